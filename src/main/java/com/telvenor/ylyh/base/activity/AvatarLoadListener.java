@@ -1,0 +1,43 @@
+package com.telvenor.ylyh.base.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telvenor.ylyh.base.util.BitmapUtil;
+import com.nostra13.universalimageloader.core.assist.g;
+
+/**
+ * Replaces each loaded bitmap with the one built by BitmapUtil.createDisplayBitmap before it is
+ * shown in the given ImageView.
+ */
+final class AvatarLoadListener extends g{
+	
+	/** Host activity */
+	final HomeActivity activity;
+	
+	/** ImageView */
+	final ImageView imageView;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param act - Host activity
+	 * @param view
+	 * 
+	 */
+	AvatarLoadListener(final HomeActivity act, final ImageView view){
+		activity = act;
+		imageView = view;
+	}
+	
+	@Override
+	public final void a(final View view, final Bitmap bitmap){
+		Bitmap src = bitmap;
+		Bitmap displayBitmap = BitmapUtil.createDisplayBitmap(src, activity.appContext);
+		// The source bitmap is recycled right after conversion, so nothing may use it past this
+		// point.
+		src.recycle();
+		imageView.setImageBitmap(displayBitmap);
+	}
+}
