@@ -1,8 +1,9 @@
 package com.telvenor.ylyh.base.activity;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.telvenor.ylyh.base.net.NetworkUtil;
 import com.telvenor.ylyh.base.util.CryptoUtil;
 import com.telvenor.ylyh.base.util.DeviceUtil;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * Request that sends the app's headers and an encoded device id.
  */
-final class DeviceIdStringRequest extends i
+final class DeviceIdStringRequest extends StringRequest
 {
 	/** Host activity */
 	final HomeActivity activity;
@@ -27,7 +28,7 @@ final class DeviceIdStringRequest extends i
 						  Response.Listener listener,
 						  Response.ErrorListener errorListener)
 	{
-		super(url, listener, errorListener);
+		super(Request.Method.POST, url, listener, errorListener);
 		activity = act;
 	}
 
@@ -38,12 +39,12 @@ final class DeviceIdStringRequest extends i
     }
     
 	@Override
-    protected final Map<String, String> j() throws AuthFailureError{
+    protected final Map<String, String> getParams() throws AuthFailureError{
 		Map<String, String> data = new HashMap<String, String>();
 		String deviceId = DeviceUtil.getDeviceId(activity.appContext);
-		// The raw device id is passed through CryptoUtil.encode before it is put under the
+		// The raw device id is passed through CryptoUtil.encrypt before it is put under the
 		// "deviceid" key.
-		data.put("deviceid", CryptoUtil.encode(deviceId));
+		data.put("deviceid", CryptoUtil.encrypt(deviceId));
 		return data;
     }
 }

@@ -54,7 +54,7 @@ import java.util.Map;
 public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>, View.OnClickListener,
         BaseDialogFragment.OnActionListener {
 
-    private final static String logTag = LogUtil.makeLogTag(EvaluateDetailActivity.class);
+    private final static String logTag = LogUtil.getTag(EvaluateDetailActivity.class);
     Context context;
     LayoutInflater inflater;
 
@@ -119,7 +119,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
         if (treatmentRecords != null && treatmentRecords.size() > 0) {
             groupCount = 0;
             // The type name is shown in colour, followed by the symptom-improvement question.
-            showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getYmTypeName(application.userProfile.ymType, context) + "</font><br/>你的症状是否有所改善:"));
+            showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.userProfile.ymType, context) + "</font><br/>你的症状是否有所改善:"));
             loadMethodTags();
             MethodAdapter adapter = new MethodAdapter();
             expandableListView.addHeaderView(headerView);
@@ -148,7 +148,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
             } else {
                 expandableListView.setVisibility(View.GONE);
                 // Without tags the question is left out and only the menstrual type is shown.
-                showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getYmTypeName(application.userProfile.ymType, context) + "</font>"));
+                showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.userProfile.ymType, context) + "</font>"));
             }
             groupCount++;
             int count = treatmentRecords.size();

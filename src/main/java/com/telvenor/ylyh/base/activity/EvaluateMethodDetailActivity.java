@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 public class EvaluateMethodDetailActivity extends BaseActivity2 implements
         LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>, View.OnClickListener, BaseDialogFragment.OnActionListener {
 
-    private final static String logTag = LogUtil.makeLogTag(EvaluateMethodDetailActivity.class);
+    private final static String logTag = LogUtil.getTag(EvaluateMethodDetailActivity.class);
     Context context;
     RatingBar ratingBar;
     EditText contentEdit;

@@ -27,9 +27,9 @@ import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.ToastUtil;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
-import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.c;
-import com.tencent.mm.sdk.openapi.d;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Fetches the invite link with loader 1047, then lets the user send it by email, SMS or WeChat.
@@ -54,7 +54,7 @@ public class InviteSendActivity extends BaseActivity2 implements
 	Button reloadButton;
 	
 	/** 微信api */
-    private b wxApi;
+    private IWXAPI wxApi;
 	
 	long startTime = 0;
 	@Override
@@ -69,8 +69,8 @@ public class InviteSendActivity extends BaseActivity2 implements
 		// Must come after the findViewById calls, since it toggles those views.
 		loadInviteLink();
 		//微信
-		wxApi = d.a(this, getString(R.string.wxappid));
-		wxApi.a(getString(R.string.wxappid));
+		wxApi = WXAPIFactory.createWXAPI(this, getString(R.string.wxappid));
+		wxApi.registerApp(getString(R.string.wxappid));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class InviteSendActivity extends BaseActivity2 implements
 				if(!TextUtils.isEmpty(email)){
 					// When offline, message 10001 closes any sending dialog that is still open,
 					// and the email dialog stays up.
-					if (NetworkUtil.isConnected(context)){
+					if (NetworkUtil.isNetworkAvailable(context)){
 					sendingDialog = new LoadingDialog();
 					sendingDialog.message = getString(R.string.sendingemail);
 					sendingDialog.show(getSupportFragmentManager(), LoadingDialog.TAG);
@@ -149,7 +149,7 @@ public class InviteSendActivity extends BaseActivity2 implements
 	 * 加载邀请链接
 	 */
 	private void loadInviteLink(){
-		if (NetworkUtil.isConnected(context)){
+		if (NetworkUtil.isNetworkAvailable(context)){
 			loadingView.setVisibility(View.VISIBLE);
 			contentView.setVisibility(View.GONE);
 			reloadButton.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class InviteSendActivity extends BaseActivity2 implements
 	 */
 	private void sendWechatMsg(String text){
 		// When this check fails, a toast asks the user to install WeChat and nothing is sent.
-		if (!wxApi.a()){
+		if (!wxApi.isWXAppInstalled()){
 		    Toast.makeText(context, "你没有安装微信，安装微信才有此功能", Toast.LENGTH_SHORT).show();
 		}else{
 		    WXTextObject textObj = new WXTextObject();
@@ -309,11 +309,11 @@ public class InviteSendActivity extends BaseActivity2 implements
 		    msg.mediaObject = textObj;
 		    msg.description = text;
 
-		    c.a_2 req = new c.a_2();
+		    SendMessageToWX.Req req = new SendMessageToWX.Req();
 		    // Uses the current time in milliseconds, so each send gets a different value here.
-		    req.a = String.valueOf(System.currentTimeMillis());
-		    req.b = msg;
-		    wxApi.a(req);
+		    req.transaction = String.valueOf(System.currentTimeMillis());
+		    req.message = msg;
+		    wxApi.sendReq(req);
 		}
 	}
 }

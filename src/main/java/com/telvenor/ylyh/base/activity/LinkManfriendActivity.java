@@ -27,7 +27,7 @@ import com.telvenor.ylyh.base.util.ToastUtil;
 public class LinkManfriendActivity extends BaseActivity2 implements LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>,
 									View.OnClickListener,BaseDialogFragment.OnActionListener{
 
-	public final static String TAG = LogUtil.makeTag(LinkManfriendActivity.class);
+	public final static String TAG = LogUtil.getTag(LinkManfriendActivity.class);
 	
 	Context context;
 	/** Loading Linear */
@@ -121,7 +121,7 @@ public class LinkManfriendActivity extends BaseActivity2 implements LoaderManage
 	 * 加载姐妹版可用性
 	 */
 	private void loadModulePerms(){
-		if (NetworkUtil.isConnected(context)){
+		if (NetworkUtil.isNetworkAvailable(context)){
 
 			Bundle params = new Bundle();
 			// Asks whether the "xman" module can be used.

@@ -51,10 +51,10 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
 
             // The checks are ordered: disease test, then the "t1001" suid, then profile
             // completeness, and only then home. Both of the first two require being online.
-            if (!DeviceUtil.isDiseaseTestDone() && DeviceUtil.isOnline(context) && !app.skipDiseaseTest) {
+            if (!DeviceUtil.isDiseaseTestDone() && NetworkUtil.isNetworkAvailable(context) && !app.skipDiseaseTest) {
                 Intent intent = new Intent(LoadingActivity.this, PregnantDiseaseTestActivity.class);
                 LoadingActivity.this.startActivityForResult(intent, 10002);
-            } else if ("t1001".equals(app.user.suid) && DeviceUtil.isOnline(context)) {
+            } else if ("t1001".equals(app.user.suid) && NetworkUtil.isNetworkAvailable(context)) {
                 // The stored preparation plan is cleared before PreparationPlanActivity opens with
                 // "intohome".
                 app.preferences.setPreparationPlan("");
@@ -99,7 +99,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
         // request starts.
         YlyhApplication.launchTime = System.currentTimeMillis();
 
-        if (DeviceUtil.isOnline(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             if (TextUtils.equals((String) MetaDataUtil.getMetaData(context, "UMENG_CHANNEL"), "Android039")) {
                 findViewById(R.id.wangdoujia);
             }
@@ -131,7 +131,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
             // LoginEntranceXpeanutActivity, and a nickname without a birthday leads to the disease
             // test. Offline, checkLoginState() uses LoginEntranceActivity and
             // YMFirstTestListActivity.
-            if (DeviceUtil.isOnline(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 app.preferences.setDeviceId(DeviceUtil.getDeviceId(this));
                 if (app.user == null || TextUtils.isEmpty(app.preferences.getUserId())) {
                     Intent intent2 = new Intent();
@@ -207,7 +207,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
             navigationHandler.sendEmptyMessage(10000);
         }
         Bundle postParams = new Bundle();
-        String customTasksJson = CustomTaskManager.getInstance().getCustomTasksJson();
+        String customTasksJson = CustomTaskManager.getInstance().getChangedTasksJson();
         // The things upload (1031) is only chained after a successful custom task upload. With no
         // custom tasks stored, neither request is sent.
         if (!TextUtils.isEmpty(customTasksJson)) {

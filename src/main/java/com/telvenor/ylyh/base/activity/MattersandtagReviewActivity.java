@@ -42,7 +42,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 		View.OnClickListener {
 
 	private static final String TAG = LogUtil
-			.makeLogTag(MattersandtagReviewActivity.class);
+			.getTag(MattersandtagReviewActivity.class);
 	ExpandableListViewExtend listView;
 	
 	SparseArray<List<MattersandtagReview>> groupedRecords;
@@ -89,7 +89,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 		if (application.pregnancyPrepMode) {
 			groupedRecords = MattersAndTagReviewHelper.loadReviewGroups(application,"matter");
 			
-			if (DeviceUtil.isDueDateUser(application)) {
+			if (DeviceUtil.isPregnant()) {
 				String name = application.user.nickname;
 				if (TextUtils.isEmpty(name)) {
 					name = "未注册的姑娘";
@@ -188,7 +188,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 				Userybtest saveuserybtest = StatusCache.getInstance().getUserYbTest();
 				mintent.putExtra("viewresults", true);
 				mintent.putExtra("select",
-						DeviceUtil.parseSelections(saveuserybtest.detail));
+						DeviceUtil.toIntegerList(saveuserybtest.detail));
 				mintent.setClass(context,
 						MyDiagnosisPageActivity.class);
 				startActivityForResult(mintent, 10000);

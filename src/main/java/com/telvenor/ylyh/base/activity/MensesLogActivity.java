@@ -30,7 +30,7 @@ import java.util.Map;
 public class MensesLogActivity extends BaseActivity2 implements
 		View.OnClickListener {
 
-	private static final String TAG = LogUtil.makeLogTag(MensesLogActivity.class);
+	private static final String TAG = LogUtil.getTag(MensesLogActivity.class);
 	PinnedHeaderListView listView;
 	List<String> monthKeys;
 	List<String> sectionKeys;
@@ -103,13 +103,13 @@ public class MensesLogActivity extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(startDate)) {
 							// Adding one counts both ends, so a start and close three days apart
 							// give 4 days. No entry is made unless a status-2 start is pending.
-							menseslong = DateUtil.daysBetweenDates(
+							menseslong = DateUtil.daysBetween(
 									startDate, record.date, AppConstants.DATE_FORMAT) + 1;
 						}
 						if (!TextUtils.isEmpty(preEndDate)) {
 							// This is the distance from the previous closing date. "-" is shown
 							// when there is no previous close or the distance is not positive.
-							periodlong = DateUtil.daysBetweenDates(
+							periodlong = DateUtil.daysBetween(
 									preEndDate, record.date, AppConstants.DATE_FORMAT);
 						}
 						if (menseslong > 0) {
@@ -145,7 +145,7 @@ public class MensesLogActivity extends BaseActivity2 implements
 						menseslong = 1;
 						periodlong = 0;
 						if (!TextUtils.isEmpty(preEndDate)) {
-							periodlong = DateUtil.daysBetweenDates(
+							periodlong = DateUtil.daysBetween(
 									preEndDate, record.date, AppConstants.DATE_FORMAT);
 						}
 						Menseslog menseslog = new Menseslog();

@@ -20,7 +20,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
  * is left by the header back button or the system back key.
  */
 public class MethodSettingsActivity extends BaseActivity2 implements View.OnClickListener, BaseDialogFragment.OnActionListener {
-	private static final String TAG = LogUtil.makeTag(MethodSettingsActivity.class);
+	private static final String TAG = LogUtil.getTag(MethodSettingsActivity.class);
 	TextView timeTextView;
 	CheckBox remindCheckBox;
 	Things task;

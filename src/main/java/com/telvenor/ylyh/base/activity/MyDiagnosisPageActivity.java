@@ -24,7 +24,7 @@ import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.adapter.YmQuestionAdapter;
-import com.telvenor.ylyh.base.data.cache.BGStatusCache;
+import com.telvenor.ylyh.base.cache.StatusCache;
 import com.telvenor.ylyh.base.cache.MCNewsCache;
 import com.telvenor.ylyh.base.dialog.BaseDialogFragment;
 import com.telvenor.ylyh.base.dialog.PregnantDimensionFragment;
@@ -260,7 +260,7 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 			String data = response.getData();
 			switch (loader.getId()) {
 			case 1012:
-				if (NetworkUtil.isResponseSuccess(response)) {
+				if (NetworkUtil.isSuccess(response)) {
 					ResultPercent r = JsonUtil.getInstance().fromJson(data,
 							ResultPercent.class);
 					// The server's percent is turned into its complement before display, e.g. "30"
@@ -437,7 +437,7 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 			if (ymTestResult == null)
 				ymTestResult = loadYmTestResult();
 			result.ymTestResult = ymTestResult;
-			YMResult ymResult = YMResultUtil.getResultByTizhiCode(ymTestResult.tizhiCode);
+			YMResult ymResult = YMResultUtil.getResult(ymTestResult.tizhiCode);
 			result.ymResult = ymResult;
 			result.ymQuestionList = MCNewsCache.getInstance()
 					.getMcExplainList();
@@ -730,14 +730,14 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 		if (id == R.id.header_btn_left_bg || id == R.id.header_btn_left) {
 			finish();
 		} else if (id == R.id.back_home) {
-			if (DeviceUtil.shouldReportEvents(context)){
+			if (DeviceUtil.isStatEnabled(context)){
 				if(getIntent().getBooleanExtra("isStart", false))
 					MobclickAgent.onEvent(this, "NEWX006-105");
 				else
 					MobclickAgent.onEvent(this, "X006-105");
 			}
 			// 同步备孕计划时间
-			BGStatusCache.getInstance().savePlanDate(planDate);
+			StatusCache.getInstance().setExpectTime(planDate);
 			Intent intent = new Intent();
 			intent.setClass(context, PreparationPlanActivity.class);
 			intent.putExtra("fromMyDiagnosis", true);

@@ -39,7 +39,7 @@ import java.util.List;
 public class MyInvitationCodeActivity extends BaseActivity2 implements LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>,
 View.OnClickListener, BaseDialogFragment.OnActionListener {
 	public static final String TAG = LogUtil
-			.makeTag(MyInvitationCodeActivity.class);
+			.getTag(MyInvitationCodeActivity.class);
 	Context context;
 	LinearLayout loadingView;
 	ScrollView scrollView;

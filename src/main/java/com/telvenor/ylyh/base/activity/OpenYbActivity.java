@@ -62,7 +62,7 @@ public class OpenYbActivity extends BaseActivity2 implements LoaderManager.Loade
     private void refreshState() {
         // Only connectivity is checked here. Stage 3 is shown when connected, and stage 4 only
         // comes from a 1043 loader result.
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             showStage(3);
         } else {
             // 无网络

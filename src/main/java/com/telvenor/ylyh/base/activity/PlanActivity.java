@@ -29,13 +29,13 @@ import com.telvenor.ylyh.base.datamodel.MyTreatment;
 import com.telvenor.ylyh.base.datamodel.Record;
 import com.telvenor.ylyh.base.model.ResultContent;
 import com.telvenor.ylyh.base.net.RESTLoader;
-import com.telvenor.ylyh.base.net.NetworkUtils;
-import com.telvenor.ylyh.base.util.CommonUtils;
-import com.telvenor.ylyh.base.util.CycleCalculator;
-import com.telvenor.ylyh.base.util.DateUtils;
-import com.telvenor.ylyh.base.util.EncryptUtils;
-import com.telvenor.ylyh.base.util.JsonUtils;
-import com.telvenor.ylyh.base.util.LogUtils;
+import com.telvenor.ylyh.base.net.NetworkUtil;
+import com.telvenor.ylyh.base.util.DeviceUtil;
+import com.telvenor.ylyh.base.util.PeriodCalculator;
+import com.telvenor.ylyh.base.util.DateUtil;
+import com.telvenor.ylyh.base.util.CryptoUtil;
+import com.telvenor.ylyh.base.util.JsonUtil;
+import com.telvenor.ylyh.base.util.LogUtil;
 import com.telvenor.ylyh.base.util.TagHelper;
 import com.telvenor.ylyh.base.util.TreatmentStore;
 import com.j256.ormlite.dao.Dao;
@@ -57,7 +57,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
         View.OnClickListener,
         ActionContainer.ActionListener {
 
-    private static final String TAG = LogUtils.makeTag(PlanActivity.class);
+    private static final String TAG = LogUtil.getTag(PlanActivity.class);
     TextView titleText;
     int[] cycleState = {-1, -1}; // 调理状态 月事经期中0，经后期中1，排卵期中2，经前期中3  月事调理周期中月事第几天
     TextView loadingText;
@@ -89,7 +89,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else {
             switch (loader.getId()) {
                 case 1006:
-                    ResultContent resultContent = JsonUtils.getInstance().fromJson(response, ResultContent.class);
+                    ResultContent resultContent = JsonUtil.getInstance().fromJson(response, ResultContent.class);
                     if (resultContent == null) {
                         Toast.makeText(context, R.string.serverfail, Toast.LENGTH_SHORT).show();
                     } else {
@@ -125,7 +125,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                                     } catch (Exception e) {
                                         e.getLocalizedMessage();
                                     }
-                                    if (NetworkUtils.isNetworkAvailable(PlanActivity.this) &&
+                                    if (NetworkUtil.isNetworkAvailable(PlanActivity.this) &&
                                             application.user.hasLocalChange == 1) {
                                         Bundle params = new Bundle();
                                         params.putString("lastYimaDay", application.user.lastYMDateStr);
@@ -158,7 +158,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case 1007:
-                    ResultContent resultContentData = JsonUtils.getInstance().fromJson
+                    ResultContent resultContentData = JsonUtil.getInstance().fromJson
                             (response, ResultContent.class);
                     if (resultContentData != null) {
                         String code = resultContentData.code;
@@ -176,7 +176,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                     handler.sendEmptyMessage(1001);
                     break;
                 case 1023:
-                    String[] goods = JsonUtils.getInstance().fromJsonType(response, new TypeReference<String[]>() {});
+                    String[] goods = JsonUtil.getInstance().fromJsonType(response, new TypeReference<String[]>() {});
                     if (goods != null && goods.length > 0) {
                         Message message = new Message();
                         message.what = 1002;
@@ -186,7 +186,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case 1008:
-                    ResultContent mresultContent = JsonUtils.getInstance().fromJson(response, ResultContent.class);
+                    ResultContent mresultContent = JsonUtil.getInstance().fromJson(response, ResultContent.class);
                     // 更新云端月事测试结果 同步月事测试
                     if (mresultContent != null && "1000".equals(mresultContent.code)) {
                         loadFoods();
@@ -249,13 +249,13 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
         task1Layout = (LinearLayout) findViewById(R.id.layout_task1);
         handler.post(tagRotator);
         String today = AppConstants.DATE_FORMAT.format(new Date());
-        cycleState = CycleCalculator.getCycleState(today, application.user.ymPeriod);
+        cycleState = PeriodCalculator.getPeriodState(today, application.user.ymPeriod);
         // 经前期延迟还是正常经期时间，这里做个判断
         try {
             SimpleDateFormat sdfTest = new SimpleDateFormat("yyyyMMdd",
                     Locale.ENGLISH);
             String today2 = sdfTest.format(new Date());
-            int[] pstate2 = CycleCalculator.getStateLengths(today2, application.user.ymPeriod);
+            int[] pstate2 = PeriodCalculator.getPeriodDays(today2, application.user.ymPeriod);
             Calendar lastYMCal = Calendar.getInstance();
             lastYMCal.setTime(sdfTest.parse(application.user.lastYMDateStr));
             // 推算这个月的经期开始与经期结束日期
@@ -263,7 +263,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
             String estimateDateStr = AppConstants.DATE_FORMAT.format(lastYMCal.getTime());
             // 如果当前日期比推算的日期要大，表示已经延迟了，计算延迟天数
             if (estimateDateStr.compareTo(today2) < 0) {
-                int delayDays = DateUtils.daysBetween(today2, estimateDateStr, AppConstants.DATE_FORMAT);
+                int delayDays = DateUtil.daysBetween(today2, estimateDateStr, AppConstants.DATE_FORMAT);
                 application.user.currentYMDelayDays = delayDays;
                 application.updateUser();
             }
@@ -282,9 +282,9 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
         // 未登录用户
         if ("t1001".equals(application.user.suid)) {
             // 请求体验测试
-            String deviceId = CommonUtils.getDeviceId(context);
+            String deviceId = DeviceUtil.getDeviceId(context);
             Bundle params = new Bundle();
-            params.putString("deviceid", EncryptUtils.encrypt(deviceId));
+            params.putString("deviceid", CryptoUtil.encrypt(deviceId));
             Bundle args = new Bundle();
             args.putParcelable("ARGS_URI", Uri.parse("http://api.example/dym/user/trial"));
             args.putParcelable("ARGS_PARAMS", params);
@@ -434,7 +434,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                             detailStrArray.add(String.format("<font color=\"#E87A90\">%s</font>",
                                     word));
                         }
-                        detailStr = CommonUtils.join(detailStrArray, "，");
+                        detailStr = DeviceUtil.join(detailStrArray, "，");
                         detailStrBuilder.append("尤其适合改善你的" + detailStr + "问题。");
                     }
                     detailText.setText(Html.fromHtml(detailStrBuilder.toString()));
@@ -540,7 +540,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void syncLocalRecords() {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             try {
                 Bundle params = new Bundle();
                 QueryBuilder<MyTestRecord, Integer> myTestQueryBuilder =
@@ -549,7 +549,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                         .and().eq("has_local_change", 1).and().eq("testType", 0);
                 List<MyTestRecord> records = myTestQueryBuilder.query();
                 if (records != null && records.size() > 0) {
-                    String json = JsonUtils.getInstance().toJson(records);
+                    String json = JsonUtil.getInstance().toJson(records);
                     params.putString("data", json);
                     Bundle args = new Bundle();
                     args.putParcelable("ARGS_URI", Uri.parse

@@ -64,7 +64,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 			
 			result = PregnantSummary.getInstance().summarize(selectedIds);
 			
-			userInfo = StatusCache.getInstance().getUserInfo();
+			userInfo = StatusCache.getInstance().getUserYbInfo();
 			Calendar cal = Calendar.getInstance();
 			// 没有备孕记录时从今天算起
 			if (userInfo != null) {
@@ -151,7 +151,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 		}
 	}
 
-	private static final String TAG = LogUtil.makeTag(PregnantResultActivity.class);
+	private static final String TAG = LogUtil.getTag(PregnantResultActivity.class);
 
 	LayoutInflater inflater = null;
 
@@ -221,7 +221,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 			start6ImageView.setImageResource(R.drawable.x_step2_4_header);
 		} else {
 			findViewById(R.id.commonheaderpart).setVisibility(View.GONE);
-			if(DeviceUtil.isPregnantPrepared(application)){
+			if(DeviceUtil.isBozhong(application)){
 				//已备孕过
 				start6ImageView.setImageResource(R.drawable.x_step4_stage2);
 			}else{
@@ -520,7 +520,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 				ImageView isbyStatuspinkbg = (ImageView) findViewById(R.id.isbyStatuspinkbg);// 粉色背景条
 				TextView bozhongqititle = (TextView) findViewById(R.id.bozhongqititle);
 				
-				if(DeviceUtil.isPregnantPrepared(application)){
+				if(DeviceUtil.isBozhong(application)){
 					//已备孕过
 					daynum = DensityUtil.dip2px(context, 250.0F);
 					isSeedStatuspinkbg.setImageResource(R.drawable.ix_step4_dot_full);

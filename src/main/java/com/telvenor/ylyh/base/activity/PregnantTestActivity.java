@@ -59,7 +59,7 @@ import java.util.Map;
  *
  */
 public class PregnantTestActivity extends BaseActivity2 implements View.OnClickListener, BaseDialogFragment.OnActionListener {
-    private static final String TAG = LogUtil.tagFor(PregnantTestActivity.class);
+    private static final String TAG = LogUtil.getTag(PregnantTestActivity.class);
     LayoutInflater layoutInflater;
     QuestionAdapter questionAdapter;
     SparseArray<List<YMQuestion>> questionGroups;
@@ -143,10 +143,10 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                 Intent intent = new Intent();
                 ArrayList<Integer> selected = SelectionUtil.toSelectedIds(checkedTags);
                 // 必须选择一个造人时间
-                List<Integer> haveOne = DeviceUtil.retainCommon(selected, DeviceUtil.toIntegerList(new int[]{229, 228, 219, 220, 221}));
+                List<Integer> haveOne = DeviceUtil.intersect(selected, DeviceUtil.toIntegerList(new int[]{229, 228, 219, 220, 221}));
                 canSubmit = haveOne != null && haveOne.size() > 0;
                 if (canSubmit) {
-                    if (DeviceUtil.isTrackable(context)) {
+                    if (DeviceUtil.isStatEnabled(context)) {
                         if (getIntent().getBooleanExtra("isStart", false)) {
                             MobclickAgent.onEvent(this, "NEWX005-105");
                         } else {
@@ -155,7 +155,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                     }
                     intent.putExtra("select", selected);
                     ThingsManager.getInstance().resetAllThings();
-                    AlarmScheduler.resetAlarms(context);
+                    AlarmScheduler.rescheduleAlarms(context, application);
                     int[] selectedIds = DeviceUtil.toIntArray(selected);
                     StatusCache.getInstance().saveTestResult(selectedIds, height, weight);
                     intent.putExtra("isTestDiseaseStart", getIntent().getBooleanExtra("isTestDiseaseStart", false));

@@ -25,9 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.c;
 import com.android.volley.toolbox.StringRequest;
 import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BaseActivity2;
@@ -158,7 +159,7 @@ public class PreparationPlanActivity extends BaseActivity2
 	long startTime = 0;
 
 	private static final String TAG = LogUtil
-			.makeTag(PreparationPlanActivity.class);
+			.getTag(PreparationPlanActivity.class);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class PreparationPlanActivity extends BaseActivity2
 		context = this;
 		inflater = getLayoutInflater();
 		String ymDate = AppConstants.DATE_FORMAT.format(new Date());
-		period = PeriodCalculator.calculate(ymDate, application.account.ymPeriod);
+		period = PeriodCalculator.calculateCurrentPeriod(ymDate, application.account.ymPeriod);
 		fromSidebar = getIntent().getBooleanExtra("sidebar", false);
 		fromIntoHome = getIntent().getBooleanExtra("intohome", false);
 		fromMyDiagnosis = getIntent().getBooleanExtra("fromMyDiagnosis", false);
@@ -272,7 +273,7 @@ public class PreparationPlanActivity extends BaseActivity2
 	}
 
 	private void refreshPlan() {
-		userInfo = StatusCache.getInstance().getUserInfo();
+		userInfo = StatusCache.getInstance().getUserYbInfo();
 		if (userInfo.expect_time != null) {
 			int daysBetween = DateUtil.daysBetween(userInfo.expect_time,
 					userInfo.start_time, AppConstants.DATE_FORMAT);
@@ -286,7 +287,7 @@ public class PreparationPlanActivity extends BaseActivity2
 					String expectDate = AppConstants.DATE_FORMAT.format(cal
 							.getTime());
 					userInfo.expect_time = expectDate;
-					StatusCache.getInstance().setValue(1, expectDate);
+					StatusCache.getInstance().setExpectTime(expectDate);
 				} catch (ParseException e) {
 					e.getLocalizedMessage();
 				}
@@ -296,7 +297,7 @@ public class PreparationPlanActivity extends BaseActivity2
 			recommendLayout.setVisibility(View.GONE);
 			zodiacConstellationLayout.setBackgroundResource(R.drawable.zodiac_constellation_projections_bgbz);
 			planTitleText.setText("进入播种时间");
-			String currDate = DeviceUtil.today();
+			String currDate = DateUtil.getTodayDate();
 			dates = DeviceUtil.computeDates(currDate);
 		} else {
 			recommendLayout.setVisibility(View.VISIBLE);
@@ -535,7 +536,7 @@ public class PreparationPlanActivity extends BaseActivity2
 			}
 			params.putString("matters", matters);
 			String symptomIdsString = JsonUtil.getInstance().toJson(
-					ReviewTypeRegistry.getInstance().getSelectedIds());
+					ReviewTypeRegistry.getInstance().getCustomSymptomIds());
 			params.putString("symptomIds", symptomIdsString);
 			params.putString("types", null);
 			params.putInt("peroid", period);
@@ -569,7 +570,7 @@ public class PreparationPlanActivity extends BaseActivity2
 			showError();
 			return;
 		}
-		StringRequest request = new StringRequest("http://api.example/dym/user/trial",
+		StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/dym/user/trial",
 				new Response.Listener<String>() {
 
 					@Override
@@ -601,7 +602,7 @@ public class PreparationPlanActivity extends BaseActivity2
 											AppEventBus
 													.getInstance()
 													.setUid(uid);
-											LogbookStore.getInstance().clear();
+											LogbookStore.getInstance().reload();
 
 											syncYimaInfo();
 										} catch (SQLException e) {
@@ -628,7 +629,7 @@ public class PreparationPlanActivity extends BaseActivity2
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return NetworkUtil.getAuthHeaders(context, false);
+				return NetworkUtil.getHeaders(context, false);
 			}
 
 			@Override
@@ -641,7 +642,7 @@ public class PreparationPlanActivity extends BaseActivity2
 			}
 
 		};
-		request.a(new c(5000));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		application.addToRequestQueue(request);
 	}
 
@@ -777,7 +778,7 @@ public class PreparationPlanActivity extends BaseActivity2
 		String result = response.getData();
 		switch (loader.getId()) {
 			case 1058 : {
-				NetworkUtil.checkResponse(response);
+				NetworkUtil.isSuccess(response);
 				if (!TextUtils.isEmpty(result)) {
 					handleTreatmentResult(result, true);
 				} else {
@@ -788,7 +789,7 @@ public class PreparationPlanActivity extends BaseActivity2
 				break;
 			case 1030 : {
 				if (!TextUtils.isEmpty(result)) {
-					ThingsManager.getInstance().saveTreatments(result);
+					ThingsManager.getInstance().applyUseStatistics(result);
 				}
 			}
 				break;
@@ -812,7 +813,7 @@ public class PreparationPlanActivity extends BaseActivity2
 								application.database.getAccountDao()
 										.updateId(application.account, uid);
 								AppEventBus.getInstance().setUid(uid);
-								LogbookStore.getInstance().clear();
+								LogbookStore.getInstance().reload();
 
 								syncYimaInfo();
 							} catch (SQLException e) {

@@ -84,7 +84,7 @@ public class PrivacyPasswordActivity extends BaseActivity2 implements LoaderMana
 
 	final void checkPassword() {
 		String passwordString = passwordField.getText().toString();
-		String hashPwdString = CryptoUtil.hash(CryptoUtil.hash(passwordString));
+		String hashPwdString = CryptoUtil.encrypt(CryptoUtil.encrypt(passwordString));
 		String localPwd = application.preferences.getPrivacyPassword();
 		if (hashPwdString.equals(localPwd)) {
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

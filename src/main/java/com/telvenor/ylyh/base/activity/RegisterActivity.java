@@ -20,8 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.datamodel.User;
@@ -41,6 +42,7 @@ import com.telvenor.ylyh.base.util.DeviceUtil;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
 import com.telvenor.ylyh.base.util.ThingsDetailSaver;
+import com.telvenor.ylyh.base.cache.CustomTaskManager;
 import com.telvenor.ylyh.base.util.ToastUtil;
 import com.telvenor.ylyh.base.util.UserSyncUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +63,7 @@ import java.util.Map;
 @SuppressLint("HandlerLeak")
 public class RegisterActivity extends BaseActivity2 implements BaseDialogFragment.OnActionListener, View.OnClickListener,
         LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse> {
-    static final String TAG = LogUtil.makeTag(RegisterActivity.class);
+    static final String TAG = LogUtil.getTag(RegisterActivity.class);
     Context context;
     LoadingDialog loadingDialog;
     EditText usernameInput;
@@ -169,13 +171,13 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
             } else {
                 application.prepareLogin();
                 application.preferences.setEmail(email);
-                final String deviceId = CryptoUtil.digest(DeviceUtil.getDeviceId(context));
+                final String deviceId = CryptoUtil.encrypt(DeviceUtil.getDeviceId(context));
                 if (TextUtils.isEmpty(deviceId)) {
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
                 } else {
-                    i lgRequest = new i("http://api.example/dym/user/login", new com.android.volley.i.b() {
+                    StringRequest lgRequest = new StringRequest(Request.Method.POST, "http://api.example/dym/user/login", new com.android.volley.Response.Listener() {
                         @Override
-                        public void a(Object o) {
+                        public void onResponse(Object o) {
                             String response = (String) o;
                             if (!TextUtils.isEmpty(response)) {
                                 final ResultContent result = JsonUtil.getInstance().fromJson(response, ResultContent.class);
@@ -212,25 +214,25 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                             }
                         }
                     },
-                            new com.android.volley.i.a_2() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void a(VolleyError error) {
+                                public void onErrorResponse(VolleyError error) {
                                     error.toString();
                                     ToastUtil.show(context, getString(R.string.net_error));
                                 }
                             }) {
                         @Override
-                        public Map<String, String> g() throws AuthFailureError {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             return NetworkUtil.getHeaders(context, false);
                         }
 
                         @Override
-                        protected Map<String, String> j() throws AuthFailureError {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> params = new HashMap<>();
                             params.put("deviceid", deviceId);
                             params.put("email", emailInput.getText().toString().trim());
                             params.put("password",
-                                    CryptoUtil.digest(CryptoUtil.digest(loginPasswordInput.getText().toString().trim())));
+                                    CryptoUtil.encrypt(CryptoUtil.encrypt(loginPasswordInput.getText().toString().trim())));
                             params.put("refer", "index");
                             return params;
                         }
@@ -252,7 +254,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                 final Bundle arguments = new Bundle();
                 boolean flag = thirdPlatformInfo != null && !TextUtils.isEmpty(thirdPlatformInfo.userId); //判断是否绑定第三方
                 if (flag) {
-                    localPassword = CryptoUtil.digest(thirdPlatformInfo.userId); //用第三方的id作密码
+                    localPassword = CryptoUtil.encrypt(thirdPlatformInfo.userId); //用第三方的id作密码
                     arguments.putString("password", localPassword);
                 } else {
                     String eRpassword = regPasswordInput.getText().toString();
@@ -265,11 +267,11 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                         Toast.makeText(context, R.string.password_not_match, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    localPassword = CryptoUtil.digest(CryptoUtil.digest(eRpassword));
+                    localPassword = CryptoUtil.encrypt(CryptoUtil.encrypt(eRpassword));
                     arguments.putString("password", localPassword);
                 }
                 final String password = localPassword;
-                final String deviceId = CryptoUtil.digest(DeviceUtil.getDeviceId(context));
+                final String deviceId = CryptoUtil.encrypt(DeviceUtil.getDeviceId(context));
                 if (TextUtils.isEmpty(deviceId)) {
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
                 } else {
@@ -277,20 +279,20 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                         ToastUtil.show(context, getString(R.string.net_error));
                     } else {
                         loadingDialog.show(getSupportFragmentManager(), LoadingDialog.TAG);
-                        final i infoRequest = new i("http://api.example/dym/record/yminfo",
-                                new com.android.volley.i.b() {
+                        final StringRequest infoRequest = new StringRequest(Request.Method.POST, "http://api.example/dym/record/yminfo",
+                                new com.android.volley.Response.Listener() {
                                     @Override
-                                    public void a(Object o) {
+                                    public void onResponse(Object o) {
                                         String response = (String) o;
                                         if (!TextUtils.isEmpty(response)) {
                                             final ResultContent result = JsonUtil.getInstance().fromJson(response, ResultContent.class);
                                             if (result != null && "1000".equals(result.code)) {
                                                 application.user.hasLocalChange = 0;
                                                 application.saveUser();
-                                                i registerRequest = new i("http://api.example/dym/user/register",
-                                                        new com.android.volley.i.b() {
+                                                StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://api.example/dym/user/register",
+                                                        new com.android.volley.Response.Listener() {
                                                             @Override
-                                                            public void a(Object o) {
+                                                            public void onResponse(Object o) {
                                                                 String response = (String) o;
                                                                 if (!TextUtils.isEmpty(response)) {
                                                                     final ResultContent result = JsonUtil.getInstance().fromJson(response, ResultContent.class);
@@ -301,7 +303,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                             if (!TextUtils.isEmpty(result.uid)) {
                                                                                 User u = new User();
                                                                                 u.suid = result.uid;
-                                                                                u.password = CryptoUtil.digest(CryptoUtil.digest(regPasswordInput.getText().toString()));
+                                                                                u.password = CryptoUtil.encrypt(CryptoUtil.encrypt(regPasswordInput.getText().toString()));
                                                                                 application.user = u;
                                                                                 application.saveUser();
                                                                                 AppInitializer.init();
@@ -325,15 +327,15 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                 }
                                                             }
                                                         },
-                                                        new com.android.volley.i.a_2() {
+                                                        new com.android.volley.Response.ErrorListener() {
                                                             @Override
-                                                            public void a(VolleyError error) {
+                                                            public void onErrorResponse(VolleyError error) {
                                                                 error.toString();
                                                                 ToastUtil.show(context, getString(R.string.net_error));
                                                             }
                                                         }) {
                                                     @Override
-                                                    protected Map<String, String> j() throws AuthFailureError {
+                                                    protected Map<String, String> getParams() throws AuthFailureError {
                                                         Map<String, String> params = new HashMap<>();
                                                         params.put("password", password);
                                                         params.put("deviceid", deviceId);
@@ -349,7 +351,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                     }
 
                                                     @Override
-                                                    public Map<String, String> g() throws AuthFailureError {
+                                                    public Map<String, String> getHeaders() throws AuthFailureError {
                                                         return NetworkUtil.getHeaders(context, false);
                                                     }
                                                 };
@@ -360,15 +362,15 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                         }
                                     }
                                 },
-                                new com.android.volley.i.a_2() {
+                                new com.android.volley.Response.ErrorListener() {
                                     @Override
-                                    public void a(VolleyError error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         ToastUtil.show(context, getString(R.string.net_error));
                                     }
                                 }) {
 
                             @Override
-                            protected Map<String, String> j() throws AuthFailureError {
+                            protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("lastYimaDay", application.user.lastYMDateStr);
                                 params.put("yimaCycle", String.valueOf(application.user.ymCycle));
@@ -393,7 +395,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                             }
 
                             @Override
-                            public Map<String, String> g() throws AuthFailureError {
+                            public Map<String, String> getHeaders() throws AuthFailureError {
                                 return NetworkUtil.getHeaders(context, true);
                             }
                         };
@@ -501,7 +503,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                         ThingsDetailSaver.saveThings(application, tr.things);
                         ThingsDetailSaver.saveRepeatThings(context, application, tr.things_repeat);
                         ThingsDetailSaver.saveLogbook(application, tr.things_logbook);
-                        ThingsDetailSaver.saveCustomTasks(application, tr.custom_tasks);
+                        CustomTaskManager.getInstance().saveCustomTasks(tr.custom_tasks, context);
                     }
                     application.onDataLoaded();
 
@@ -513,7 +515,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        if (DeviceUtil.needsDiseaseTest(this.context) && !application.diseaseTestDone) {
+                        if (!DeviceUtil.isDiseaseTestDone() && !application.diseaseTestDone) {
                             // 验证信息
                             startActivityForResult(
                                     new Intent(RegisterActivity.this, PregnantDiseaseTestActivity.class),

@@ -36,7 +36,7 @@ public class SelectYMUserInfoActivity extends
         BaseDialogFragment.OnActionListener {
 
     private static final String logTag = LogUtil
-            .makeTag(SelectYMUserInfoActivity.class);
+            .getTag(SelectYMUserInfoActivity.class);
     private TextView birthdayText;
     private TextView lastMenarcheText;
     private TextView menstrualCycleText;
@@ -188,7 +188,7 @@ public class SelectYMUserInfoActivity extends
             application.user.ymPeriod.mensesDays = application.user.mensesDays;
             application.user.ymPeriod.longPeriodDays = longCycleDays;
             application.user.ymPeriod.shortPeriodDays = shortCycleDays;
-            // updateStateEnd below reads lastYMEndDate from the period returned here, so this call
+            // markPeriodEnd below reads lastYMEndDate from the period returned here, so this call
             // must come first.
             ymPeriod = PeriodCalculator.calculatePeriod(
                     application.user.ymPeriod, application.user.ymPeriod.periodDays);
@@ -197,12 +197,12 @@ public class SelectYMUserInfoActivity extends
             // A one-day period is recorded as a single day. Longer periods get separate start and
             // end marks.
             if (application.user.mensesDays == 1) {
-                YMStateUtil.updateStateOneDay(application.user.lastYMDateStr,
+                YMStateUtil.markSingleDayPeriod(application.user.lastYMDateStr,
                         application);
             } else {
-                YMStateUtil.updateStateStart(application.user.lastYMDateStr,
+                YMStateUtil.markPeriodStart(application.user.lastYMDateStr,
                         application);
-                YMStateUtil.updateStateEnd(
+                YMStateUtil.markPeriodEnd(
                         application.user.ymPeriod.lastYMEndDate, application);
             }
             // Saved only after all fields and states are updated. RESULT_OK is returned with the

@@ -46,7 +46,7 @@ import com.telvenor.ylyh.base.util.DeviceUtil;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
 import com.telvenor.ylyh.base.util.ToastUtil;
-import com.nostra13.universalimageloader.core.assist.g;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Date;
 import java.util.List;
@@ -59,7 +59,7 @@ import java.util.List;
 public class ShowLoveActivity extends BaseActivity2 implements SensorEventListener,
 		LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>, View.OnClickListener,
 		BaseDialogFragment.OnActionListener {
-	private static final String TAG = LogUtil.makeTag(ShowLoveActivity.class);
+	private static final String TAG = LogUtil.getTag(ShowLoveActivity.class);
 	/**
 	 * Each request type has its own loader id so onLoadFinished can tell the results apart.
 	 */
@@ -748,9 +748,9 @@ public class ShowLoveActivity extends BaseActivity2 implements SensorEventListen
 			String mineHeadUrl = application.partner.avatar;
 			mineHeadUrl = AvatarUtil.getAvatarUrl(this.context, mineHeadUrl, String.valueOf(150));
 			if (!TextUtils.isEmpty(mineHeadUrl)) {
-				imageLoader.a(mineHeadUrl, new g() {
+				imageLoader.loadImage(mineHeadUrl, new SimpleImageLoadingListener() {
 					@Override
-					public void a(View v, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
 						Bitmap roundBit = BitmapUtil.toRoundBitmap(loadedImage, context);
 						loadedImage.recycle();
 						partnerPic.setImageBitmap(roundBit);

@@ -56,7 +56,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements View.OnClickListener,
     BaseDialogFragment.OnActionListener {
 
-  private static final String LOG_TAG = LogUtil.makeLogTag(TemperatureDrawHorizontalActivity.class);
+  private static final String LOG_TAG = LogUtil.getTag(TemperatureDrawHorizontalActivity.class);
   /**
    * 基础体温曲线图
    */
@@ -591,7 +591,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
       // The first forward load has no upper date bound. Later loads keep records up to 35 days
       // after endRecord.
       if (endRecord == null) {
-        endRecord = YMStateUtil.findNextPeriod(endAnchor, application, true);
+        endRecord = YMStateUtil.getNextPeriodStart(endAnchor, application, true);
         builder.where().eq("uid", application.currentUser.suid).and().gt("temperature", 0).and()
             .gt("date", endRecord.date);
       } else {
@@ -742,7 +742,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     } else if (id == R.id.next) {
       // 往之后日期查看体温曲线
       beforeButton.setClickable(true);
-      boolean isHasNoMoreData = (YMStateUtil.findNextPeriod(currentDate, application, false) == null);
+      boolean isHasNoMoreData = (YMStateUtil.getNextPeriodStart(currentDate, application, false) == null);
       if (isHasNoMoreData) {
         Toast.makeText(getApplicationContext(), "之后没有月经记录了哦", Toast.LENGTH_SHORT).show();
         nextButton.setClickable(false);

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telvenor.ylyh.base.util.BitmapUtil;
-import com.nostra13.universalimageloader.core.assist.g;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Replaces each loaded bitmap with the one built by BitmapUtil.createDisplayBitmap before it is
+ * Replaces each loaded bitmap with the one built by BitmapUtil.toRoundBitmap before it is
  * shown in the given ImageView.
  */
-final class ThumbnailLoadListener extends g{
+final class ThumbnailLoadListener extends SimpleImageLoadingListener{
 	
 	/** Host activity */
 	final HomeActivity activity;
@@ -32,9 +32,9 @@ final class ThumbnailLoadListener extends g{
 	}
 	
 	@Override
-	public final void a(final View view, final Bitmap bitmap){
+	public final void onLoadingComplete(final String imageUri, final View view, final Bitmap bitmap){
 		Bitmap src = bitmap;
-		Bitmap displayBitmap = BitmapUtil.createDisplayBitmap(src, activity.appContext);
+		Bitmap displayBitmap = BitmapUtil.toRoundBitmap(src, activity.appContext);
 		// The source bitmap is recycled right after conversion, so nothing may use it past this
 		// point.
 		src.recycle();

@@ -41,7 +41,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
  * @className：TodayActivity
  */
 public class TodayActivity extends BaseActivity2 implements View.OnClickListener {
-	private static final String TAG = LogUtil.makeLogTag(TodayActivity.class);
+	private static final String TAG = LogUtil.getTag(TodayActivity.class);
 	private TextView dateText;
 	private TextView yunRateText;
 	private TextView focusInfoText;

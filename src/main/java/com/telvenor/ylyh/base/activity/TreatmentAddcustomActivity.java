@@ -42,7 +42,7 @@ import java.util.Date;
  */
 public class TreatmentAddcustomActivity extends BaseActivity2 implements
 		View.OnClickListener, LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>, BaseDialogFragment.OnActionListener {
-	private static final String TAG = LogUtil.makeLogTag(TreatmentAddcustomActivity.class);
+	private static final String TAG = LogUtil.getTag(TreatmentAddcustomActivity.class);
 	EditText titleEdit;
 	EditText contentEdit;
 	TextView dateText;
@@ -117,8 +117,8 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 				LogbookStore.getInstance().addRecord(AppConstants.DAY_KEY_FORMAT.format(new Date()),title);
 				CustomTaskManager.getInstance().addCustomTask(title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue);
 				// Alarms are cleared and then set again, so the new task is included.
-				AlarmScheduler.clearAlarms(context);
-				AlarmScheduler.setAlarms(context, application);
+				AlarmScheduler.cancelAllReminders(context);
+				AlarmScheduler.scheduleRepeatingReminders(context, application);
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					if(!NetworkUtil.isNetworkAvailable(this)){
 						resultHandler.sendEmptyMessage(10000);
@@ -255,7 +255,7 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 					break;
 				}
 				// Server tasks are saved before the things upload starts.
-				CustomTaskManager.getInstance().saveServerTasks(customRoot.custom_tasks,context);
+				CustomTaskManager.getInstance().saveCustomTasks(customRoot.custom_tasks,context);
 				if(!NetworkUtil.isNetworkAvailable(this)){
 					resultHandler.sendEmptyMessage(10000);
 					break;

@@ -194,7 +194,7 @@ public class TreatmentManagementActivity extends BaseActivity2 implements Loader
 				if (!TextUtils.isEmpty(data)) {
 					ThingsDetailRoot thingsDetailRoot = JsonUtil.getInstance()
 							.fromJson(data, ThingsDetailRoot.class);
-					ThingsDetailSaver.save(application, thingsDetailRoot);
+					ThingsDetailSaver.saveDetail(application, thingsDetailRoot);
 				}
 				break;
 			}

@@ -55,7 +55,7 @@ import java.util.Locale;
 public class TreatmentPlayActivity extends BaseActivity2 implements
 		LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>, ViewPager.OnPageChangeListener,
 		View.OnClickListener {
-	private static final String TAG = LogUtil.makeLogTag(TreatmentPlayActivity.class);
+	private static final String TAG = LogUtil.getTag(TreatmentPlayActivity.class);
 
 	String minuteFormat;
 	String minuteSecondFormat;
@@ -530,7 +530,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 								.toString();
 						try {
 							int[] periodArr = PeriodCalculator
-									.calculatePeriod(currentDate,
+									.getPeriodState(currentDate,
 											application.user.ymPeriod);
 							MyTreatmentRecord record = new MyTreatmentRecord();
 							record.finishTime = currentDate;
@@ -707,7 +707,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(content)) {
 							ThingsDetailRoot root = JsonUtil.getInstance().fromJson(content,
 									ThingsDetailRoot.class);
-							ThingsDetailSaver.save(application, root);
+							ThingsDetailSaver.saveDetail(application, root);
 							messageHandler.sendEmptyMessage(1002);
 						}
 						break;

@@ -451,10 +451,10 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 			// Padding is set by hand only on API 16 and lower, so the text clears the button
 			// drawable there.
 			if (Build.VERSION.SDK_INT <= 16) {
-				checkBox.setPadding(DensityUtil.dp2px(context, 26), 0,
-						DensityUtil.dp2px(context, 11), 0);
+				checkBox.setPadding(DensityUtil.dip2px(context, 26), 0,
+						DensityUtil.dip2px(context, 11), 0);
 			}
-			checkBox.setHeight(DensityUtil.dp2px(context, 26));
+			checkBox.setHeight(DensityUtil.dip2px(context, 26));
 			checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			// 点击后恢复原状态，目标不可取消
 			checkBox.setOnClickListener(new View.OnClickListener() {
@@ -482,13 +482,13 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 			checkBox.setBackgroundResource(ResUtils.getDrawableId(context,
 					"categorytag" + typeId));
 			if (Build.VERSION.SDK_INT <= 16) {
-				checkBox.setPadding(DensityUtil.dp2px(context, 30), 0,
-						DensityUtil.dp2px(context, 15), 0);
+				checkBox.setPadding(DensityUtil.dip2px(context, 30), 0,
+						DensityUtil.dip2px(context, 15), 0);
 			}
 			checkBox.setText(typeName);
 			checkBox.setTextColor(getResources().getColor(R.color.white));
 			checkBox.setChecked(selectionStates.get(typeId));
-			checkBox.setHeight(DensityUtil.dp2px(context, 26));
+			checkBox.setHeight(DensityUtil.dip2px(context, 26));
 			checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -557,7 +557,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 			// When the device is online and there are unrecorded methods, their statistics are
 			// posted first. Leaving then waits for loader 1030 to finish, and returningHome tells
 			// onLoadFinished to close the page. In every other case the page goes home right away.
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkAvailable(context)) {
 				// 做状态显示
 				findViewById(R.id.icon_check_white).setVisibility(View.INVISIBLE);
 				findViewById(R.id.myprogressbar)
@@ -649,7 +649,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 	 */
 	private void requestThings(String targets, String types, int page,
 			boolean getDefault, int currentPeriod, int cycle) {
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			// Only a first-page request covers the list with the loading view. Later pages show
 			// the footer's progress instead.
 			if (page <= 1) {
@@ -658,7 +658,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 			}
 			Bundle params = new Bundle();
 			if (application.preparePregnancyMode) {
-				if (DeviceUtil.isPreparePregnancyStage(application)) {
+				if (DeviceUtil.isBozhong(application)) {
 					params.putString("stage", "bozhong");
 				}
 				// 用户症状
@@ -730,7 +730,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 					AlarmScheduler.cancelAllReminders(context);
 					AlarmScheduler.scheduleRepeatingReminders(context,application);
 					// 添加事务上传
-					if (NetworkUtil.isConnected(context)) {
+					if (NetworkUtil.isNetworkAvailable(context)) {
 					    Intent i = new Intent(context, UploadService.class);
 					    i.putExtra("upload", "getthingsdetail");
 					    startService(i);
@@ -989,7 +989,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 								things.is_remind = true;
 							}
 							// 新增添加事务跟踪
-							EventTracker.getInstance().track(
+							EventTracker.getInstance().trackEvent(
 									"add_new_method");
 							// 弹出定时器选择设置
 							alarmDialog = new AlarmSetDialog();

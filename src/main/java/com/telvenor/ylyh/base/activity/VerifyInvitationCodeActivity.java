@@ -71,7 +71,7 @@ public class VerifyInvitationCodeActivity extends BaseActivity2 implements BaseD
 					params.putParcelable("ARGS_PARAMS", dataParams);
 					loaderManager.restartLoader(1045, params, this);
 				} else {
-					ToastUtil.showToast(context, getString(R.string.net_error));
+					ToastUtil.show(context, getString(R.string.net_error));
 					resetState();
 				}
 			} else {

@@ -73,7 +73,7 @@ import java.util.Map;
 public class YMFirstTestListActivity extends BaseActivity2 implements
 		View.OnClickListener, BaseDialogFragment.OnActionListener {
 
-	private static final String TAG = LogUtil.makeTag(YMFirstTestListActivity.class);
+	private static final String TAG = LogUtil.getTag(YMFirstTestListActivity.class);
 
 	Context context;
 	private Dao<MyTestRecord, Integer> testRecordDao;
@@ -487,7 +487,7 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 					inputPeriod.shortPeriodDays = shortCycle;
 					// 计算经期预测
 					YMPeriod ymPeriod = PeriodCalculator
-							.predict(inputPeriod, inputPeriod.periodDays);
+							.calculatePeriod(inputPeriod, inputPeriod.periodDays);
 					application.user.ymPeriod = ymPeriod;
 					application.user.hasLocalChange = 1;
 					application.preferences.setLastPeriodDate(application.user.lastYMDateStr);
@@ -520,7 +520,7 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 					testRecord.testAnswer = application.user.ymTest;
 					testRecord.testTime = timestamp;
 					testRecord.tizhiCode = tizhiCode;
-					testRecord.tizhiName = TizhiNameUtil.getName(tizhiCode,
+					testRecord.tizhiName = TizhiNameUtil.getTizhiName(tizhiCode,
 							context);
 					testRecord.has_local_change = 1;
 					testRecord.detail = application.user.ymTest;

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class FeedCache {
 
-    private static final String TAG = LogUtil.makeLogTag(FeedCache.class);
+    private static final String TAG = LogUtil.getTag(FeedCache.class);
     static FeedCache instance;
     YlyhApplication application = YlyhApplication.getInstance();
     Dao<FeedData, Integer> feedDao;
 
     private FeedCache() {
         try {
-            feedDao = application.dbHelper.getFeedDao();
+            feedDao = application.dbHelper.getFeedDataDao();
         } catch (SQLException e) {
             e.getLocalizedMessage();
         }

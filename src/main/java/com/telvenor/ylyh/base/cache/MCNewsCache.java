@@ -15,14 +15,14 @@ import java.util.List;
  * row found.
  */
 public class MCNewsCache {
-    private static final String TAG = LogUtil.makeLogTag(MCNewsCache.class);
+    private static final String TAG = LogUtil.getTag(MCNewsCache.class);
     static MCNewsCache instance;
     YlyhApplication application = YlyhApplication.getInstance();
     Dao<MCNews, String> mcNewsDao;
 
     private MCNewsCache() {
         try {
-            mcNewsDao = application.dbHelper.getMCNewsDao();
+            mcNewsDao = application.dbHelper.getMcNewsDao();
         } catch (SQLException e) {
             e.getLocalizedMessage();
         }

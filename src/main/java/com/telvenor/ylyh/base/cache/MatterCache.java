@@ -19,14 +19,14 @@ import java.util.Map;
  */
 public class MatterCache {
 
-    private static final String TAG = LogUtil.makeLogTag(MatterCache.class);
+    private static final String TAG = LogUtil.getTag(MatterCache.class);
     static MatterCache instance;
     YlyhApplication application = YlyhApplication.getInstance();
     Dao<YBMatterMaster, String> matterDao;
 
     private MatterCache() {
         try {
-            matterDao = application.dbHelper.getMatterMasterDao();
+            matterDao = application.dbHelper.getYBMatterMasterDao();
         } catch (Exception e) {
             e.getLocalizedMessage();
         }

@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class NotificationCache {
 
-    private static final String TAG = LogUtil.makeLogTag(NotificationCache.class);
+    private static final String TAG = LogUtil.getTag(NotificationCache.class);
     static NotificationCache instance;
     YlyhApplication application = YlyhApplication.getInstance();
     Dao<NotificationContent, String> notificationDao;
 
     private NotificationCache() {
         try {
-            notificationDao = application.dbHelper.getNotificationDao();
+            notificationDao = application.dbHelper.getNotificationContentDao();
         } catch (SQLException e) {
             e.getLocalizedMessage();
         }

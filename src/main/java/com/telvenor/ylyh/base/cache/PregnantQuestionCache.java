@@ -78,9 +78,9 @@ public class PregnantQuestionCache {
         // Returns an empty list when there is no questionnaire result. Otherwise it returns the
         // merged, de-duplicated ids from collectMatterIds.
         ArrayList<Integer> matterIds = new ArrayList<>();
-        Userybtest userybtest = StatusCache.getInstance().getUserybtest();
+        Userybtest userybtest = StatusCache.getInstance().getUserYbTest();
         if (userybtest != null) {
-            List<Integer> targetIds = DeviceUtil.parseIds(userybtest.detail);
+            List<Integer> targetIds = DeviceUtil.toIntegerList(userybtest.detail);
             matterIds = getInstance().collectMatterIds(targetIds);
         }
         return matterIds;
@@ -106,9 +106,9 @@ public class PregnantQuestionCache {
         HashMap<Integer, Integer> detailCount = new HashMap<>();
         // detailCount starts empty and stays non-null, so the two merges below still run when
         // there is no questionnaire result.
-        Userybtest userybtest = StatusCache.getInstance().getUserybtest();
+        Userybtest userybtest = StatusCache.getInstance().getUserYbTest();
         if (userybtest != null) {
-            List<Integer> targetIds = DeviceUtil.parseIds(userybtest.detail);
+            List<Integer> targetIds = DeviceUtil.toIntegerList(userybtest.detail);
             // The emptiness check keeps an empty tag list out of the IN query.
             if (targetIds != null && targetIds.size() > 0) {
                 // 通过问题标签列表查询建议id,并统计

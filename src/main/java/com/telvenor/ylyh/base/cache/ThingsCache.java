@@ -108,9 +108,9 @@ public class ThingsCache {
                         }
                     }
                 }
-                // application.matterMode decides whether the reason comes from matter ids or from
+                // application.preparePregnancyMode decides whether the reason comes from matter ids or from
                 // tag ids. Only the first text is used either way.
-                if (application.matterMode) {
+                if (application.preparePregnancyMode) {
                     List<String> matterTexts = IdTextUtil.getInstance().getTexts(matterIds);
                     if (matterTexts != null && matterTexts.size() > 0) {
                         textBuilder.append("这帮助你");

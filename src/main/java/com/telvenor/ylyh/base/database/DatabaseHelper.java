@@ -72,7 +72,7 @@ import org.apache.http.util.EncodingUtils;
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-    static final String TAG = LogUtil.makeLogTag(DatabaseHelper.class);
+    static final String TAG = LogUtil.getTag(DatabaseHelper.class);
     /**
      * Number of getInstance() calls not yet matched by close(). The database is closed only when
      * this drops back to zero.
@@ -186,7 +186,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, NotificationContent.class);
             TableUtils.createTableIfNotExists(connectionSource, RomanticContent.class);
             TableUtils.createTableIfNotExists(connectionSource, AppIntegral.class);
+            TableUtils.createTableIfNotExists(connectionSource, SymptomFeedBack.class);
+            TableUtils.createTableIfNotExists(connectionSource, InvitationCodeRecords.class);
 
+            // The shipped data that the upgrade steps import is loaded here too.
+            loadYMQuestions("YBQuestion.json", 1);
+            loadYMQuestions("YlyhQuestion.json", 0);
+            importMcNews();
+            importMatterMasters();
+            importRomanticContent();
+            YMResultUtil.importYMResultBinaries(context);
         } catch (SQLException e) {
             Log.d(TAG, e.getMessage());
         }

@@ -11,7 +11,6 @@ import java.io.Serializable;
  */
 @DatabaseTable(tableName = "ERRORLOGS")
 public class ErrorLog implements Serializable {
-	@JsonIgnore
 	private static final long serialVersionUID = -6601828746820555305L;
 	@DatabaseField(generatedId = true)
 	@JsonIgnore

@@ -21,7 +21,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
  */
 public class AlertLoginFragment extends BaseDialogFragment implements
 		View.OnClickListener {
-	public static final String TAG = LogUtil.makeLogTag(AlertLoginFragment.class);
+	public static final String TAG = LogUtil.getTag(AlertLoginFragment.class);
 	View rootView;
 	YlyhApplication app2;
 	EditText passwordEdit;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AutoAddMethodFragment extends BaseDialogFragment implements
 		View.OnClickListener {
-	public static final String TAG = LogUtil.makeLogTag(AutoAddMethodFragment.class);
+	public static final String TAG = LogUtil.getTag(AutoAddMethodFragment.class);
 
 	/**
 	 * The caller must assign this before the view is created. A null or empty list leaves the list

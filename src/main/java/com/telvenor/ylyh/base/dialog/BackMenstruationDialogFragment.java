@@ -21,7 +21,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
 public class BackMenstruationDialogFragment extends DialogFragment implements
 		View.OnClickListener {
 	public static final String TAG = LogUtil
-			.makeLogTag(BackMenstruationDialogFragment.class);
+			.getTag(BackMenstruationDialogFragment.class);
 	Bundle arguments;
 	BaseDialogFragment.OnActionListener listener;
 

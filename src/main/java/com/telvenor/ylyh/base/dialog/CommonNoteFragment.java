@@ -13,7 +13,7 @@ import com.telvenor.ylyh.base.model.NoteShowContent;
 import com.telvenor.ylyh.base.util.LogUtil;
 
 public class CommonNoteFragment extends BaseDialogFragment implements View.OnClickListener {
-    public static final String TAG = LogUtil.makeLogTag(CommonNoteFragment.class);
+    public static final String TAG = LogUtil.getTag(CommonNoteFragment.class);
 
 
     /**

@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class EndRepeatFragment extends BaseDialogFragment implements
 		View.OnClickListener {
-	public static final String TAG = LogUtil.makeLogTag(EndRepeatFragment.class);
+	public static final String TAG = LogUtil.getTag(EndRepeatFragment.class);
 	Bundle arguments;
 	// 年的元素
 	private int[] years;

@@ -19,7 +19,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
 public class EvaluateSuccessFragment extends BaseDialogFragment implements
 		View.OnClickListener {
 	public static final String TAG = LogUtil
-			.makeLogTag(EvaluateSuccessFragment.class);
+			.getTag(EvaluateSuccessFragment.class);
 	/**
 	 * The caller must set this before OK is pressed. It is passed to TreatmentActivity as the
 	 * "mytreatment" extra.

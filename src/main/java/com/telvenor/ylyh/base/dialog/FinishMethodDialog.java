@@ -17,7 +17,7 @@ public class FinishMethodDialog extends BaseDialogFragment implements
 		View.OnClickListener {
 	Bundle arguments;
 	public String methodName = "";
-	public static final String TAG=LogUtil.makeLogTag(FinishMethodDialog.class);
+	public static final String TAG=LogUtil.getTag(FinishMethodDialog.class);
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

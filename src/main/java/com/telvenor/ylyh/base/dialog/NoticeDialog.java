@@ -17,7 +17,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
  */
 public class NoticeDialog extends BaseDialogFragment implements
 		View.OnClickListener {
-	public static final String TAG=LogUtil.makeLogTag(NoticeDialog.class);
+	public static final String TAG=LogUtil.getTag(NoticeDialog.class);
 	public String notice;
 	public String platform;
 	public boolean evaluated=false;

@@ -39,7 +39,7 @@ import java.util.Map;
 public class RecordSymptomFragment extends BaseDialogFragment
         implements View.OnClickListener {
 
-    public static final String TAG = LogUtil.makeLogTag(RecordSymptomFragment.class);
+    public static final String TAG = LogUtil.getTag(RecordSymptomFragment.class);
 
     private ListView listView;
 

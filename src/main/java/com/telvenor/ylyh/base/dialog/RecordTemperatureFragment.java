@@ -24,7 +24,7 @@ import java.math.BigDecimal;
  */
 public class RecordTemperatureFragment extends BaseDialogFragment implements View.OnClickListener {
 
-    public static final String TAG = LogUtil.makeLogTag(RecordTemperatureFragment.class);
+    public static final String TAG = LogUtil.getTag(RecordTemperatureFragment.class);
     private WheelView beforeDecimalWheel = null;
     private WheelView afterDecimalWheel = null;
     int beforeDecimal = 0;

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
  */
 public class RecordWeightFragment extends BaseDialogFragment implements View.OnClickListener {
 
-    public static final String TAG = LogUtil.makeLogTag(RecordWeightFragment.class);
+    public static final String TAG = LogUtil.getTag(RecordWeightFragment.class);
     Bundle argsbundle;
     private WheelView beforeDecimalWheel = null;
     private WheelView afterDecimalWheel = null;

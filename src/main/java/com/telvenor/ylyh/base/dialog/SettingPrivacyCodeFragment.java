@@ -20,7 +20,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
 public class SettingPrivacyCodeFragment extends BaseDialogFragment implements
 		View.OnClickListener {
 
-	public static final String TAG = LogUtil.makeLogTag(SettingPrivacyCodeFragment.class);
+	public static final String TAG = LogUtil.getTag(SettingPrivacyCodeFragment.class);
 
 	View rootView;
 	YlyhApplication app3;

@@ -16,7 +16,7 @@ import com.telvenor.ylyh.base.util.LogUtil;
  */
 public class ShortcutAlertFragment extends BaseDialogFragment implements
 		View.OnClickListener {
-	public static final String TAG = LogUtil.makeLogTag(ShortcutAlertFragment.class);
+	public static final String TAG = LogUtil.getTag(ShortcutAlertFragment.class);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

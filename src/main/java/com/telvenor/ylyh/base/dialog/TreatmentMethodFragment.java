@@ -19,7 +19,7 @@ import com.telvenor.ylyh.base.datamodel.Treatment;
 import com.telvenor.ylyh.base.datamodel.YaoShan;
 import com.telvenor.ylyh.base.dialog.BaseDialogFragment.OnActionListener;
 import com.telvenor.ylyh.base.util.LogUtil;
-import com.telvenor.ylyh.base.util.TagUtil;
+import com.telvenor.ylyh.base.util.IdTextUtil;
 import com.telvenor.ylyh.base.view.FixedListView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 
 	LayoutInflater inflater;
 
-	private static final String TAG = LogUtil.makeLogTag(TreatmentMethodFragment.class);
+	private static final String TAG = LogUtil.getTag(TreatmentMethodFragment.class);
 	
 	
 
@@ -107,8 +107,8 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 				if (tagIds!= null
 						&& tagIds.length > 0) {
 					
-					List<String> tagList = TagUtil.getInstance()
-							.getTagNames(tagIds);
+					List<String> tagList = IdTextUtil.getInstance()
+							.getTexts(tagIds);
 					// The tag section appears only if at least one id resolves to a name.
 					if (tagList != null && tagList.size() > 0) {
 						tagsStub.inflate();
@@ -173,8 +173,8 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 				if (tagIds != null
 						&& tagIds.length > 0) {
 					
-					List<String> tagList =TagUtil.getInstance()
-							.getTagNames(tagIds);
+					List<String> tagList =IdTextUtil.getInstance()
+							.getTexts(tagIds);
 					if (tagList != null && tagList.size() > 0) {
 						tagsStub.inflate();
 						FixedListView tagList_listView = (FixedListView) view
@@ -233,8 +233,8 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 				if (tagIds != null
 						&& tagIds.length > 0) {
 					
-					List<String> tagList =TagUtil.getInstance()
-							.getTagNames(tagIds);
+					List<String> tagList =IdTextUtil.getInstance()
+							.getTexts(tagIds);
 					if (tagList != null && tagList.size() > 0) {
 						tagsStub.inflate();
 						FixedListView tagList_listView = (FixedListView) view
@@ -294,8 +294,8 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 				if (jianKangRenWu.matters != null
 						&& jianKangRenWu.matters.length > 0) {
 				
-					List<String> tagList =TagUtil.getInstance()
-							.getTagNames(jianKangRenWu.matters);
+					List<String> tagList =IdTextUtil.getInstance()
+							.getTexts(jianKangRenWu.matters);
 					if (tagList != null && tagList.size() > 0) {
 						tagsStub.inflate();
 						FixedListView tagList_listView =  (FixedListView) view

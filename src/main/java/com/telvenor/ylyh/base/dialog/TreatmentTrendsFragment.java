@@ -44,7 +44,7 @@ public class TreatmentTrendsFragment extends Fragment implements
 
 	public TreatmentComment comment;
 
-	public static final String TAG = LogUtil.makeLogTag(TreatmentTrendsFragment.class);
+	public static final String TAG = LogUtil.getTag(TreatmentTrendsFragment.class);
 
 	public FixedListView evaluateList;
 	private ImageView scoreImage;
@@ -242,7 +242,7 @@ public class TreatmentTrendsFragment extends Fragment implements
 						holder.nicknameText.setText(R.string.nonickname);
 					}
 					if (!TextUtils.isEmpty(comment.addtime)) {
-						holder.timeText.setText(TimeFormatUtil.formatTime(
+						holder.timeText.setText(TimeFormatUtil.format(
 								holder.context, Integer.parseInt(comment.addtime)));
 					}
 					if (!TextUtils.isEmpty(comment.content)) {

@@ -68,7 +68,7 @@ public class RecordUtil {
         if (recordRoot != null) {
             // The client modify stamp is passed on only when it is non-empty.
             if (!TextUtils.isEmpty(recordRoot.client_last_modify_ymdtl)) {
-                application.syncManager.setClientLastModifyYmdtl(recordRoot.client_last_modify_ymdtl);
+                application.preferences.setClientLastModifyYmdtl(recordRoot.client_last_modify_ymdtl);
             }
             JsonUtil jsonUtil = JsonUtil.getInstance();
             try {

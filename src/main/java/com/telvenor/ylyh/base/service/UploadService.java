@@ -80,13 +80,13 @@ public class UploadService extends IntentService {
         app = YlyhApplication.getInstance();
         // The token is read once per service instance. Every request made while this instance
         // lives uses this value.
-        accessToken = app.prefs.getAccessToken();
+        accessToken = app.preferences.getAccessToken();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Every branch below dereferences currentUser, so nothing runs without a logged-in user.
-        if (app.currentUser == null) {
+        // Every branch below dereferences user, so nothing runs without a logged-in user.
+        if (app.user == null) {
             return;
         }
 
@@ -103,7 +103,7 @@ public class UploadService extends IntentService {
                 try {
                     Dao<Record, String> recordDao = app.dbHelper.getRecordDao();
                     QueryBuilder<Record, String> builder = recordDao.queryBuilder();
-                    builder.where().eq("uid", app.currentUser.suid).and().eq("haslocalchange", 1);
+                    builder.where().eq("uid", app.user.suid).and().eq("haslocalchange", 1);
                     List<Record> records = builder.query();
                     Bundle post2 = new Bundle();
 
@@ -112,7 +112,7 @@ public class UploadService extends IntentService {
                         String data = JsonUtil.getInstance().toJson(records);
                         post2.putString("ymdata", data);
                     }
-                    String lastYmdtlDownloadTime = app.prefs.getLastModifyYmdtl();
+                    String lastYmdtlDownloadTime = app.preferences.getLastModifyYmdtl();
                     if (!TextUtils.isEmpty(lastYmdtlDownloadTime)) {
                         post2.putString("client_last_modify_ymdtl", lastYmdtlDownloadTime);
                     }
@@ -153,7 +153,7 @@ public class UploadService extends IntentService {
             // directly here. If the custom task upload fails, things data waits for a later run.
             if (NetworkUtil.isNetworkAvailable(this)) { // 上传自定义任务
                 Bundle data = new Bundle();
-                String customTasksJson = CustomTaskManager.getInstance().getCustomTasksJson();
+                String customTasksJson = CustomTaskManager.getInstance().getChangedTasksJson();
                 if (!TextUtils.isEmpty(customTasksJson)) {
                     data.putString("custom_tasks", customTasksJson);
                     RESTResponse response = RESTLoader.execute(RESTLoader.HTTPVerb.POST, Uri.parse("https://api.service.example/dym/customtask/upload"),
@@ -191,7 +191,7 @@ public class UploadService extends IntentService {
             Bundle data = new Bundle();
             // The two requests are independent: details for one treatment type, and usage
             // statistics for unrecorded type ids. Each is skipped when its JSON is empty.
-            String treatmentId = ThingsManager.getInstance().getTreatmentTypeId();
+            String treatmentId = ThingsManager.getInstance().toUploadJson();
             if (!TextUtils.isEmpty(treatmentId)) {
                 data.putString("treatment_type_id", treatmentId);
                 RESTResponse response = RESTLoader.execute(RESTLoader.HTTPVerb.POST, Uri.parse("https://api.service.example/dym/treatment/getinfo"),
@@ -223,10 +223,10 @@ public class UploadService extends IntentService {
                 PushResponse pushResponse = (PushResponse) intent.getSerializableExtra("data");
                 try {
                     // A user whose suid is "t1001" is never registered for push.
-                    if (app.currentUser != null && !TextUtils.equals("t1001", app.currentUser.suid)) {
+                    if (app.user != null && !TextUtils.equals("t1001", app.user.suid)) {
                         Bundle data = new Bundle();
                         data.putString("source", "baidu");
-                        data.putString("uid", app.currentUser.suid);
+                        data.putString("uid", app.user.suid);
                         data.putString("device_id", CryptoUtil.encrypt(DeviceUtil.getDeviceId(this)));
                         data.putString("baidu_channel_id", pushResponse.response_params.channel_id);
                         data.putString("baidu_user_id", pushResponse.response_params.user_id);
@@ -236,7 +236,7 @@ public class UploadService extends IntentService {
                         // inspected. The flag below is set once the request returns without an
                         // exception, whatever result code the server gives.
                         handleResponse(1044, response);
-                        app.prefs.setRemoteNotificationRegistered(true);
+                        app.preferences.setRemoteNotificationRegistered(true);
                     }
                 } catch (Exception e) {
                     // ignored
@@ -329,13 +329,13 @@ public class UploadService extends IntentService {
         try {
             Dao<Record, String> recordDao = app.dbHelper.getRecordDao();
             QueryBuilder<Record, String> builder = recordDao.queryBuilder();
-            builder.where().eq("uid", app.currentUser.suid).and().eq("haslocalchange", 1);
+            builder.where().eq("uid", app.user.suid).and().eq("haslocalchange", 1);
             List<Record> records = builder.query();
             if (records != null && records.size() > 0) {
                 String data = JsonUtil.getInstance().toJson(records);
                 Bundle post2 = new Bundle();
                 post2.putString("ymdata", data);
-                String lastYmdtlTime = app.prefs.getLastModifyYmdtl();
+                String lastYmdtlTime = app.preferences.getLastModifyYmdtl();
                 if (!TextUtils.isEmpty(lastYmdtlTime)) {
                     post2.putString("client_last_modify_ymdtl", lastYmdtlTime);
                 }
@@ -386,7 +386,7 @@ public class UploadService extends IntentService {
         try {
             Dao<MyTestRecord, Integer> mydao = app.dbHelper.getMyTestRecordDao();
             QueryBuilder<MyTestRecord, Integer> builder2 = mydao.queryBuilder();
-            builder2.where().eq("uid", app.currentUser.suid).and().eq("has_local_change", 1).and().eq("testType", 1);
+            builder2.where().eq("uid", app.user.suid).and().eq("has_local_change", 1).and().eq("testType", 1);
             List<MyTestRecord> mytestrecords = builder2.query();
             if (mytestrecords != null && mytestrecords.size() > 0) { // 记录问诊记录
                 String mytestjson = JsonUtil.getInstance().toJson(mytestrecords);
@@ -405,7 +405,7 @@ public class UploadService extends IntentService {
         try {
             Dao<MyTestRecord, Integer> mydao = app.dbHelper.getMyTestRecordDao();
             QueryBuilder<MyTestRecord, Integer> builder2 = mydao.queryBuilder();
-            builder2.where().eq("uid", app.currentUser.suid).and().eq("has_local_change", 1).and().eq("testType", 0);
+            builder2.where().eq("uid", app.user.suid).and().eq("has_local_change", 1).and().eq("testType", 0);
             List<MyTestRecord> mytestrecords = builder2.query();
             if (mytestrecords != null && mytestrecords.size() > 0) { // 记录测试记录
                 String mytestjson = JsonUtil.getInstance().toJson(mytestrecords);
@@ -518,37 +518,37 @@ public class UploadService extends IntentService {
     private void uploadYimaInfo() {
         // Sent only while the user has hasLocalChange == 1. handleResponse 1007 resets it to 0 and
         // saves the user, which stops repeat uploads.
-        if (!NetworkUtil.isNetworkAvailable(this) || app.currentUser.hasLocalChange != 1) {
+        if (!NetworkUtil.isNetworkAvailable(this) || app.user.hasLocalChange != 1) {
             return;
         }
 
         Bundle post = new Bundle();
 
-        if (!TextUtils.isEmpty(app.currentUser.lastYMDateStr)) {
-            post.putString("lastYimaDay", app.currentUser.lastYMDateStr);
+        if (!TextUtils.isEmpty(app.user.lastYMDateStr)) {
+            post.putString("lastYimaDay", app.user.lastYMDateStr);
         }
 
         // Cycle, day counts, egg_prepare_days and the two averages are always sent, zero included.
         // String fields other than pregnantedDate are left out when empty.
-        post.putInt("yimaCycle", app.currentUser.ymCycle);
-        post.putInt("yimaDays", app.currentUser.mensesDays);
-        if (!TextUtils.isEmpty(app.currentUser.birthday)) {
-            post.putString("birthday", app.currentUser.birthday);
+        post.putInt("yimaCycle", app.user.ymCycle);
+        post.putInt("yimaDays", app.user.mensesDays);
+        if (!TextUtils.isEmpty(app.user.birthday)) {
+            post.putString("birthday", app.user.birthday);
         }
-        post.putInt("egg_prepare_days", app.currentUser.egg_prepare_days);
-        if (app.currentUser.ymPeriod != null) {
-            post.putInt("longPeriodDays", app.currentUser.ymPeriod.longPeriodDays);
-            post.putInt("shortPeriodDays", app.currentUser.ymPeriod.shortPeriodDays);
+        post.putInt("egg_prepare_days", app.user.egg_prepare_days);
+        if (app.user.ymPeriod != null) {
+            post.putInt("longPeriodDays", app.user.ymPeriod.longPeriodDays);
+            post.putInt("shortPeriodDays", app.user.ymPeriod.shortPeriodDays);
         }
         // Type and test are sent only as a pair.
-        if (!TextUtils.isEmpty(app.currentUser.ymType) && !TextUtils.isEmpty(app.currentUser.ymTest)) {
-            post.putString("yimaType", app.currentUser.ymType);
-            post.putString("yimaTest", app.currentUser.ymTest);
+        if (!TextUtils.isEmpty(app.user.ymType) && !TextUtils.isEmpty(app.user.ymTest)) {
+            post.putString("yimaType", app.user.ymType);
+            post.putString("yimaTest", app.user.ymTest);
         }
         // This is put even when null or empty, unlike the other string fields.
-        post.putString("pregnantedDate", app.currentUser.pregnantedDate);
-        post.putDouble("averageMensDay", app.currentUser.averageMensDay);
-        post.putDouble("averageYmCycle", app.currentUser.averageYmCycle);
+        post.putString("pregnantedDate", app.user.pregnantedDate);
+        post.putDouble("averageMensDay", app.user.averageMensDay);
+        post.putDouble("averageYmCycle", app.user.averageYmCycle);
 
         RESTResponse resp = RESTLoader.execute(RESTLoader.HTTPVerb.POST, Uri.parse("https://api.service.example/dym/record/yminfo"),
                 post, true, accessToken, this);
@@ -559,12 +559,12 @@ public class UploadService extends IntentService {
     private void uploadNickname() {
         // Needs the needuploadnickname flag and a non-empty nickname. Action 1024 clears the flag
         // on success.
-        if (!NetworkUtil.isNetworkAvailable(this) || !app.currentUser.needuploadnickname || TextUtils.isEmpty(app.currentUser.nickname)) {
+        if (!NetworkUtil.isNetworkAvailable(this) || !app.user.needuploadnickname || TextUtils.isEmpty(app.user.nickname)) {
             return;
         }
 
         Bundle post = new Bundle();
-        post.putString("nickname", app.currentUser.nickname);
+        post.putString("nickname", app.user.nickname);
         RESTResponse response = RESTLoader.execute(RESTLoader.HTTPVerb.POST,
                 Uri.parse("https://api.service.example/dym/record/modifynickname"), post, true, accessToken, this);
         handleResponse(1024, response);
@@ -573,7 +573,7 @@ public class UploadService extends IntentService {
     private void registerDevice() {
         // Runs only while prefs report the device as unregistered. Action 1019 marks it registered
         // on success.
-        if (!NetworkUtil.isNetworkAvailable(this) || !app.prefs.needsDeviceRegistration()) {
+        if (!NetworkUtil.isNetworkAvailable(this) || !app.preferences.needsDeviceRegistration()) {
             return;
         }
 
@@ -606,8 +606,8 @@ public class UploadService extends IntentService {
         }
 
         try {
-            Dao<AppStatistics, Date> appStatisticsDao = app.dbHelper.getAppStatisticsDao();
-            QueryBuilder<AppStatistics, Date> builder = appStatisticsDao.queryBuilder();
+            Dao<AppStatistics, Integer> appStatisticsDao = app.dbHelper.getAppStatisticsDao();
+            QueryBuilder<AppStatistics, Integer> builder = appStatisticsDao.queryBuilder();
             builder.where().eq("has_local_change", 1);
             List<AppStatistics> statisticsList = builder.query();
             if (statisticsList != null && statisticsList.size() > 0) {
@@ -629,7 +629,7 @@ public class UploadService extends IntentService {
      */
     private void uploadErrorLogs() {
         try {
-            Dao<ErrorLog, Date> errorLogDao = app.dbHelper.getErrorLogDao();
+            Dao<ErrorLog, Integer> errorLogDao = app.dbHelper.getErrorLogDao();
             List<ErrorLog> errorLogs = errorLogDao.queryForAll();
             if (errorLogs != null && errorLogs.size() > 0) {
                 String json = JsonUtil.getInstance().toJson(errorLogs);
@@ -678,8 +678,8 @@ public class UploadService extends IntentService {
                     if (!TextUtils.isEmpty(data)) {
                         result = JsonUtil.getInstance().fromJson(data, ResultContent.class);
                         if (result != null && "1000".equals(result.code)) {
-                            app.currentUser.hasLocalChange = 0;
-                            app.saveCurrentUser();
+                            app.user.hasLocalChange = 0;
+                            app.saveUser();
                         }
                     }
                     break;
@@ -692,7 +692,7 @@ public class UploadService extends IntentService {
                                 UpdateBuilder<Record, String> updatebuilder = recordDao.updateBuilder();
                                 // Clears the flag on all of this user's changed records, then
                                 // writes the records returned by the server.
-                                updatebuilder.where().eq("uid", app.currentUser.suid).and().eq("haslocalchange", 1);
+                                updatebuilder.where().eq("uid", app.user.suid).and().eq("haslocalchange", 1);
                                 updatebuilder.updateColumnValue("haslocalchange", 0);
                                 updatebuilder.update();
                                 RecordUtil.setRecordToDB(app, recordRoot);
@@ -727,7 +727,7 @@ public class UploadService extends IntentService {
                             try {
                                 Dao<MyTestRecord, Integer> mydao = app.dbHelper.getMyTestRecordDao();
                                 UpdateBuilder<MyTestRecord, Integer> builder2 = mydao.updateBuilder();
-                                builder2.where().eq("uid", app.currentUser.suid).and().eq("testType", 0).and().eq("has_local_change", 1);
+                                builder2.where().eq("uid", app.user.suid).and().eq("testType", 0).and().eq("has_local_change", 1);
                                 builder2.updateColumnValue("has_local_change", 0);
                                 builder2.update();
                             } catch (SQLException e) {
@@ -744,7 +744,7 @@ public class UploadService extends IntentService {
                             try {
                                 Dao<MyTestRecord, Integer> mydao = app.dbHelper.getMyTestRecordDao();
                                 UpdateBuilder<MyTestRecord, Integer> builder2 = mydao.updateBuilder();
-                                builder2.where().eq("uid", app.currentUser.suid).and().eq("testType", 1).and().eq("has_local_change", 1);
+                                builder2.where().eq("uid", app.user.suid).and().eq("testType", 1).and().eq("has_local_change", 1);
                                 builder2.updateColumnValue("has_local_change", 0);
                                 builder2.update();
                             } catch (SQLException e) {
@@ -757,7 +757,7 @@ public class UploadService extends IntentService {
                     if (!TextUtils.isEmpty(data)) {
                         result = JsonUtil.getInstance().fromJson(data, ResultContent.class);
                         if (result != null && "1000".equals(result.code)) {
-                            app.prefs.markDeviceRegistered();
+                            app.preferences.markDeviceRegistered();
                         }
                     }
                     break;
@@ -790,8 +790,8 @@ public class UploadService extends IntentService {
                     if (!TextUtils.isEmpty(data)) {
                         result = JsonUtil.getInstance().fromJson(data, ResultContent.class);
                         if (result != null && "1000".equals(result.code)) {
-                            app.currentUser.needuploadnickname = false;
-                            app.saveCurrentUser();
+                            app.user.needuploadnickname = false;
+                            app.saveUser();
                         }
                     }
                     break;
@@ -801,7 +801,7 @@ public class UploadService extends IntentService {
                         if (result != null && "1000".equals(result.code)) {
                             try {
                                 UpdateBuilder<MySymptomRecord, String> updateBuilder = app.dbHelper.getMySymptomRecordDao().updateBuilder();
-                                updateBuilder.where().eq("uid", app.currentUser.suid).and().eq("has_local_change", 1);
+                                updateBuilder.where().eq("uid", app.user.suid).and().eq("has_local_change", 1);
                                 updateBuilder.updateColumnValue("has_local_change", 0);
                                 updateBuilder.update();
 
@@ -871,7 +871,7 @@ public class UploadService extends IntentService {
                     if (!TextUtils.isEmpty(data)) {
                         ThingsDetailRoot detailRoot = JsonUtil.getInstance().fromJson(data, ThingsDetailRoot.class);
                         if (detailRoot != null) {
-                            ThingsDetailSaver.save(app, detailRoot);
+                            ThingsDetailSaver.saveDetail(app, detailRoot);
                         }
                     }
                     break;
@@ -909,7 +909,7 @@ public class UploadService extends IntentService {
                         if (checkRoot != null && "1000".equals(checkRoot.code) && checkRoot.readyToUse) {
                             // Alarms are rescheduled only when the server reports the module ready
                             // to use.
-                            AlarmScheduler.rescheduleAlarms(this);
+                            AlarmScheduler.rescheduleAlarms(this, app);
                         }
                     }
                     break;
@@ -941,7 +941,7 @@ public class UploadService extends IntentService {
                         if (result != null && "1000".equals(result.code)) {
                             try {
                                 UpdateBuilder<Userybinfo,String> builder = app.dbHelper.getUserYbInfoDao().updateBuilder();
-                                builder.where().eq("uid",app.currentUser.suid).and().eq("has_local_change",1);
+                                builder.where().eq("uid",app.user.suid).and().eq("has_local_change",1);
                                 builder.updateColumnValue("has_local_change",0);
                                 builder.update();
                             }catch (SQLException e) {
@@ -964,7 +964,7 @@ public class UploadService extends IntentService {
         @Override
         public void run() {
 
-            if (app.currentUser == null) {
+            if (app.user == null) {
                 return;
             }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * Focus rows.
  */
 public class FocusUtil {
-    private static final String tag = LogUtil.makeTag(FocusUtil.class);
+    private static final String tag = LogUtil.getTag(FocusUtil.class);
 
     @SuppressWarnings({"ConstantConditions", "unchecked"})
     public static String loadFocusText(YlyhApplication application, int fourPhase) {
@@ -27,13 +27,13 @@ public class FocusUtil {
         int curSeason = SeasonUtil.getSeason(calendar.get(Calendar.MONTH) + 1);
         int lastSeason = 0;
         int lastFourPhase = 4;
-        if (application.prefs.getSeason() != 0) {
-            lastSeason = application.prefs.getSeason();
+        if (application.preferences.getSeason() != 0) {
+            lastSeason = application.preferences.getSeason();
         }
-        if (application.prefs.getFourPhase() != 4) {
-            lastFourPhase = application.prefs.getFourPhase();
+        if (application.preferences.getFourPhase() != 4) {
+            lastFourPhase = application.preferences.getFourPhase();
         }
-        String tmpStr = application.prefs.getFocusText();
+        String tmpStr = application.preferences.getFocusText();
         // Re-query when there is no cached text or the season or phase changed. A run that cached
         // "" also lands here on the next call.
         if (TextUtils.isEmpty(tmpStr) || lastSeason != curSeason || lastFourPhase != fourPhase) {
@@ -67,9 +67,9 @@ public class FocusUtil {
             }
             // Prefs are written even after an SQLException, storing an empty text for this season
             // and phase.
-            application.prefs.setSeason(curSeason);
-            application.prefs.setFourPhase(fourPhase);
-            application.prefs.setFocusText(str);
+            application.preferences.setSeason(curSeason);
+            application.preferences.setFourPhase(fourPhase);
+            application.preferences.setFocusText(str);
             return str;
         }
         return tmpStr;

@@ -18,7 +18,7 @@ import java.util.Date;
 
 public class HomeViewUtil {
     protected static final String tag = LogUtil
-            .makeTag(HomeViewUtil.class);
+            .getTag(HomeViewUtil.class);
     static int alpha = 0;
     static boolean increasing = true;
 
@@ -29,9 +29,9 @@ public class HomeViewUtil {
         TextView v_greet = (TextView) activity.findViewById(R.id.text_name);
 
         // 首页问候拼字符串的
-        String name = application.userLoad.nickname;
+        String name = application.user.nickname;
         v_greet.setText("");
-        if (!TextUtils.isEmpty(application.userLoad.email)) {
+        if (!TextUtils.isEmpty(application.user.email)) {
             if (!TextUtils.isEmpty(name)) {
                 v_greet.append(Html.fromHtml("Hi，" + name));
             } else {
@@ -106,7 +106,7 @@ public class HomeViewUtil {
             case 3:
             	  // When the period is late, only the phase line is hidden. The countdown and
             	  // probability views keep their earlier text.
-            	  if (application.userLoad.currentYMDelayDays > 0) {
+            	  if (application.user.currentYMDelayDays > 0) {
                       v_yun.setText("");
                       v_yun.setVisibility(View.GONE);
 
@@ -172,7 +172,7 @@ public class HomeViewUtil {
                         "今日怀孕几率："+"<font color=\"#E87A90\">" +"高"+"</font>"));
                 break;
             case 3:
-                if (application.userLoad.currentYMDelayDays > 0) {
+                if (application.user.currentYMDelayDays > 0) {
                     v_yun.setText("");
                     v_yun.setVisibility(View.GONE);
 

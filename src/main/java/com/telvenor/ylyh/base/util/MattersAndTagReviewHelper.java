@@ -41,34 +41,34 @@ public class MattersAndTagReviewHelper {
 				String type = things.type;
 				int[] matters = null;
 				int[] tags = null;
-				int type_id = things.type_id;
+				String type_id = things.type_id;
 				if ("treatment".equals(type)) {
-					Treatment treatment = (Treatment) ylyhApplication.databaseHelper.getTreatmentDao().queryForId(type_id);
+					Treatment treatment = (Treatment) ylyhApplication.dbHelper.getTreatmentDao().queryForId(type_id);
 					if (treatment != null) {
 						matters = treatment.matters;
 						tags = treatment.tagID;
 					}
 				} else if ("yaoshan".equals(type)) {
-					YaoShan yaoshan = (YaoShan) ylyhApplication.databaseHelper.getYaoShanDao().queryForId(type_id);
+					YaoShan yaoshan = (YaoShan) ylyhApplication.dbHelper.getYaoShanDao().queryForId(type_id);
 					if (yaoshan != null) {
 						matters = yaoshan.matters;
 						tags = yaoshan.tagID;
 					}
 				} else if ("pianfang".equals(type)) {
-					PianFang pianfang = (PianFang) ylyhApplication.databaseHelper.getPianFangDao().queryForId(type_id);
+					PianFang pianfang = (PianFang) ylyhApplication.dbHelper.getPianFangDao().queryForId(type_id);
 					if (pianfang != null) {
 						matters = pianfang.matters;
 						tags = pianfang.tagID;
 					}
 				} else if ("jiankangrenwu".equals(type)) {
-					JianKangRenWu jiankangrenwu = (JianKangRenWu) ylyhApplication.databaseHelper.getJianKangRenWuDao().queryForId(type_id);
+					JianKangRenWu jiankangrenwu = (JianKangRenWu) ylyhApplication.dbHelper.getJianKangRenWuDao().queryForId(type_id);
 					if (jiankangrenwu != null) {
 						// jiankangrenwu supplies only matters, so it never produces tag rows.
 						matters = jiankangrenwu.matters;
 					}
 				}
 
-				Dao<MattersandtagReview, String> mattersandtagReviewDao = ylyhApplication.databaseHelper.getMattersAndTagReviewDao();
+				Dao<MattersandtagReview, String> mattersandtagReviewDao = ylyhApplication.dbHelper.getMattersAndTagReviewDao();
 				if (matters != null && matters.length > 0) {
 					// Names and dimensions are looked up once for all codes. A code missing from
 					// the map still gets a row, with type_name and dimension left unset.
@@ -80,20 +80,20 @@ public class MattersAndTagReviewHelper {
 						// Rows are keyed "matter" + suid + code, e.g. suid 7 and code 12 give
 						// "matter712". Only an active row is incremented; otherwise a new row
 						// starts at count 1.
-						queryBuilder.where().eq("review_id", "matter" + ylyhApplication.userInfo.suid + matterCode).and().eq("status", 1);
+						queryBuilder.where().eq("review_id", "matter" + ylyhApplication.user.suid + matterCode).and().eq("status", 1);
 						MattersandtagReview review = queryBuilder.queryForFirst();
 						if (review != null) {
 							review.count += 1;
 						} else {
 							review = new MattersandtagReview();
-							review.review_id = "matter" + ylyhApplication.userInfo.suid + matterCode;
+							review.review_id = "matter" + ylyhApplication.user.suid + matterCode;
 							review.type_id = matterCode;// matter：matter_code; tag:tag_id
 							if (mattermastermap != null && mattermastermap.containsKey(matterCode)) {
 								review.type_name = mattermastermap.get(matterCode).name;
 								review.dimension = mattermastermap.get(matterCode).dimension;
 							}
 							review.status = 1;// 1:在用；0：未用
-							review.suid = ylyhApplication.userInfo.suid;
+							review.suid = ylyhApplication.user.suid;
 							review.type = "matter";// matter:事项；tag:问题标签；
 							review.count = 1;
 						}
@@ -109,13 +109,13 @@ public class MattersAndTagReviewHelper {
 						int tag = tags[i];
 						QueryBuilder<MattersandtagReview, String> queryBuilder = mattersandtagReviewDao.queryBuilder();
 						// Same keying with the "tag" prefix, e.g. suid 7 and tag 3 give "tag73".
-						queryBuilder.where().eq("review_id", "tag" + ylyhApplication.userInfo.suid + tag).and().eq("status", 1);
+						queryBuilder.where().eq("review_id", "tag" + ylyhApplication.user.suid + tag).and().eq("status", 1);
 						MattersandtagReview review = queryBuilder.queryForFirst();
 						if (review != null) {
 							review.count += 1;
 						} else {
 							review = new MattersandtagReview();
-							review.review_id = "tag" + ylyhApplication.userInfo.suid + tag;
+							review.review_id = "tag" + ylyhApplication.user.suid + tag;
 							review.type_id = tag;// matter：matter_code; tag:tag_id
 							if (questionmap != null && questionmap.containsKey(tag)) {
 								// Tag rows are named by the question's shortTag and get no
@@ -123,7 +123,7 @@ public class MattersAndTagReviewHelper {
 								review.type_name = questionmap.get(tag).shortTag;
 							}
 							review.status = 1;// 1:在用；0：未用
-							review.suid = ylyhApplication.userInfo.suid;
+							review.suid = ylyhApplication.user.suid;
 							review.type = "tag";// matter:事项；tag:问题标签；
 							review.count = 1;
 						}
@@ -144,10 +144,10 @@ public class MattersAndTagReviewHelper {
 	public static void clearReviewStatus(YlyhApplication ylyhApplication) {
 		try {
 
-			Dao<MattersandtagReview, String> mattersReviewDao = ylyhApplication.databaseHelper.getMattersAndTagReviewDao();
+			Dao<MattersandtagReview, String> mattersReviewDao = ylyhApplication.dbHelper.getMattersAndTagReviewDao();
 
 			QueryBuilder<MattersandtagReview, String> queryBuilder = mattersReviewDao.queryBuilder();
-			queryBuilder.where().eq("uid", ylyhApplication.userInfo.suid).and().eq("status", 1);
+			queryBuilder.where().eq("uid", ylyhApplication.user.suid).and().eq("status", 1);
 			List<MattersandtagReview> list = queryBuilder.query();
 			if (list != null && list.size() > 0) {
 				for (MattersandtagReview review : list) {
@@ -182,11 +182,11 @@ public class MattersAndTagReviewHelper {
 		}
 
 		try {
-			Dao<MattersandtagReview, String> mattersReviewDao = ylyhApplication.databaseHelper.getMattersAndTagReviewDao();
+			Dao<MattersandtagReview, String> mattersReviewDao = ylyhApplication.dbHelper.getMattersAndTagReviewDao();
 
 			QueryBuilder<MattersandtagReview, String> queryBuilder = mattersReviewDao.queryBuilder();
 			// Reads only active rows of this user and type whose type_id is in the listed ids.
-			queryBuilder.where().eq("uid", ylyhApplication.userInfo.suid).and().eq("type", type).and().in("type_id", typeIds).and().eq("status", 1);
+			queryBuilder.where().eq("uid", ylyhApplication.user.suid).and().eq("type", type).and().in("type_id", typeIds).and().eq("status", 1);
 			List<MattersandtagReview> list = queryBuilder.query();
 
 			SparseArray<List<MattersandtagReview>> sparseArrayReview = new SparseArray<>();
@@ -313,10 +313,10 @@ public class MattersAndTagReviewHelper {
 			typeIds = ReviewTypeRegistry.getInstance().getReviewIds();
 		}
 		try {
-			Dao<MattersandtagReview, String> mattersReviewDao = ylyhApplication.databaseHelper.getMattersAndTagReviewDao();
+			Dao<MattersandtagReview, String> mattersReviewDao = ylyhApplication.dbHelper.getMattersAndTagReviewDao();
 
 			QueryBuilder<MattersandtagReview, String> queryBuilder = mattersReviewDao.queryBuilder();
-			queryBuilder.where().eq("uid", ylyhApplication.userInfo.suid).and().eq("type", type).and().in("type_id", typeIds).and().eq("status", 1);
+			queryBuilder.where().eq("uid", ylyhApplication.user.suid).and().eq("type", type).and().in("type_id", typeIds).and().eq("status", 1);
 			List<MattersandtagReview> list = queryBuilder.query();
 			if (list != null && list.size() > 0) {
 				Map<Integer, Integer> map = new HashMap<>();

@@ -33,7 +33,7 @@ import java.util.Map;
  * 有关症状相关工作类
  */
 public class SymptomHelper {
-    private static final String logTag = LogUtil.makeLogTag(SymptomHelper.class);
+    private static final String logTag = LogUtil.getTag(SymptomHelper.class);
 
     /**
      * Counts how often each symptom was selected across the user's records and groups the counts

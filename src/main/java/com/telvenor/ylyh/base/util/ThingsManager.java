@@ -49,9 +49,9 @@ public class ThingsManager {
 	public ThingsManager() {
 		application = YlyhApplication.getInstance();
 		try {
-			repeatDao = application.databaseHelper.getThingsRepeatDao();
-			thingsDao = application.databaseHelper.getThingsDao();
-			logBookDao = application.databaseHelper.getThingsLogBookDao();
+			repeatDao = application.dbHelper.getThingsRepeatDao();
+			thingsDao = application.dbHelper.getThingsDao();
+			logBookDao = application.dbHelper.getThingsLogBookDao();
 		} catch (Exception e) {
 			e.getLocalizedMessage();
 		}
@@ -606,8 +606,8 @@ public class ThingsManager {
 
 	static public void resetAllThings() {
 		try {
-			// Uses userSettings.getUid(), not user.suid as most methods here do.
-			String uid = application.userSettings.getUid();
+			// Uses preferences.getUid(), not user.suid as most methods here do.
+			String uid = application.preferences.getUid();
 			UpdateBuilder<Things, String> updateThingsBuilder = thingsDao
 					.updateBuilder();
 			updateThingsBuilder.where().eq("uid", uid).and()
@@ -618,7 +618,7 @@ public class ThingsManager {
 			// A separate try keeps the Things reset even if closing the repeat rows fails.
 			// customtask items are left untouched in both tables.
 			try {
-				String uid2 = application.userSettings.getUid();
+				String uid2 = application.preferences.getUid();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd",
 						Locale.ENGLISH);
 				String date = sdf.format(new Date());
@@ -643,11 +643,11 @@ public class ThingsManager {
 	public static void syncTreatments() {
 		
 		String today = AppConstants.DATE_FORMAT.format(new Date());
-		String uid = application.userSettings.getUid();
+		String uid = application.preferences.getUid();
 		try {
-			QueryBuilder<MyTreatment, String> queryBuilder = application.databaseHelper
+			QueryBuilder<MyTreatment, Integer> queryBuilder = application.dbHelper
 					.getMyTreatmentDao().queryBuilder();
-			Where<MyTreatment, String> where = queryBuilder.where();
+			Where<MyTreatment, Integer> where = queryBuilder.where();
 			where.eq("isValid", 1).and().eq("uid", uid);
 			List<MyTreatment> myTreatments = queryBuilder.query();
 			for (MyTreatment au : myTreatments) {

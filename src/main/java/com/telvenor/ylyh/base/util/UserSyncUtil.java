@@ -20,7 +20,7 @@ import java.util.List;
  * 
  */
 public class UserSyncUtil {
-	private static final String tag = LogUtil.makeTag(UserSyncUtil.class);
+	private static final String tag = LogUtil.getTag(UserSyncUtil.class);
 
 	/**
 	 * Writes the server's user JSON into local state. forceSave skips the sanity check on birthday
@@ -39,8 +39,8 @@ public class UserSyncUtil {
 				|| (userLoad.ymCycle == 0))) {
 			// Server data looks invalid, so the local copy is kept and flagged as changed.
 			LogUtil.e(tag, "普通用户账号有错误数据，保存本地的");
-			application.userLoad.hasLocalChange = 1;
-			application.saveUserLoad();
+			application.user.hasLocalChange = 1;
+			application.saveUser();
 		} else if (userLoad != null && !TextUtils.isEmpty(userLoad.suid)) {
 			if(!TextUtils.isEmpty(password)) {
 				userLoad.password =  password.trim();
@@ -54,7 +54,7 @@ public class UserSyncUtil {
 				try {
 					userLoad.height = userLoad.ybtest.height;
 					userLoad.weight = userLoad.ybtest.weight;
-					application.dbHelper.getYbTestDao().createOrUpdate(
+					application.dbHelper.getUserYbTestDao().createOrUpdate(
 							userLoad.ybtest);
 				} catch (SQLException e) {
 					LogUtil.e(tag, e.getLocalizedMessage());
@@ -65,9 +65,9 @@ public class UserSyncUtil {
 			if (userLoad.ybinfo != null) {
 
 				try {
-					application.dbHelper.getYbInfoDao().createOrUpdate(
+					application.dbHelper.getUserYbInfoDao().createOrUpdate(
 							userLoad.ybinfo);
-					application.saveBodyInfo();
+					application.saveUser();
 				} catch (SQLException e) {
 					LogUtil.e(tag, e.getLocalizedMessage());
 				}
@@ -159,40 +159,40 @@ public class UserSyncUtil {
 				}
 			}
 
-			// From here application.userLoad is the server copy, so ymPeriod below comes from the
+			// From here application.user is the server copy, so ymPeriod below comes from the
 			// server object.
-			application.userLoad = userLoad;
-			YMPeriod ym = application.userLoad.ymPeriod;
+			application.user = userLoad;
+			YMPeriod ym = application.user.ymPeriod;
 			if (ym == null) {
 				ym = new YMPeriod();
 			}
 			ym.lastYMStartDate = userLoad.lastYMDateStr;
-			application.prefs.setLastYMDate(userLoad.lastYMDateStr);
-			ym.periodDays = application.userLoad.ymCycle;
-			ym.mensesDays = application.userLoad.mensesDays;
+			application.preferences.setLastPeriodDate(userLoad.lastYMDateStr);
+			ym.periodDays = application.user.ymCycle;
+			ym.mensesDays = application.user.mensesDays;
 			ym.longPeriodDays = userLoad.longest;
 			ym.shortPeriodDays = userLoad.shortest;
-			ym = PeriodCalculator.calculate(ym, ym.periodDays);
-			application.userLoad.ymPeriod = ym;
+			ym = PeriodCalculator.calculatePeriod(ym, ym.periodDays);
+			application.user.ymPeriod = ym;
 
-			if (application.userLoad.currentMensesDays == 0
-					&& !TextUtils.isEmpty(application.userLoad.ymPeriod.lastYMEndDate)){
+			if (application.user.currentMensesDays == 0
+					&& !TextUtils.isEmpty(application.user.ymPeriod.lastYMEndDate)){
 				// The +1 counts both the start day and the end day.
-				int currentMensesDays = DateUtil.getDaysBetween(application.userLoad.ymPeriod.lastYMEndDate,
-						application.userLoad.ymPeriod.lastYMStartDate, AppConstants.DATE_FORMAT) + 1;
+				int currentMensesDays = DateUtil.daysBetween(application.user.ymPeriod.lastYMEndDate,
+						application.user.ymPeriod.lastYMStartDate, AppConstants.DATE_FORMAT) + 1;
 
-				application.userLoad.currentMensesDays = currentMensesDays;
+				application.user.currentMensesDays = currentMensesDays;
 			}
 
-			application.saveUserLoad();
+			application.saveUser();
 
 			// 接入对方数据
 			if (userLoad.partner == null) {
 				application.partner = null;
-				application.prefs.setPartnerUid("");
+				application.preferences.setPartnerUid("");
 			} else {
 				application.partner = userLoad.partner;
-				application.prefs.setPartnerUid(application.partner.suid);
+				application.preferences.setPartnerUid(application.partner.suid);
 				application.savePartner();
 
 				// The log book is synced only when a partner is present.
@@ -263,16 +263,16 @@ public class UserSyncUtil {
 	 */
 	public static YMPeriod refreshPeriod(){
 		YlyhApplication application = YlyhApplication.getInstance();
-		YMPeriod ym = application.userLoad.ymPeriod;
+		YMPeriod ym = application.user.ymPeriod;
 		if (ym == null) {
 			ym = new YMPeriod();
 		}
-		ym.lastYMStartDate = application.userLoad.lastYMDateStr;
-		ym.periodDays = application.userLoad.ymCycle;
-		ym.mensesDays = application.userLoad.mensesDays;
-		ym = PeriodCalculator.calculate(ym, ym.periodDays);
-		application.userLoad.ymPeriod = ym;
-		application.saveUserLoad();
+		ym.lastYMStartDate = application.user.lastYMDateStr;
+		ym.periodDays = application.user.ymCycle;
+		ym.mensesDays = application.user.mensesDays;
+		ym = PeriodCalculator.calculatePeriod(ym, ym.periodDays);
+		application.user.ymPeriod = ym;
+		application.saveUser();
 		return ym;
 	}
 
@@ -283,11 +283,11 @@ public class UserSyncUtil {
 		boolean wasSync = false;
 		YlyhApplication application = YlyhApplication.getInstance();
 		UserLoad newUserLoad = JsonUtil.getInstance().fromJson(userJson, UserLoad.class);
-		if(!TextUtils.equals(application.userLoad.pregnantedDate, newUserLoad.pregnantedDate)){
-			application.userLoad.pregnantedDate = newUserLoad.pregnantedDate;
+		if(!TextUtils.equals(application.user.pregnantedDate, newUserLoad.pregnantedDate)){
+			application.user.pregnantedDate = newUserLoad.pregnantedDate;
 			// The value came from the server, but it is still flagged as a local change.
-			application.userLoad.hasLocalChange=1;
-			application.saveUserLoad();
+			application.user.hasLocalChange=1;
+			application.saveUser();
 			wasSync = true;
 		}
 		return wasSync;

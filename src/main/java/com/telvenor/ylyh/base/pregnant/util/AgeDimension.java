@@ -38,7 +38,7 @@ public final class AgeDimension implements DimensionAnalyzer {
         if (tags != null && tags.size() > 0) {
             select = DeviceUtil.intersect(selectIDs, tags);
             dimensionResult.selectList = select;
-            List<Integer> integers = DeviceUtil.intersect(select, DeviceUtil.toList(correntTags));
+            List<Integer> integers = DeviceUtil.intersect(select, DeviceUtil.toIntegerList(correntTags));
             // Ages 20–24 and 31–35 with no flagged tag fall through to NORMAL. For example, age 28
             // with no flagged tag gives BEAUTIFUL, but age 28 with tag 199 gives NEEDATTENTION.
             if (age < 20 || age > 35 || (integers != null && integers.size() > 0)) {

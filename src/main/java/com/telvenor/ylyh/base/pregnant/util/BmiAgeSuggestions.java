@@ -60,7 +60,7 @@ public final class BmiAgeSuggestions {
         }
 
         // 年龄
-        int myAge = DeviceUtil.getAge(application.user.birthday);
+        int myAge = DeviceUtil.calculateAge(application.user.birthday);
         int[] ageMatter;
         // The under-20 and 20–29 age bands give the same list.
         if (myAge < 20) {

@@ -28,7 +28,7 @@ public class DimensionTagRepository {
     private DimensionTagRepository() {
         app = YlyhApplication.getInstance();
         try {
-            dao = app.databaseHelper.getQuestionDao();
+            dao = app.dbHelper.getYMQuestionDao();
         } catch (SQLException e) {
             // dao保持为null
         }

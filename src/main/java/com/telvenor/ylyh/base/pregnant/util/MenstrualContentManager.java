@@ -25,7 +25,7 @@ public class MenstrualContentManager {
     /**
      * 日志标签
      */
-    private static final String TAG = LogUtil.makeTag(MenstrualContentManager.class);
+    private static final String TAG = LogUtil.getTag(MenstrualContentManager.class);
 
     static MenstrualContentManager instance = null;
     /**

@@ -21,7 +21,7 @@ import java.util.List;
  * 月经维度
  */
 public class MenstrualTypeDimension implements DimensionAnalyzer {
-    private static final String TAG = LogUtil.makeTag(MenstrualTypeDimension.class);
+    private static final String TAG = LogUtil.getTag(MenstrualTypeDimension.class);
 
     @Override
     public final DimensionResult analyze(List<Integer> selectIds, YlyhApplication application) {
@@ -58,7 +58,7 @@ public class MenstrualTypeDimension implements DimensionAnalyzer {
                         // The title is the resource string followed by the display name of the
                         // type.
                         mcContent.title = context.getString(R.string.yourmenstrualtype)
-                                + TizhiNameUtil.getTypeName(application.user.ymType, context);
+                                + TizhiNameUtil.getTizhiName(application.user.ymType, context);
                         mcContent.desc = mcNews.mcexplain;
                         // advices stays unset when the row lists no matters.
                         if (mcNews.matters != null && mcNews.matters.length > 0) {

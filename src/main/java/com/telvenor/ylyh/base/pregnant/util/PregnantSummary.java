@@ -167,7 +167,7 @@ public class PregnantSummary {
     private int getPrepareMonth(List<Integer> selectList) {
         int prepareMonth = 0;
         try {
-            QueryBuilder<YMQuestion, Integer> queryBuilder = app.databaseHelper.getQuestionDao().queryBuilder();
+            QueryBuilder<YMQuestion, Integer> queryBuilder = app.dbHelper.getYMQuestionDao().queryBuilder();
             Where<YMQuestion, Integer> where = queryBuilder.where();
             where.eq("testType", 1);
             where.and();
@@ -192,7 +192,7 @@ public class PregnantSummary {
     private Map<Integer, String> loadShortTags() {
         Map<Integer, String> tags = null;
         try {
-            List<YMQuestion> questions = app.databaseHelper.getQuestionDao().queryForEq("testType", 1);
+            List<YMQuestion> questions = app.dbHelper.getYMQuestionDao().queryForEq("testType", 1);
             tags = new HashMap<>();
             for (YMQuestion question : questions) {
                 tags.put(question.tagID, question.shortTag);

@@ -10,6 +10,7 @@ import com.telvenor.ylyh.base.model.PregnantState;
 import com.telvenor.ylyh.base.util.DeviceUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public final class SymptomDimension implements DimensionAnalyzer {
             if (symSelectList == null || symSelectList.size() == 0) {
                 result.pregnantState = PregnantState.BEAUTIFUL;
             } else if (symSelectList.size() > 0) {
-                List<Integer> badSelectedIds = DeviceUtil.intersectIds(symSelectList, badIds);
+                List<Integer> badSelectedIds = DeviceUtil.intersect(symSelectList, Arrays.asList(badIds));
                 // 选项中存在不好的症状，或选中两项及以上
                 if ((badSelectedIds != null && badSelectedIds.size() > 0) || symSelectList.size() >= 2) {
                     result.pregnantState = PregnantState.NEEDATTENTION;

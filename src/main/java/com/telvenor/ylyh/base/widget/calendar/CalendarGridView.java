@@ -49,7 +49,7 @@ public class CalendarGridView extends GridView {
 				YMSTATE ym);
 	}
 
-	private static final String TAG = LogUtil.makeTag(CalendarGridView.class);
+	private static final String TAG = LogUtil.getTag(CalendarGridView.class);
 	public Record monthStartRecord;
 	public Record monthEndRecord;
 	public CalendarCell selectedCell;
@@ -175,7 +175,7 @@ public class CalendarGridView extends GridView {
 		int dateDiff = DateUtil.daysBetween(idTail,
 				startDate, AppConstants.DATE_FORMAT);
 		int curDay = dateDiff % cycleLength + 1;
-		int[] times = PeriodCalculator.getPhaseDays(idTail,
+		int[] times = PeriodCalculator.getPeriodDays(idTail,
 				app.user.ymPeriod);
 		int prev = 0;
 		for (int i = 0; i < 4; i++) {

@@ -1,0 +1,19 @@
+package com.telvenor.ylyh.base.datamodel;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * A table of an older version that the database still creates and migrates. No code reads or
+ * writes its rows, so it holds only its key.
+ */
+@DatabaseTable(tableName = "ZSYMPTOMCOMPAREBINARY")
+public class SymptomCompareBinary implements Serializable {
+
+	private static final long serialVersionUID = -5761541988217311529L;
+
+	@DatabaseField(generatedId = true)
+	public int id;
+}
