@@ -33,7 +33,7 @@ public final class AppConstants {
     public static final SimpleDateFormat DISPLAY_FORMAT = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
     public static final SimpleDateFormat TITLE_DATE_FORMAT = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
     public static final SimpleDateFormat START_DATE_FORMAT = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
-    public static final SimpleDateFormat PLAN_DATE_FORMAT = new SimpleDateFormat("yyyy年M月", Locale.CHINA);
+    public static final SimpleDateFormat PLAN_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
     /**
      * Menstrual-test tag ids that lead the tag list of each phase: menses, after menses,

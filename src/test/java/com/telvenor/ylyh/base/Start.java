@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +26,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.telvenor.ylyh.base.datamodel.User;
+import com.telvenor.ylyh.base.model.YMPeriod;
+import com.telvenor.ylyh.base.util.CryptoUtil;
+import com.telvenor.ylyh.base.util.JsonUtil;
+import com.telvenor.ylyh.base.util.PeriodCalculator;
+import com.telvenor.ylyh.base.util.YMStateUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.BackendServer;
@@ -36,8 +55,12 @@ import backend.BackendServer;
  * and {@code start.extras}), follows the screens the app opens, prints each screen's visible texts
  * and writes a PNG of it under {@code target/screens/}.
  * <p>
- * Extras: {@code start.extras="s:key=text;i:key=1;l:key=2;b:key=true"}. Run alone, with
- * {@code -Dtest=Start}; the default test run leaves it out.
+ * Extras: {@code start.extras="s:key=text;i:key=1;l:key=2;b:key=true;o:key=Class@{json}"} (o: an
+ * object of an app class, e.g. {@code o:things=datamodel.Things@{"type_id":"12","type":"treatment"}}).
+ * {@code start.user=NAME} first registers NAME on the backend stand-in and stores the signed-in user
+ * with a 28-day cycle whose period started ten days ago, as the basic-info screen saves one, so
+ * that a screen that needs a user can be opened directly. Run alone, with {@code -Dtest=Start}; the
+ * default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +73,11 @@ public class Start {
         System.setProperty("ylyh.api", server.baseUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
+            onDevice(app);
+            String name = System.getProperty("start.user", "");
+            if (!name.isEmpty()) {
+                signIn(server, name);
+            }
             Intent intent = firstIntent(app);
             int follow = Integer.getInteger("start.follow", 6);
             File dir = new File("target/screens");
@@ -108,10 +136,55 @@ public class Start {
                 case "i": intent.putExtra(key, Integer.parseInt(value)); break;
                 case "l": intent.putExtra(key, Long.parseLong(value)); break;
                 case "b": intent.putExtra(key, Boolean.parseBoolean(value)); break;
+                case "o":
+                    int at = value.indexOf('@');
+                    Class<?> type = Class.forName("com.telvenor.ylyh.base." + value.substring(0, at));
+                    intent.putExtra(key, (Serializable) JsonUtil.getInstance().fromJson(value.substring(at + 1), type));
+                    break;
                 default: intent.putExtra(key, value);
             }
         }
         return intent;
+    }
+
+    /** A device has an ANDROID_ID and its network a type name (WIFI); Robolectric's have none until set. */
+    private static void onDevice(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1d7a3e4b60");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    /** Registers the user on the stand-in and stores it as the app does after the basic info. */
+    private static void signIn(BackendServer server, String name) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/dym/user/register").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("email=" + name + "%40example.com&nickname=" + name
+                + "&password=" + CryptoUtil.encrypt(CryptoUtil.encrypt("123456"))).getBytes("UTF-8"));
+        JsonNode reply = new ObjectMapper().readTree(http.getInputStream());
+        YlyhApplication application = YlyhApplication.getInstance();
+        application.preferences.setUid(reply.get("uid").asText());
+        application.preferences.setAccessToken(reply.get("accesstoken").asText());
+        User user = new User();
+        user.suid = reply.get("uid").asText();
+        user.nickname = name;
+        user.email = name + "@example.com";
+        user.birthday = "19900101";
+        user.ymCycle = 28;
+        user.mensesDays = 5;
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -10);
+        user.lastYMDateStr = AppConstants.DATE_FORMAT.format(start.getTime());
+        YMPeriod period = new YMPeriod();
+        period.periodDays = 28;
+        period.mensesDays = 5;
+        period.lastYMStartDate = user.lastYMDateStr;
+        user.ymPeriod = PeriodCalculator.calculatePeriod(period, 28);
+        application.user = user;
+        YMStateUtil.markPeriodStart(user.lastYMDateStr, application);
+        YMStateUtil.markPeriodEnd(user.ymPeriod.lastYMEndDate, application);
+        application.saveUser();
     }
 
     private static void collectTexts(View view, List<String> out) {

@@ -85,7 +85,7 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
             } else if (password.length() < 6) {
                 Toast.makeText(context, R.string.no_password, Toast.LENGTH_LONG).show();
             } else {
-                application.preferences.saveEmail(email);
+                application.preferences.setEmail(email);
                 final String deviceId = CryptoUtil.encrypt(DeviceUtil.getDeviceId(context));
                 if (TextUtils.isEmpty(deviceId)) {
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
@@ -106,7 +106,7 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
                                         response, ResultContent.class);
                                 if (resultContent != null) {
                                     if ("1000".equals(resultContent.code)) {
-                                        String lastUid = application.preferences.getLastUid();
+                                        String lastUid = application.preferences.getUid();
                                         if (!TextUtils.isEmpty(lastUid)
                                                 && !lastUid.equals(resultContent.uid)) {
                                             application.preferences.removeUid(lastUid);
@@ -165,7 +165,7 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
                         }
 
                     };
-                    application.addToRequestQueue(request);
+                    application.addRequest(request);
                     progressDialog.show(getSupportFragmentManager(),
                             LoadingDialog.TAG);
                 }

@@ -90,7 +90,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
         inflater = getLayoutInflater();
         // This must run before initViews. The same indices select the records to show and, after a
         // successful submit, the records to remove.
-        periodIndices = PeriodCalculator.getPeriodIndices(AppConstants.DATE_FORMAT.format(new Date()), application.userProfile.ymPeriod);
+        periodIndices = PeriodCalculator.getPeriodIndices(AppConstants.DATE_FORMAT.format(new Date()), application.user.ymPeriod);
         initViews();
     }
     
@@ -119,7 +119,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
         if (treatmentRecords != null && treatmentRecords.size() > 0) {
             groupCount = 0;
             // The type name is shown in colour, followed by the symptom-improvement question.
-            showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.userProfile.ymType, context) + "</font><br/>你的症状是否有所改善:"));
+            showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.user.ymType, context) + "</font><br/>你的症状是否有所改善:"));
             loadMethodTags();
             MethodAdapter adapter = new MethodAdapter();
             expandableListView.addHeaderView(headerView);
@@ -148,7 +148,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
             } else {
                 expandableListView.setVisibility(View.GONE);
                 // Without tags the question is left out and only the menstrual type is shown.
-                showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.userProfile.ymType, context) + "</font>"));
+                showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.user.ymType, context) + "</font>"));
             }
             groupCount++;
             int count = treatmentRecords.size();
@@ -246,7 +246,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
 
         if (tagIDs != null) {
             for (int id : tagIDs) {
-                tagNames.add(application.symptomTags.get(id));
+                tagNames.add(application.tagNames.get(id));
             }
         }
     }
@@ -333,7 +333,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
         MobclickAgent.onResume(this);
         // onResume的时候记录一个时间为entertime=系统时间
         resumeTimeMillis = System.currentTimeMillis();
-        application.logEvent("EvaluateMethodActivity", "enter", null, null);
+        application.trackEvent("EvaluateMethodActivity", "enter", null, null);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
 
         // 在onPause的时候记录行为时间residencetime
         resumeTimeMillis = (System.currentTimeMillis() - resumeTimeMillis) / 1000;
-        application.logEvent("EvaluateMethodActivity", "exit", String.valueOf(resumeTimeMillis), null);
+        application.trackEvent("EvaluateMethodActivity", "exit", String.valueOf(resumeTimeMillis), null);
     }
 
     /**

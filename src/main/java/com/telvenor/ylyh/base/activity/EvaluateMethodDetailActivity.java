@@ -55,7 +55,7 @@ public class EvaluateMethodDetailActivity extends BaseActivity2 implements
         setContentView(R.layout.activity_evaluatemethod_detail);
         record = (MyTreatmentRecord) getIntent().getSerializableExtra("mytreatmentRecord");
         context = this;
-        application.logEvent("EvaluateMethodDetailActivity", "enter", null, null);
+        application.trackEvent("EvaluateMethodDetailActivity", "enter", null, null);
 
         findViewById(R.id.header_btn_right_bg).setVisibility(View.VISIBLE);
         findViewById(R.id.header_btn_right).setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class EvaluateMethodDetailActivity extends BaseActivity2 implements
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        application.logEvent("EvaluateMethodDetailActivity", "exit", null, null);
+        application.trackEvent("EvaluateMethodDetailActivity", "exit", null, null);
     }
 
     private Handler handler = new Handler() {

@@ -162,7 +162,7 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
     try {
       // 读取记录过月经的记录
       QueryBuilder<Record, String> qb = recordDao.queryBuilder();
-      qb.where().eq("uid", application.userInfo.suid).and().in("ymStatus", 1, 3);
+      qb.where().eq("uid", application.user.suid).and().in("ymStatus", 1, 3);
       qb.orderBy("date", false);// 按日期降序
       List<Record> daoLs = qb.query();
 
@@ -653,14 +653,14 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
 
   @Override protected void onStart() {
     stayTime = System.currentTimeMillis();
-    application.logEvent("SymptomLogPage","enter","other",null);
+    application.trackEvent("SymptomLogPage","enter","other",null);
     super.onStart();
   }
 
   @Override protected void onDestroy() {
     // Converts the time since the last onStart into whole seconds. For example, 90500 ms gives 90.
     stayTime = (System.currentTimeMillis() - stayTime) / 1000;
-    application.logEvent("SymptomLogPage","exit",String.valueOf(stayTime),null);
+    application.trackEvent("SymptomLogPage","exit",String.valueOf(stayTime),null);
     super.onDestroy();
   }
 }

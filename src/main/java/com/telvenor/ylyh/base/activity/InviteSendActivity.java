@@ -134,7 +134,7 @@ public class InviteSendActivity extends BaseActivity2 implements
 	@Override
 	protected void onStart() {
 		startTime = System.currentTimeMillis();
-		application.logEvent("InviteSendActivity", "enter", "other", null);
+		application.trackEvent("InviteSendActivity", "enter", "other", null);
 		super.onStart();
 	}
 	@Override
@@ -142,7 +142,7 @@ public class InviteSendActivity extends BaseActivity2 implements
 		// Reuses startTime for the visit length in whole seconds, e.g. 95,400 ms gives 95. Timing
 		// restarts on every onStart.
 		startTime = (System.currentTimeMillis() - startTime) / 1000L;
-		application.logEvent("InviteSendActivity", "exit", String.valueOf(startTime), null);
+		application.trackEvent("InviteSendActivity", "exit", String.valueOf(startTime), null);
 		super.onDestroy();
 	}
 	/**

@@ -224,7 +224,7 @@ public class LinkManfriendActivity extends BaseActivity2 implements LoaderManage
 	@Override
 	protected void onStart() {
 		startTime = System.currentTimeMillis();
-		application.logEvent("LinkManfriendActivity", "enter", "other", null);
+		application.trackEvent("LinkManfriendActivity", "enter", "other", null);
 		super.onStart();
 	}
 	@Override
@@ -232,7 +232,7 @@ public class LinkManfriendActivity extends BaseActivity2 implements LoaderManage
 		// Reuses startTime for the visit length in whole seconds, e.g. 95,400 ms gives 95. Timing
 		// restarts on every onStart.
 		startTime = (System.currentTimeMillis() - startTime) / 1000L;
-		application.logEvent("LinkManfriendActivity", "exit", String.valueOf(startTime), null);
+		application.trackEvent("LinkManfriendActivity", "exit", String.valueOf(startTime), null);
 		super.onDestroy();
 	}
 }

@@ -28,7 +28,7 @@ import com.telvenor.ylyh.base.util.AppInitializer;
 import com.telvenor.ylyh.base.util.DeviceUtil;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
-import com.telvenor.ylyh.base.util.MetaDataUtil;
+import com.telvenor.ylyh.base.util.AppMetaDataReader;
 import com.telvenor.ylyh.base.util.ThingsManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -100,7 +100,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
         YlyhApplication.launchTime = System.currentTimeMillis();
 
         if (NetworkUtil.isNetworkAvailable(context)) {
-            if (TextUtils.equals((String) MetaDataUtil.getMetaData(context, "UMENG_CHANNEL"), "Android039")) {
+            if (TextUtils.equals((String) AppMetaDataReader.getMetaDataString(context, "UMENG_CHANNEL"), "Android039")) {
                 findViewById(R.id.wangdoujia);
             }
         }
@@ -122,7 +122,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
             app.setLaunchSource("ByUserManually");
         }
         //判断登录状态
-        if (!TextUtils.isEmpty(app.preferences.getUserId()) && !TextUtils.isEmpty(app.preferences.getPrivacyPassword())) {
+        if (!TextUtils.isEmpty(app.preferences.getUid()) && !TextUtils.isEmpty(app.preferences.getPrivacyPassword())) {
             //密码判断
             Intent passWordIntent = new Intent(this, PrivacyPasswordActivity.class);
             startActivityForResult(passWordIntent, 10000);
@@ -133,10 +133,10 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
             // YMFirstTestListActivity.
             if (NetworkUtil.isNetworkAvailable(context)) {
                 app.preferences.setDeviceId(DeviceUtil.getDeviceId(this));
-                if (app.user == null || TextUtils.isEmpty(app.preferences.getUserId())) {
+                if (app.user == null || TextUtils.isEmpty(app.preferences.getUid())) {
                     Intent intent2 = new Intent();
                     intent2.putExtra("start", true);
-                    intent2.setClass(this, LoginEntranceXpeanutActivity.class);
+                    intent2.setClass(this, LoginEntranceActivity.class);
                     startActivity(intent2);
                     finish();
                 } else {
@@ -171,7 +171,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
     private void checkLoginState() {
         app.preferences.setDeviceId(DeviceUtil.getDeviceId(this));
         // 检查登录状态
-        if (app.user == null || TextUtils.isEmpty(app.preferences.getUserId())) {
+        if (app.user == null || TextUtils.isEmpty(app.preferences.getUid())) {
             Intent intent2 = new Intent();
             intent2.putExtra("start", true);
             intent2.setClass(this, LoginEntranceActivity.class);

@@ -54,7 +54,7 @@ final class LoginResponseListener implements Response.Listener{
 								// Message 1003 has already gone out by now. On SQLException the
 								// event bus, logbook reload and UI updates are all skipped, while
 								// the stored token and uid stay.
-								activity.application.databaseHelper.getUserDao().updateId(activity.application.user,suid);
+								activity.application.dbHelper.getUserDao().updateId(activity.application.user,suid);
 								AppEventBus.getInstance().setUid(suid);
 								LogbookStore.getInstance().reload();
 								activity.showBozhongButton();

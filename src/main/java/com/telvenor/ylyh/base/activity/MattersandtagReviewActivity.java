@@ -86,7 +86,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 		}
 		
 		//加载宜忌数据
-		if (application.pregnancyPrepMode) {
+		if (application.preparePregnancyMode) {
 			groupedRecords = MattersAndTagReviewHelper.loadReviewGroups(application,"matter");
 			
 			if (DeviceUtil.isPregnant()) {
@@ -182,7 +182,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 			// In pregnancy-prep mode with no selections held by the event bus, the saved test
 			// result is reopened with its parsed selections. Every other case starts a new test.
 			int[] seletes = AppEventBus.getInstance().getSelections();
-			if (application.pregnancyPrepMode
+			if (application.preparePregnancyMode
 					&& (seletes == null || seletes.length == 0)) {
 				Intent mintent = new Intent();
 				Userybtest saveuserybtest = StatusCache.getInstance().getUserYbTest();
@@ -193,7 +193,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 						MyDiagnosisPageActivity.class);
 				startActivityForResult(mintent, 10000);
 			} else {
-				if (application.pregnancyPrepMode) {
+				if (application.preparePregnancyMode) {
 					startActivityForResult(new Intent(
 							MattersandtagReviewActivity.this,
 							PregnantDiseaseTestActivity.class), 10000);
@@ -201,7 +201,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 					String ymtype = application.user.ymType;
 					if (TextUtils.isEmpty(ymtype)) {
 						startActivityForResult(new Intent(context,
-								YMTestListActivity.class), 10001);
+								YMFirstTestListActivity.class), 10001);
 					} else {
 						startActivityForResult(new Intent(context,
 								YMResultActivity.class), 10002);
@@ -217,11 +217,11 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
-		// Requests 10000 and 10002 chain on to YMTestListActivity. Requests 10001, 10003 and 10004
+		// Requests 10000 and 10002 chain on to YMFirstTestListActivity. Requests 10001, 10003 and 10004
 		// finish with RESULT_OK so the caller sees the completed flow.
 		case 10000:
 			startActivityForResult(new Intent(this,
-					YMTestListActivity.class), 10004);
+					YMFirstTestListActivity.class), 10004);
 			return;
 		case 10001:
 			setResult(RESULT_OK);
@@ -229,7 +229,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 			return;
 		case 10002:
 			startActivityForResult(new Intent(context,
-					YMTestListActivity.class), 10001);
+					YMFirstTestListActivity.class), 10001);
 			return;
 		case 10003:
 			setResult(RESULT_OK);
@@ -344,7 +344,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 		// This is reset on every onStart, so the exit duration counts from the most recent start
 		// rather than from creation.
 		startTime = System.currentTimeMillis();
-		application.logEvent("MattersandtagReview","enter","other",null);
+		application.trackEvent("MattersandtagReview","enter","other",null);
 		super.onStart();
 	}
 	
@@ -354,7 +354,7 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 		// The field is reused to hold whole elapsed seconds. For example, 95,400 ms is logged as
 		// "95".
 		startTime = (endTime - startTime)/1000;
-		application.logEvent("MattersandtagReview","exit",String.valueOf(startTime),null);
+		application.trackEvent("MattersandtagReview","exit",String.valueOf(startTime),null);
 		super.onDestroy();
 	}
 }

@@ -372,7 +372,7 @@ public class MensesLogActivity extends BaseActivity2 implements
 	@Override
 	protected void onStart() {
 		startTime = System.currentTimeMillis();
-		application.logEvent("PeriodLogPage","enter","other",null);
+		application.trackEvent("PeriodLogPage","enter","other",null);
 		super.onStart();
 	}
 	
@@ -380,7 +380,7 @@ public class MensesLogActivity extends BaseActivity2 implements
 	protected void onDestroy() {
 		long endTime = System.currentTimeMillis();
 		startTime = (endTime - startTime)/1000;
-		application.logEvent("PeriodLogPage","exit",String.valueOf(startTime),null);
+		application.trackEvent("PeriodLogPage","exit",String.valueOf(startTime),null);
 		super.onDestroy();
 	}
 }

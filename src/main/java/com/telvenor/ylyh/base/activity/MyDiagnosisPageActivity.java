@@ -301,7 +301,7 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 	@Override
 	protected void onStart() {
 		startTime = System.currentTimeMillis();
-		application.trackPageEvent("MyDiagnosisPage", "enter", null, null);
+		application.trackEvent("MyDiagnosisPage", "enter", null, null);
 		super.onStart();
 	}
 
@@ -310,7 +310,7 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 		// startTime is reused here to hold the seconds spent on the page, which are sent with the
 		// exit event.
 		startTime = (System.currentTimeMillis() - startTime) / 1000;
-		application.trackPageEvent("MyDiagnosisPage", "exit", String.valueOf(startTime),
+		application.trackEvent("MyDiagnosisPage", "exit", String.valueOf(startTime),
 				null);
 		super.onDestroy();
 	}

@@ -38,8 +38,8 @@ public class MyRecordActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	/**
-	 * Each history entry opens its own screen. Temperature and weight share
-	 * TemperatureDrawActivity and are told apart only by the "title" extra.
+	 * Each history entry opens its own screen: temperature the temperature chart, weight the
+	 * weight chart, each with its "title" extra.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -63,14 +63,14 @@ public class MyRecordActivity extends BaseActivity2 implements View.OnClickListe
 			}
 		} else if (id == R.id.historytemperature) {
 			Intent gotoDraw = new Intent();
-			gotoDraw.setClass(this, TemperatureDrawActivity.class);
+			gotoDraw.setClass(this, TemperatureDrawHorizontalActivity.class);
 			gotoDraw.putExtra("title", "temperature");
 			startActivity(gotoDraw);
 		} else if (id == R.id.historyMenstruation) {
 			startActivity(new Intent(this, MensesLogActivity.class));
 		} else if (id == R.id.historyweight) {
 			Intent draw = new Intent();
-			draw.setClass(this, TemperatureDrawActivity.class);
+			draw.setClass(this, WeightDrawActivity.class);
 			draw.putExtra("title", "weight");
 
 			startActivity(draw);

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.telvenor.ylyh.base.AppConstants;
-import com.telvenor.ylyh.base.BaseActivity;
+import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
-import com.telvenor.ylyh.base.dialog.ActionContainer;
+import com.telvenor.ylyh.base.dialog.BaseDialogFragment;
 import com.telvenor.ylyh.base.dialog.PlanTipDialog;
 import com.telvenor.ylyh.base.datamodel.MyTestRecord;
 import com.telvenor.ylyh.base.datamodel.MyTreatment;
@@ -53,9 +53,9 @@ import java.util.Locale;
 /**
  * 月事调理计划
  */
-public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>,
+public class PlanActivity extends BaseActivity2 implements LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>,
         View.OnClickListener,
-        ActionContainer.ActionListener {
+        BaseDialogFragment.OnActionListener {
 
     private static final String TAG = LogUtil.getTag(PlanActivity.class);
     TextView titleText;
@@ -165,7 +165,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
                         if ("1000".equals(code)) {
                             application.user.hasLocalChange = 0;
                             // 更新user表（标记本地更改）
-                            application.updateUser();
+                            application.saveUser();
                             syncLocalRecords();
                         }
                     }
@@ -265,7 +265,7 @@ public class PlanActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (estimateDateStr.compareTo(today2) < 0) {
                 int delayDays = DateUtil.daysBetween(today2, estimateDateStr, AppConstants.DATE_FORMAT);
                 application.user.currentYMDelayDays = delayDays;
-                application.updateUser();
+                application.saveUser();
             }
             if (application.user.currentYMDelayDays > 0) {
                 cycleState[0] = 3;

@@ -134,7 +134,7 @@ public class PregnantDiseaseTestActivity extends BaseActivity2 implements View.O
                         // A test can start directly only with a session token, a user and a
                         // birthday. Otherwise the user goes to the first test list. Both use
                         // request 10002, so either one's OK result closes this screen.
-                        if (!TextUtils.isEmpty(application.session.getToken()) && application.user != null &&
+                        if (!TextUtils.isEmpty(application.preferences.getAccessToken()) && application.user != null &&
                                 !TextUtils.isEmpty(application.user.birthday)) {
                             Intent intent2 = new Intent();
                             intent2.setClass(context, PregnantTestActivity.class);

@@ -142,7 +142,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 		}
 
 		@Override
-		public boolean beforeLoad() {
+		public boolean onPrepare() {
 			// Content stays hidden until onSuccess swaps it back.
 			loadingView.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
@@ -212,12 +212,12 @@ public class PregnantResultActivity extends BaseActivity2 implements
 				false)) {
 			findViewById(R.id.commonheaderpart).setVisibility(View.VISIBLE);
 			// 查看结果设置顶部状态栏
-			ActivityUtil.setHeaderStatus(this, 4, false);
+			ActivityUtil.setupIntroHeader(this, 4, false);
 			start6ImageView.setImageResource(R.drawable.x_step4_header);
 		} else if (getIntent().getBooleanExtra("isTestDiseaseStart", false)){
 			// 从疾病检测完成进入查看结果
 			findViewById(R.id.commonheaderpart).setVisibility(View.VISIBLE);
-			ActivityUtil.setHeaderStatus(this, 2, true);
+			ActivityUtil.setupIntroHeader(this, 2, true);
 			start6ImageView.setImageResource(R.drawable.x_step2_4_header);
 		} else {
 			findViewById(R.id.commonheaderpart).setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 				start6ImageView.setImageResource(R.drawable.x_step4_stage2);
 			}else{
 				//首次备孕
-				if(application.isPreparing)
+				if(application.preparePregnancyMode)
 					start6ImageView.setImageResource(R.drawable.x_step4_stage1);
 				else
 					start6ImageView.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.ylyhTest) {// 阴阳平衡测试
-			Intent intent = new Intent(this, YMTestListActivity.class);
+			Intent intent = new Intent(this, YMFirstTestListActivity.class);
 			startActivityForResult(intent, 1002);
 		} else if (id == R.id.updchildtime) {// 重新生成预产期
 			Intent prepareintent = new Intent();
@@ -609,7 +609,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 				}
 			}
 			// The expected date is saved only when the user is not in a preparing state.
-			if(!application.isPreparing)
+			if(!application.preparePregnancyMode)
 				StatusCache.getInstance().setExpectTime(seedTime);
 
 			setResult(RESULT_OK);
@@ -650,7 +650,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 	protected void onStart() {
 		// Reset on every start, so the time logged on destroy counts only from the last start.
 		startMillis=System.currentTimeMillis();
-		application.logPageEvent("PregnantResultActivity", "enter", "other", null);
+		application.trackEvent("PregnantResultActivity", "enter", "other", null);
 		super.onStart();
 	}
 
@@ -658,7 +658,7 @@ public class PregnantResultActivity extends BaseActivity2 implements
 	protected void onDestroy() {
 		// Reuses startMillis to hold the elapsed seconds; for example, 90500 ms gives 90.
 		startMillis=(System.currentTimeMillis()-startMillis)/1000;
-		application.logPageEvent("PregnantResultActivity", "exit", String.valueOf(startMillis), null);
+		application.trackEvent("PregnantResultActivity", "exit", String.valueOf(startMillis), null);
 		super.onDestroy();
 	}
 

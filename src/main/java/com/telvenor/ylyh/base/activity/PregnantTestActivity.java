@@ -28,14 +28,14 @@ import com.telvenor.ylyh.base.cache.StatusCache;
 import com.telvenor.ylyh.base.datamodel.Userybtest;
 import com.telvenor.ylyh.base.datamodel.YMQuestion;
 import com.telvenor.ylyh.base.dialog.BaseDialogFragment;
-import com.telvenor.ylyh.base.dialog.ResultCategory;
+import com.telvenor.ylyh.base.dialog.RecordWeightFragment;
 import com.telvenor.ylyh.base.dialog.TestCategory;
 import com.telvenor.ylyh.base.pregnant.util.PregnantQuestionLoader;
 import com.telvenor.ylyh.base.pregnant.util.PregnantTestHelper;
-import com.telvenor.ylyh.base.pregnant.util.PregnantTestHelper$1;
-import com.telvenor.ylyh.base.pregnant.util.PregnantTestHelper$2;
-import com.telvenor.ylyh.base.pregnant.util.PregnantTestHelper$3;
-import com.telvenor.ylyh.base.pregnant.util.PregnantTestHelper$5;
+import com.telvenor.ylyh.base.pregnant.util.TestCategoryClickListener;
+import com.telvenor.ylyh.base.pregnant.util.ResultCategoryClickListener;
+import com.telvenor.ylyh.base.pregnant.util.TagClickListener;
+import com.telvenor.ylyh.base.pregnant.util.RadioChangeListener;
 import com.telvenor.ylyh.base.test.QuestionViewHolder;
 import com.telvenor.ylyh.base.util.ActivityUtil;
 import com.telvenor.ylyh.base.util.AlarmScheduler;
@@ -86,12 +86,12 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
             PregnantTestHelper.reset();
 
             findViewById(R.id.commonheaderpart).setVisibility(View.VISIBLE);
-            ActivityUtil.openTest(this, 2, false);
+            ActivityUtil.setupIntroHeader(this, 2, false);
             topImageView.setImageResource(R.drawable.intro_header_2);
         } else if (getIntent().getBooleanExtra("isTestDiseaseStart", false)) {
             PregnantTestHelper.reset();
             findViewById(R.id.commonheaderpart).setVisibility(View.VISIBLE);
-            ActivityUtil.openTest(this, 1, true);
+            ActivityUtil.setupIntroHeader(this, 1, true);
             topImageView.setImageResource(R.drawable.intro_header_2_1);
         } else {
             PregnantTestHelper.checkedTags = new HashMap<>();
@@ -194,13 +194,13 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                 tc.show(fragmentTransaction, TestCategory.TAG);
             }
 
-            if (ResultCategory.TAG.equals(tag)) {
+            if (RecordWeightFragment.TAG.equals(tag)) {
 
-                ResultCategory dialog = new ResultCategory();
+                RecordWeightFragment dialog = new RecordWeightFragment();
                 Bundle args = new Bundle();
                 args.putDouble("weight", application.user.weight);
                 dialog.setArguments(args);
-                dialog.show(fragmentTransaction, ResultCategory.TAG);
+                dialog.show(fragmentTransaction, RecordWeightFragment.TAG);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e.getLocalizedMessage());
@@ -226,7 +226,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
     @Override
     public void OnActionTaken(Bundle args, String TAG) {
 
-        if (ResultCategory.TAG.equals(TAG) && args.containsKey("beforedecimal") && args.containsKey("afterdecimal")) {
+        if (RecordWeightFragment.TAG.equals(TAG) && args.containsKey("beforedecimal") && args.containsKey("afterdecimal")) {
             double result = Double.parseDouble(args.getInt("beforedecimal") + "." + args.getInt("afterdecimal"));
             weightText = (TextView) questionList.findViewById(R.id.inputweight);
             if (result != 0) {
@@ -259,7 +259,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
     @Override
     protected void onStart() {
         enterTime = System.currentTimeMillis();
-        application.logEvent("PregnantTestActivity", "enter", "other", null);
+        application.trackEvent("PregnantTestActivity", "enter", "other", null);
         super.onStart();
     }
 
@@ -267,7 +267,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
     protected void onDestroy() {
         // 停留时长（秒）
         enterTime = (System.currentTimeMillis() - enterTime) / 1000;
-        application.logEvent("PregnantTestActivity", "exit", String.valueOf(enterTime), null);
+        application.trackEvent("PregnantTestActivity", "exit", String.valueOf(enterTime), null);
         super.onDestroy();
     }
 
@@ -303,7 +303,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                 holder = (QuestionViewHolder) convertView.getTag();
             }
             List<YMQuestion> questions = getQuestions(position);
-            PregnantTestHelper helper = PregnantTestHelper.create(holder.activity, holder.application, holder.fragmentManager);
+            PregnantTestHelper helper = PregnantTestHelper.getInstance(holder.activity, holder.application, holder.fragmentManager);
             TextView titleText = holder.titleText;
             TextView multiChoiceHint = holder.multiChoiceHint;
             TextView descriptionText = holder.descriptionText;
@@ -376,7 +376,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                         button.setButtonDrawable(null);
                         button.setChecked(PregnantTestHelper.checkedTags.get(229).booleanValue());
                     }
-                    radioGroup.setOnCheckedChangeListener(new PregnantTestHelper$5(helper, questions));
+                    radioGroup.setOnCheckedChangeListener(new RadioChangeListener(helper, questions));
                     tagLayout.addView(radioView);
                     break;
                 }
@@ -386,7 +386,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                     tagLayout.setVisibility(View.GONE);
                     contentLayout.removeAllViews();
                     FixedListView optionList = (FixedListView) helper.inflater.inflate(R.layout.pregnantitem_listview, null);
-                    optionList.setAdapter(helper.new OptionAdapter(questions));
+                    optionList.setAdapter(helper.new QuestionAdapter(questions));
                     contentLayout.addView(optionList);
                     break;
                 }
@@ -403,12 +403,12 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                     if (helper.application.user.height != 0) {
                         inputHeight.setText(String.valueOf(helper.application.user.height));
                     }
-                    inputHeight.setOnClickListener(new PregnantTestHelper$1(helper));
+                    inputHeight.setOnClickListener(new TestCategoryClickListener(helper));
                     TextView inputWeight = (TextView) bmiView.findViewById(R.id.inputweight);
                     if (helper.application.user.weight != 0) {
                         inputWeight.setText(String.valueOf(helper.application.user.weight));
                     }
-                    inputWeight.setOnClickListener(new PregnantTestHelper$2(helper));
+                    inputWeight.setOnClickListener(new ResultCategoryClickListener(helper));
                     contentLayout.addView(bmiView);
                     for (YMQuestion question : questions) {
                         int tagID = question.tagID;
@@ -432,7 +432,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                                 }
                                 box.setTextColor(helper.activity.getResources().getColor(R.color.gray));
                                 box.setTextSize(1, 14.0F);
-                                box.setOnClickListener(new PregnantTestHelper$3(helper, tagID, box));
+                                box.setOnClickListener(new TagClickListener(helper, tagID, box));
                                 View divider = new View(helper.activity);
                                 divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
                                 divider.setBackgroundColor(Color.parseColor("#13000000"));
@@ -449,7 +449,7 @@ public class PregnantTestActivity extends BaseActivity2 implements View.OnClickL
                 default:
                     contentLayout.setVisibility(View.GONE);
                     tagLayout.setVisibility(View.VISIBLE);
-                    helper.showTags(tagLayout, questions);
+                    helper.fillTags(tagLayout, questions);
                     break;
             }
             return convertView;

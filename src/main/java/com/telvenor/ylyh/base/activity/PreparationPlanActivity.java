@@ -168,7 +168,7 @@ public class PreparationPlanActivity extends BaseActivity2
 		context = this;
 		inflater = getLayoutInflater();
 		String ymDate = AppConstants.DATE_FORMAT.format(new Date());
-		period = PeriodCalculator.calculateCurrentPeriod(ymDate, application.account.ymPeriod);
+		period = PeriodCalculator.calculateCurrentPeriod(ymDate, application.user.ymPeriod);
 		fromSidebar = getIntent().getBooleanExtra("sidebar", false);
 		fromIntoHome = getIntent().getBooleanExtra("intohome", false);
 		fromMyDiagnosis = getIntent().getBooleanExtra("fromMyDiagnosis", false);
@@ -177,14 +177,14 @@ public class PreparationPlanActivity extends BaseActivity2
 		if (isStart) {
 			findViewById(R.id.normal_header).setVisibility(View.GONE);
 			findViewById(R.id.commonHeaderPart).setVisibility(View.VISIBLE);
-			ActivityUtil.setIntroStep(this, 4, false);
+			ActivityUtil.setupIntroHeader(this, 4, false);
 			mHeaderImage.setImageResource(R.drawable.intro_header_4);
 		} else {
 			boolean fromTestDisease = getIntent().getBooleanExtra("isTestDiseaseStart", false);
 			if (fromTestDisease) {
 				findViewById(R.id.normal_header).setVisibility(View.GONE);
 				findViewById(R.id.commonHeaderPart).setVisibility(View.VISIBLE);
-				ActivityUtil.setIntroStep(this, 3, true);
+				ActivityUtil.setupIntroHeader(this, 3, true);
 				mHeaderImage.setImageResource(R.drawable.intro_header_4_3);
 			} else {
 				findViewById(R.id.commonHeaderPart).setVisibility(View.GONE);
@@ -242,18 +242,18 @@ public class PreparationPlanActivity extends BaseActivity2
 		showLoading();
 
 		if (fromSidebar) {
-			String json = application.prefs.getTreatmentJson();
+			String json = application.preferences.getTreatmentJson();
 			if (!TextUtils.isEmpty(json)) {
 				handleTreatmentResult(json, false);
 			} else {
 				requestTreatment();
 			}
 		} else {
-			if ("t1001".equals(application.account.suid)) {
-				application.prefs.setAccessToken("");
+			if ("t1001".equals(application.user.suid)) {
+				application.preferences.setAccessToken("");
 				requestTrialLogin();
 			} else {
-				String json = application.prefs.getTreatmentJson();
+				String json = application.preferences.getTreatmentJson();
 				if (!TextUtils.isEmpty(json)) {
 					handleTreatmentResult(json, false);
 				} else {
@@ -315,7 +315,7 @@ public class PreparationPlanActivity extends BaseActivity2
 				day = userInfo.readyDays;
 			}
 			createChildDaysText.setText(String.valueOf(day));
-			createChildDaysText.setTypeface(application.numberFont);
+			createChildDaysText.setTypeface(application.typefaceFlag);
 			planTitleText.setText("推荐播种起点");
 			if (!TextUtils.isEmpty(userInfo.expect_time)) {
 				dates = DeviceUtil.computeDates(userInfo.expect_time);
@@ -437,23 +437,23 @@ public class PreparationPlanActivity extends BaseActivity2
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.header_btn_left_bg || id == R.id.header_btn_left) {
-			application.prefs.setTreatmentJson("");
+			application.preferences.setTreatmentJson("");
 			finish();
 		} else if (id == R.id.createchildaysMinus) {
 			application.trackEvent("PreparationPlan", "createchildays",
 					"minus", "minus");
-			if (application.prefs.isChanged()) {
+			if (application.preferences.isChanged()) {
 				showModifyDialog("actionMinus");
-				application.prefs.setChanged(true);
+				application.preferences.setChanged(true);
 			} else {
 				decreaseExpectDays();
 			}
 		} else if (id == R.id.createchildaysPlus) {
 			application.trackEvent("PreparationPlan", "createchildays",
 					"plus", "plus");
-			if (application.prefs.isChanged()) {
+			if (application.preferences.isChanged()) {
 				showModifyDialog("actionPlus");
-				application.prefs.setChanged(true);
+				application.preferences.setChanged(true);
 			} else {
 				increaseExpectDays();
 			}
@@ -492,8 +492,8 @@ public class PreparationPlanActivity extends BaseActivity2
 			}
 		} else if (id == R.id.reload) {
 			showLoading();
-			if ("t1001".equals(application.account.suid)) {
-				application.prefs.setAccessToken("");
+			if ("t1001".equals(application.user.suid)) {
+				application.preferences.setAccessToken("");
 				requestTrialLogin();
 			} else {
 				requestTreatment();
@@ -557,7 +557,7 @@ public class PreparationPlanActivity extends BaseActivity2
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		application.prefs.setTreatmentJson("");
+		application.preferences.setTreatmentJson("");
 	}
 
 	/**
@@ -585,19 +585,19 @@ public class PreparationPlanActivity extends BaseActivity2
 							}
 							if (TextUtils
 									.equals(
-											application.account.suid,
+											application.user.suid,
 											"t1001")) {
 								if ("1000".equals(resultContent.code)) {
 									String uid = resultContent.uid;
-									application.prefs
+									application.preferences
 											.setAccessToken(resultContent.accesstoken);
-									application.prefs.setUid(uid);
+									application.preferences.setUid(uid);
 									if (!TextUtils.isEmpty(uid)) {
 										try {
-											application.database
-													.getAccountDao()
+											application.dbHelper
+													.getUserDao()
 													.updateId(
-															application.account,
+															application.user,
 															uid);
 											AppEventBus
 													.getInstance()
@@ -643,7 +643,7 @@ public class PreparationPlanActivity extends BaseActivity2
 
 		};
 		request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		application.addToRequestQueue(request);
+		application.addRequest(request);
 	}
 
 	/**
@@ -801,17 +801,17 @@ public class PreparationPlanActivity extends BaseActivity2
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (TextUtils.equals(application.account.suid,
+				if (TextUtils.equals(application.user.suid,
 						"t1001")) {
 					if ("1000".equals(resultContent.code)) {
 						String uid = resultContent.uid;
-						application.prefs
+						application.preferences
 								.setAccessToken(resultContent.accesstoken);
-						application.prefs.setUid(uid);
+						application.preferences.setUid(uid);
 						if (!TextUtils.isEmpty(uid)) {
 							try {
-								application.database.getAccountDao()
-										.updateId(application.account, uid);
+								application.dbHelper.getUserDao()
+										.updateId(application.user, uid);
 								AppEventBus.getInstance().setUid(uid);
 								LogbookStore.getInstance().reload();
 
@@ -861,8 +861,8 @@ public class PreparationPlanActivity extends BaseActivity2
 					ResultContent resultContent = JsonUtil.getInstance()
 							.fromJson(result, ResultContent.class);
 					if (resultContent != null && "1000".equals(resultContent.code)) {
-						application.account.hasLocalChange = 0;
-						application.saveAccount();
+						application.user.hasLocalChange = 0;
+						application.saveUser();
 						syncTestRecords();
 					}
 				}
@@ -874,11 +874,11 @@ public class PreparationPlanActivity extends BaseActivity2
 							.fromJson(result, ResultContent.class);
 					if (resultContent != null && "1000".equals(resultContent.code)) {
 						try {
-							UpdateBuilder<MyTestRecord, Integer> updateBuilder = application.database
-									.getTestRecordDao().updateBuilder();
+							UpdateBuilder<MyTestRecord, Integer> updateBuilder = application.dbHelper
+									.getMyTestRecordDao().updateBuilder();
 							updateBuilder
 									.where()
-									.eq("uid", application.account.suid)
+									.eq("uid", application.user.suid)
 									.and()
 									.eq("testType", 0)
 									.and()
@@ -909,29 +909,29 @@ public class PreparationPlanActivity extends BaseActivity2
 	 */
 	private void syncYimaInfo() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			if (application.account.hasLocalChange == 1) {
+			if (application.user.hasLocalChange == 1) {
 				Bundle params = new Bundle();
 				params.putString("lastYimaDay",
-						application.account.lastYMDateStr);
-				params.putInt("yimaCycle", application.account.ymCycle);
-				params.putInt("yimaDays", application.account.mensesDays);
-				params.putString("birthday", application.account.birthday);
-				if (application.account.ymPeriod != null) {
+						application.user.lastYMDateStr);
+				params.putInt("yimaCycle", application.user.ymCycle);
+				params.putInt("yimaDays", application.user.mensesDays);
+				params.putString("birthday", application.user.birthday);
+				if (application.user.ymPeriod != null) {
 					params.putInt("longPeriodDays",
-							application.account.ymPeriod.longPeriodDays);
+							application.user.ymPeriod.longPeriodDays);
 					params.putInt("shortPeriodDays",
-							application.account.ymPeriod.shortPeriodDays);
+							application.user.ymPeriod.shortPeriodDays);
 				}
-				if (!TextUtils.isEmpty(application.account.ymType)) {
-					params.putString("yimaType", application.account.ymType);
-					params.putString("yimaTest", application.account.ymTest);
+				if (!TextUtils.isEmpty(application.user.ymType)) {
+					params.putString("yimaType", application.user.ymType);
+					params.putString("yimaTest", application.user.ymTest);
 				}
 				params.putString("pregnantedDate",
-						application.account.pregnantedDate);
+						application.user.pregnantedDate);
 				params.putDouble("averageMensDay",
-						application.account.averageMensDay);
+						application.user.averageMensDay);
 				params.putDouble("averageYmCycle",
-						application.account.averageYmCycle);
+						application.user.averageYmCycle);
 				Uri uri = Uri.parse("http://api.example/dym/record/yminfo");
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ARGS_URI", uri);
@@ -947,16 +947,16 @@ public class PreparationPlanActivity extends BaseActivity2
 	 */
 	private boolean syncTestRecords() {
 		boolean isSyncTestRecords = false;
-		if (!"t1001".equals(application.account.suid)) {
+		if (!"t1001".equals(application.user.suid)) {
 			try {
-				QueryBuilder<MyTestRecord, Integer> queryBuilder = application.database
-						.getTestRecordDao().queryBuilder();
+				QueryBuilder<MyTestRecord, Integer> queryBuilder = application.dbHelper
+						.getMyTestRecordDao().queryBuilder();
 				List<MyTestRecord> list = new ArrayList<MyTestRecord>();
-				queryBuilder.where().eq("uid", application.account.suid).and()
+				queryBuilder.where().eq("uid", application.user.suid).and()
 						.eq("testType", 0);
 				list = queryBuilder.query();
 				if (list != null && list.size() > 0) {
-					queryBuilder.where().eq("uid", application.account.suid)
+					queryBuilder.where().eq("uid", application.user.suid)
 							.and().eq("has_local_change", 1).and()
 							.eq("testType", 0);
 					List<MyTestRecord> rList = queryBuilder.query();
@@ -973,20 +973,20 @@ public class PreparationPlanActivity extends BaseActivity2
 						isSyncTestRecords = true;
 					}
 				} else {
-					String mYimaTestString = application.account.ymTest;
+					String mYimaTestString = application.user.ymTest;
 					if (!TextUtils.isEmpty(mYimaTestString)) {
 						MyTestRecord myTestRecord = new MyTestRecord();
 						myTestRecord.detail = mYimaTestString;
-						myTestRecord.uid = application.account.suid;
+						myTestRecord.uid = application.user.suid;
 						myTestRecord.testAnswer = mYimaTestString;
-						String mYimaTypeString = application.account.ymType;
+						String mYimaTypeString = application.user.ymType;
 						myTestRecord.tizhiName = TizhiNameUtil.getTizhiName(
 								mYimaTypeString, context);
 						myTestRecord.tizhiCode = mYimaTypeString;
 						myTestRecord.totalScore = 50 + "";
 						myTestRecord.testTime = new Date().getTime() / 1000;
 						myTestRecord.has_local_change = 1;
-						application.database.getTestRecordDao()
+						application.dbHelper.getMyTestRecordDao()
 								.createIfNotExists(myTestRecord);
 						list.add(myTestRecord);
 						Bundle bundle = new Bundle();
@@ -1018,7 +1018,7 @@ public class PreparationPlanActivity extends BaseActivity2
 			if (treatmentResponse != null && treatmentResponse.items != null
 					&& treatmentResponse.items.size() > 0
 					&& isServer && fromMyDiagnosis) {
-				application.prefs.setTreatmentJson(result);
+				application.preferences.setTreatmentJson(result);
 
 				ThingsManager.getInstance().resetAllThings();
 				for (ThingsExtend item : treatmentResponse.items) {

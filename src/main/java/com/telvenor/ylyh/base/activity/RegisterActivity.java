@@ -386,7 +386,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                     params.put("yimaType", application.user.ymType);
                                     params.put("yimaTest", application.user.ymTest);
                                 }
-                                params.put("pregnantedDate", application.user.pregnantedDate);
+                                params.put("pregnantedDate", TextUtils.isEmpty(application.user.pregnantedDate) ? "" : application.user.pregnantedDate);
                                 params.put("averageMensDay",
                                         String.valueOf(application.user.averageMensDay));
                                 params.put("averageYmCycle",
@@ -515,7 +515,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        if (!DeviceUtil.isDiseaseTestDone() && !application.diseaseTestDone) {
+                        if (!DeviceUtil.isDiseaseTestDone() && !application.skipDiseaseTest) {
                             // 验证信息
                             startActivityForResult(
                                     new Intent(RegisterActivity.this, PregnantDiseaseTestActivity.class),

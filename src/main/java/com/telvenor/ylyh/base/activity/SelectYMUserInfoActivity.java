@@ -104,7 +104,7 @@ public class SelectYMUserInfoActivity extends
             // 99L keeps the product in long arithmetic: 99 × 86,400,000 ms is 8,553,600,000, which
             // is past the int limit of 2,147,483,647.
             String mishMin = AppConstants.PICKER_DATE_FORMAT.format(new Date(new Date().getTime()
-                    - 99L * AppConstants.ONE_DAY_MILLIS));
+                    - 99L * AppConstants.DAY_MILLIS));
             String date = "";
             String lastMishDate = lastMenarcheText.getText().toString();
             try {
@@ -184,6 +184,7 @@ public class SelectYMUserInfoActivity extends
             application.user.averageMensDay = mensesDays;
             YMPeriod ymPeriod = application.user.ymPeriod;
             ymPeriod.periodDays = application.user.ymCycle;
+            ymPeriod.lastYMStartDate = application.user.lastYMDateStr;
             application.user.averageYmCycle = application.user.ymCycle;
             application.user.ymPeriod.mensesDays = application.user.mensesDays;
             application.user.ymPeriod.longPeriodDays = longCycleDays;

@@ -77,14 +77,14 @@ public class SetNickNameActivity extends
                         } else {
                             Intent i = new Intent(
                                     SetNickNameActivity.this,
-                                    TestGuideActivity.class);
+                                    YMFirstTestListActivity.class);
                             SetNickNameActivity.this.startActivityForResult(i, 1001);
                         }
                     } else {
                         if (DeviceUtil.isPregnancyMode(context)) {
                             // Pregnancy mode still requires the disease test if it isn't done. The
                             // return keeps this screen open for the result.
-                            if (!application.pregnantDiseaseTestDone) {
+                            if (!application.skipDiseaseTest) {
                                 Intent i = new Intent(SetNickNameActivity.this,
                                         PregnantDiseaseTestActivity.class);
                                 SetNickNameActivity.this.startActivityForResult(i,

@@ -202,7 +202,7 @@ public class ShowLoveActivity extends BaseActivity2 implements SensorEventListen
 		// The rating is for display only.
 		starRating.setEnabled(false);
 		partnerName = (TextView) findViewById(R.id.parterName);
-		if (!TextUtils.isEmpty(application.partner.nickname)) {
+		if (application.partner != null && !TextUtils.isEmpty(application.partner.nickname)) {
 			partnerName.setText(getString(R.string.sendparner, application.partner.nickname));
 		}
 		pushInAnim = AnimationUtils.loadAnimation(this, R.anim.push_top_in);

@@ -21,6 +21,6 @@ final class StarBlinkTask implements Runnable{
 	
 	@Override
 	public final void run(){
-		HomeViewUtil.blink(activity.starBottomImage, activity.handler);
+		HomeViewUtil.startBlinking(activity.starBottomImage, activity.handler);
 	}
 }

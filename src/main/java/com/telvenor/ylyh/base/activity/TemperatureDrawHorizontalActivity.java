@@ -151,6 +151,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_temperaturedraw_test);
+    chartType = getIntent().getStringExtra("title");
 
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     DisplayMetrics dm = new DisplayMetrics();
@@ -544,21 +545,21 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
   private List<Record> queryRecordsFromAnchor(String startAnchor) {
     List<Record> rs = null;
     try {
-      Dao<Record, String> dao = application.databaseHelper.getRecordDao();
+      Dao<Record, String> dao = application.dbHelper.getRecordDao();
       QueryBuilder<Record, String> builder = dao.queryBuilder();
       // A null startRecord marks the first load. In that case the lookup passes true and the query
       // has no upper date bound. Later loads pass false and keep only records up to 35 days after
       // the period start.
       if (startRecord == null) {
         startRecord = YMStateUtil.findPreviousPeriodStart(startAnchor, application, true);
-        builder.where().eq("uid", application.currentUser.suid).and().gt("temperature", 0).and()
+        builder.where().eq("uid", application.user.suid).and().gt("temperature", 0).and()
             .gt("date", startRecord.date);
       } else {
         startRecord = YMStateUtil.findPreviousPeriodStart(startAnchor, application, false);
         Date d3 =
             new Date(AppConstants.RECORD_DATE_FORMAT.parse(startRecord.date).getTime() + 35L
                 * AppConstants.DAY_MILLIS);
-        builder.where().eq("uid", application.currentUser.suid).and().gt("temperature", 0).and()
+        builder.where().eq("uid", application.user.suid).and().gt("temperature", 0).and()
             .gt("date", startRecord.date).and().le("date", AppConstants.RECORD_DATE_FORMAT.format(d3));
       }
 
@@ -585,20 +586,20 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
   private List<Record> queryRecordsFromEnd(String endAnchor) {
     List<Record> rs = null;
     try {
-      Dao<Record, String> dao = application.databaseHelper.getRecordDao();
+      Dao<Record, String> dao = application.dbHelper.getRecordDao();
       QueryBuilder<Record, String> builder = dao.queryBuilder();
 
       // The first forward load has no upper date bound. Later loads keep records up to 35 days
       // after endRecord.
       if (endRecord == null) {
         endRecord = YMStateUtil.getNextPeriodStart(endAnchor, application, true);
-        builder.where().eq("uid", application.currentUser.suid).and().gt("temperature", 0).and()
+        builder.where().eq("uid", application.user.suid).and().gt("temperature", 0).and()
             .gt("date", endRecord.date);
       } else {
         Date d3 =
             new Date(AppConstants.RECORD_DATE_FORMAT.parse(endRecord.date).getTime() + 35L
                 * AppConstants.DAY_MILLIS);
-        builder.where().eq("uid", application.currentUser.suid).and().gt("temperature", 0).and()
+        builder.where().eq("uid", application.user.suid).and().gt("temperature", 0).and()
             .gt("date", endRecord.date).and().le("date", AppConstants.RECORD_DATE_FORMAT.format(d3));
       }
 

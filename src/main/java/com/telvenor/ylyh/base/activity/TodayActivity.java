@@ -131,15 +131,15 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 
 		}
 		dateText.setText(AppConstants.DATE_FORMAT.format(new Date()));
-		periodState = PeriodCalculator.getPeriodState(today, application.periodData.ymPeriod);
-		periodDays = PeriodCalculator.getPeriodDays(today, application.periodData.ymPeriod);
+		periodState = PeriodCalculator.getPeriodState(today, application.user.ymPeriod);
+		periodDays = PeriodCalculator.getPeriodDays(today, application.user.ymPeriod);
 
 		// A delayed cycle is forced into phase 3. The phase is stretched so that today is its last
 		// day. With a phase length of 7 and 3 delay days, day and length both become 10, so
 		// daysLeft below is 1 ("明天行经期").
-		if (application.periodData.currentYMDelayDays > 0) {
+		if (application.user.currentYMDelayDays > 0) {
 			periodState[0] = 3;
-			periodState[1] = application.periodData.ymPeriod.periodStateLength[3] + application.periodData.currentYMDelayDays;
+			periodState[1] = application.user.ymPeriod.periodStateLength[3] + application.user.currentYMDelayDays;
 			periodDays[3] = periodState[1];
 		}
 		String focusInfo = FocusUtil.loadFocusText(application, periodState[0]);
@@ -153,7 +153,7 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 		StringBuffer tempTag = new StringBuffer();
 		switch (periodState[0]) {
 		case 0:
-			currentTag = application.periodData.periodTag0;
+			currentTag = application.user.periodTag0;
 			periodName = "行经期";
 			// When the post-period phase has no days, the next phase shown after the period is
 			// ovulation.
@@ -176,7 +176,7 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 			}
 			break;
 		case 1:
-			currentTag = application.periodData.periodTag1;
+			currentTag = application.user.periodTag1;
 			periodName = "经后期";
 			nextPeriodName = "排卵期";
 			daysLeft = periodDays[periodState[0]] - periodState[1] + 1;
@@ -188,7 +188,7 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 			}
 			break;
 		case 2:
-			currentTag = application.periodData.periodTag2;
+			currentTag = application.user.periodTag2;
 			periodName = "排卵期";
 			nextPeriodName = "经前期";
 			daysLeft = periodDays[periodState[0]] - periodState[1] + 1;
@@ -200,7 +200,7 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 			}
 			break;
 		case 3:
-			currentTag = application.periodData.periodTag3;
+			currentTag = application.user.periodTag3;
 			periodName = "经前期";
 			nextPeriodName = "行经期";
 			daysLeft = periodDays[periodState[0]] - periodState[1] + 1;

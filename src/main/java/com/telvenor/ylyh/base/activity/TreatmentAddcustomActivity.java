@@ -19,6 +19,9 @@ import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.cache.CustomTaskManager;
+import com.telvenor.ylyh.base.datamodel.CustomTask;
+import com.telvenor.ylyh.base.datamodel.Things;
+import com.telvenor.ylyh.base.datamodel.ThingsRepeat;
 import com.telvenor.ylyh.base.dialog.BaseDialogFragment;
 import com.telvenor.ylyh.base.dialog.EndRepeatFragment;
 import com.telvenor.ylyh.base.dialog.RepeatDialogFragment;
@@ -57,6 +60,8 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 	String minuteValue;
 	String repeatValue;
 	private String userId;
+	/** The task being edited, when opened with "things"; null when adding. */
+	Things editThings;
 
 
 	/**
@@ -75,7 +80,7 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_treatmentcustom);
 		context = this;
-		userId = application.session.getUserId();
+		userId = application.preferences.getUid();
 		titleEdit = (EditText) findViewById(R.id.custommethod_title);
 		contentEdit = (EditText) findViewById(R.id.custommethod_content);
 		dateText = (TextView) findViewById(R.id.dotimeymd);
@@ -92,6 +97,37 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 		hourText.setText(String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) ));
 		minuteText.setText("30");
 		repeatText.setText("不重复");
+		editThings = (Things) getIntent().getSerializableExtra("things");
+		if (editThings != null) {
+			fillFromThings();
+		}
+	}
+
+	/** Shows the stored values of the task being edited. */
+	private void fillFromThings() {
+		((TextView) findViewById(R.id.header_title)).setText("修改自定义任务");
+		titleEdit.setText(editThings.title);
+		hourText.setText(editThings.hour);
+		minuteText.setText(editThings.minute);
+		notificationCheck.setChecked(editThings.is_remind);
+		try {
+			CustomTask task = application.dbHelper.getCustomTaskDao().queryBuilder().where()
+					.eq(CustomTask.UID, editThings.uid).and()
+					.eq(CustomTask.LOCAL_ID, Integer.valueOf(editThings.type_id)).queryForFirst();
+			if (task != null) {
+				contentEdit.setText(task.desc);
+			}
+			ThingsRepeat repeat = application.dbHelper.getThingsRepeatDao().queryBuilder().where()
+					.eq("uid", editThings.uid).and().eq("task_id", editThings.type_id).and()
+					.eq("task_type", editThings.type).and().eq("status", 1).queryForFirst();
+			if (repeat != null) {
+				dateText.setText(repeat.start);
+				repeatText.setText(repeat.is_repeat == 0 ? "不重复" : repeat.week == 1 ? "每周"
+						: repeat.month == 1 ? "每月" : "每天");
+			}
+		} catch (Exception e) {
+			LogUtil.e(TAG, e.getLocalizedMessage());
+		}
 	}
 
 	@Override
@@ -115,7 +151,11 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 				// The record, task and alarms are stored locally before any upload, so a failed or
 				// skipped upload still keeps the new task.
 				LogbookStore.getInstance().addRecord(AppConstants.DAY_KEY_FORMAT.format(new Date()),title);
-				CustomTaskManager.getInstance().addCustomTask(title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue);
+				if (editThings != null) {
+					CustomTaskManager.getInstance().updateCustomTask(editThings, title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue);
+				} else {
+					CustomTaskManager.getInstance().addCustomTask(title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue);
+				}
 				// Alarms are cleared and then set again, so the new task is included.
 				AlarmScheduler.cancelAllReminders(context);
 				AlarmScheduler.scheduleRepeatingReminders(context, application);

@@ -278,7 +278,7 @@ public class TreatmentManagementActivity extends BaseActivity2 implements Loader
 					args.putSerializable("things", thing);
 					dialog.setArguments(args);
 					dialog.show(getSupportFragmentManager(),
-							ConfirmDialogFragment.DIALOG_TAG);
+							ConfirmDialogFragment.TAG);
 				}
 			});
 			holder.bind(context, thing);
@@ -332,7 +332,7 @@ public class TreatmentManagementActivity extends BaseActivity2 implements Loader
 				@Override
 				public final void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(context, TreatmentUpdcustomActivity.class);
+					intent.setClass(context, TreatmentAddcustomActivity.class);
 					intent.putExtra("scanTreatment", true);
 					intent.putExtra("things", management.things);
 					// The edit screen reports back through onActivityResult with
@@ -355,7 +355,7 @@ public class TreatmentManagementActivity extends BaseActivity2 implements Loader
 					args.putString("tagString", "custom_task");
 					dialog.setArguments(args);
 					dialog.show(getSupportFragmentManager(),
-							ConfirmDialogFragment.DIALOG_TAG);
+							ConfirmDialogFragment.TAG);
 				}
 			});
 			holder.bind(management);
@@ -382,7 +382,7 @@ public class TreatmentManagementActivity extends BaseActivity2 implements Loader
 
 	@Override
 	public void OnActionTaken(Bundle bundle, String tag) {
-		if (ConfirmDialogFragment.DIALOG_TAG.equals(tag)) {
+		if (ConfirmDialogFragment.TAG.equals(tag)) {
 			if (bundle != null) {
 				Things things = (Things) bundle.getSerializable("things");
 				String string = bundle.getString("tagString");

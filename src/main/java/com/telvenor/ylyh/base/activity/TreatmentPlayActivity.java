@@ -189,11 +189,11 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 		/** 来自通知的点击 */
 		if (fromNotification) {
 			application.setOpenedFromPush(true);
-			this.application.setOpenSource("ByLocalPush");
+			this.application.setLaunchSource("ByLocalPush");
 			// 来自本地通知的点击，检查是否设置了密码保护
 			if (!TextUtils.isEmpty(this.application.preferences.getPrivacyPassword())) {
 				// 有密码保护，跳转到密码输入页面
-				if (System.currentTimeMillis() - YlyhApplication.lastActiveTime < 30000L) {
+				if (System.currentTimeMillis() - YlyhApplication.lastUnlockTime < 30000L) {
 					Intent i = new Intent(this, PrivacyPasswordActivity.class);
 					startActivityForResult(i, 1001);
 				}
@@ -204,7 +204,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 	private void loadSteps() {
 		if (!TextUtils.isEmpty(treatmentId)) {
 			try {
-				steps = application.databaseHelper.getTreatmentStepDao().queryForEq(
+				steps = application.dbHelper.getTreatmentStepDao().queryForEq(
 						"ZTREATMENTID", treatmentId);
 				// With no local steps, the steps are fetched through loader 1035 and this call
 				// returns. onLoadFinished saves the result and posts message 1002, which calls
@@ -540,11 +540,11 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 							record.treatmentID = treatmentId;
 							record.treatmentType = "treatment";
 							record.uid = application.user.suid;
-							application.databaseHelper.getTreatmentRecordDao()
+							application.dbHelper.getMyTreatmentRecordDao()
 									.createOrUpdate(record);
 
 
-							application.logEvent("TreatmentPlayActivity",
+							application.trackEvent("TreatmentPlayActivity",
 									"triggerFinishAction", null, "treatment|" + treatmentId);
 							ThingsManager.getInstance().recordThingsLog(treatmentId, "treatment");
 						} catch (SQLException e) {
@@ -571,7 +571,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 		MobclickAgent.onResume(this);
 
 		startTime = System.currentTimeMillis();
-		application.logEvent("TreatmentPlayActivity", "enter", null, null);
+		application.trackEvent("TreatmentPlayActivity", "enter", null, null);
 	}
 
 	@Override
@@ -584,7 +584,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 		// 125. onResume resets it to a timestamp.
 		startTime = (System.currentTimeMillis() - startTime) / 1000;
 
-		application.logEvent("TreatmentPlayActivity", "exit", String.valueOf(startTime), null);
+		application.trackEvent("TreatmentPlayActivity", "exit", String.valueOf(startTime), null);
 	}
 	
 	private final class StepPagerAdapter extends PagerAdapter {

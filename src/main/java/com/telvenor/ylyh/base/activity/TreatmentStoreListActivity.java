@@ -159,7 +159,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 						|| treatmentResponse.items.size() == 0) {
 					loadingLayout.setVisibility(View.GONE);
 					methodListView.setVisibility(View.GONE);
-					if (application.userInfo.ymType.equals("Z")) {
+					if (application.user.ymType.equals("Z")) {
 						emptyImage.setVisibility(View.VISIBLE);
 						emptyImage
 								.setBackgroundResource(R.drawable.tip_perfectly_healthy);
@@ -382,7 +382,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 	private void initData() {
 		currentPeriod = PeriodCalculator.calculateCurrentPeriod(
 				AppConstants.DATE_FORMAT.format(new Date()),
-				application.userInfo.ymPeriod);
+				application.user.ymPeriod);
 		selectTag = getIntent().getStringExtra("selecttag");
 		needDefault = getIntent().getBooleanExtra("getDefault", false);
 		fromTarget = needDefault; //需要默认推荐时即为从目标页面进入
@@ -739,7 +739,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 				}
 			}
 		}
-		if (AlarmAction.ACTION.equals(action)) {
+		if (AlarmAction.ACTION_TAG.equals(action)) {
 			// 铃铛设置
 			AlarmTime alarmTime = (AlarmTime) args.getSerializable("alarmTime");
 			alarmDialog.setAlarm(alarmTime);
@@ -748,7 +748,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 			// 超过选填个数 进入管理页面
 			openManagement(true);
 		}
-		if (ConfirmDialogFragment.ACTION.equals(action)) {
+		if (ConfirmDialogFragment.TAG.equals(action)) {
 			// 对事务进行删除
 			Things things = (Things) args.getSerializable("things");
 			// This key must match the one written when the confirm dialog is built in getView.
@@ -1025,7 +1025,7 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 						bundle.putSerializable("things", things);
 						cDialog.setArguments(bundle);
 						cDialog.show(getSupportFragmentManager(),
-								ConfirmDialogFragment.ACTION);
+								ConfirmDialogFragment.TAG);
 					}
 				}
 			});

@@ -94,14 +94,14 @@ public class VerifyInvitationCodeActivity extends BaseActivity2 implements BaseD
 	@Override
 	protected void onStart() {
 		startTime = System.currentTimeMillis();
-		application.logPageView("VerifyInvitationCodeActivity", "enter", "other", null);
+		application.trackEvent("VerifyInvitationCodeActivity", "enter", "other", null);
 		super.onStart();
 	}
 
 	@Override
 	protected void onDestroy() {
 		startTime = (System.currentTimeMillis() - startTime) / 1000;
-		application.logPageView("VerifyInvitationCodeActivity", "exit", String.valueOf(startTime), null);
+		application.trackEvent("VerifyInvitationCodeActivity", "exit", String.valueOf(startTime), null);
 		super.onDestroy();
 
 	}

@@ -259,14 +259,14 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		application.logPageView(currentPage, "enter", parentPage, "");
+		application.trackEvent(currentPage, "enter", parentPage, "");
 		startTime = System.currentTimeMillis();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		application.logPageView(currentPage, "enter", "other", null);
+		application.trackEvent(currentPage, "enter", "other", null);
 		startTime = System.currentTimeMillis();
 	}
 
@@ -279,6 +279,6 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 				&& startTime >= 10) {
 			EventTracker.getInstance().trackEvent("foodpagetime");
 		}
-		application.logPageView(currentPage, "exit", String.valueOf(startTime), null);
+		application.trackEvent(currentPage, "exit", String.valueOf(startTime), null);
 	}
 }

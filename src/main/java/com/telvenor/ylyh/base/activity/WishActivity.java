@@ -56,7 +56,7 @@ public class WishActivity extends BaseActivity2 implements View.OnClickListener,
 				startActivityForResult(intent, 10001);
 			}
 		} else if (viewId == R.id.wish_hflogin_button) {
-			Intent intent = new Intent(this, LoginActivity.class);
+			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivityForResult(intent, 10002);
 		}
 	}

@@ -156,7 +156,7 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 		if (DeviceUtil.isPartnerChannel(context)) {
 			findViewById(R.id.showpartlayout).setVisibility(View.VISIBLE);
 			findViewById(R.id.showcommlayout).setVisibility(View.GONE);
-			ActivityUtil.showStep(this, 1, false);
+			ActivityUtil.setupIntroHeader(this, 1, false);
 			((TextView) findViewById(R.id.btn_status))
 					.setText(R.string.nextlookymresut);
 		} else {
@@ -191,8 +191,8 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 
 	private void loadQuestions() {
 		try {
-			testRecordDao = application.dbHelper.getTestRecordDao();
-			QueryBuilder<YMQuestion, Integer> qb = application.dbHelper.getQuestionDao()
+			testRecordDao = application.dbHelper.getMyTestRecordDao();
+			QueryBuilder<YMQuestion, Integer> qb = application.dbHelper.getYMQuestionDao()
 					.queryBuilder();
 			qb.where().eq("testType", 0);
 			// Sorting by type keeps each group contiguous and in the same order as the switch
@@ -433,10 +433,10 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 						// 只获得非0的选项
 						String tagName = application.tagNames.get(tagId
 								.intValue());
-						addIfTagged(p0Tags, AppConstants.PERIOD_TAGS_0, tagId, tagName);
-						addIfTagged(p1Tags, AppConstants.PERIOD_TAGS_1, tagId, tagName);
-						addIfTagged(p2Tags, AppConstants.PERIOD_TAGS_2, tagId, tagName);
-						addIfTagged(p3Tags, AppConstants.PERIOD_TAGS_3, tagId, tagName);
+						addIfTagged(p0Tags, AppConstants.MENSES_TAG_IDS, tagId, tagName);
+						addIfTagged(p1Tags, AppConstants.AFTER_MENSES_TAG_IDS, tagId, tagName);
+						addIfTagged(p2Tags, AppConstants.OVULATION_TAG_IDS, tagId, tagName);
+						addIfTagged(p3Tags, AppConstants.BEFORE_MENSES_TAG_IDS, tagId, tagName);
 						// 值为2以上的严重情况
 						if (value > 1) {
 							seriousList.add(tagId);
@@ -584,7 +584,7 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 		} else if (id == R.id.layout_last_menarche) {
 			String today = AppConstants.DATE_FORMAT.format(new Date());
 			String earliestDay = AppConstants.DATE_FORMAT
-					.format(new Date(new Date().getTime() - 99L * AppConstants.ONE_DAY_MILLIS));
+					.format(new Date(new Date().getTime() - 99L * AppConstants.DAY_MILLIS));
 			String selectedDay = "";
 			String inputString = lastMenarcheText.getText().toString();
 			if (!TextUtils.isEmpty(inputString)) {

@@ -78,7 +78,7 @@ public class YMResultActivity extends BaseActivity2
 		context = YMResultActivity.this;
 		inflater = getLayoutInflater();
 		startTime = System.currentTimeMillis();
-		application.logPageEvent("YMResultActivity", "enter", null, null);
+		application.trackEvent("YMResultActivity", "enter", null, null);
 		ScrollView scrollview = (ScrollView) findViewById(R.id.scrollview_ymresult);
 		scrollview.smoothScrollTo(0, 10);
 		resultButtonLayout = (LinearLayout) findViewById(R.id.resultymbutton);
@@ -106,7 +106,7 @@ public class YMResultActivity extends BaseActivity2
 		boolean fromHis = getIntent().getBooleanExtra("fromHis", false);
 		// Questions are loaded only when serious tag IDs exist; if this is null, or the query
 		// throws, questions stays null and the question section is hidden further down.
-		int[] seriousTagIDs = application.userInfo.seriousTagIDs;
+		int[] seriousTagIDs = application.user.seriousTagIDs;
 		if (seriousTagIDs != null) {
 			// where.in needs a collection of boxed values, so the int array is copied into a list.
 			ArrayList<Integer> integers = new ArrayList<Integer>(seriousTagIDs.length);
@@ -131,7 +131,7 @@ public class YMResultActivity extends BaseActivity2
 		// With no code in the intent, the result comes from the stored user type, and tizhiCode is
 		// filled from it so the checks below still have a code.
 		if (TextUtils.isEmpty(tizhiCode)) {
-			result = YMResultUtil.getResult(application.userInfo.ymType);
+			result = YMResultUtil.getResult(application.user.ymType);
 			tizhiCode = result.yimaCode;
 			resultName = result.yimaName;
 			resultTypeText.setText(result.yimaName);
@@ -633,7 +633,7 @@ public class YMResultActivity extends BaseActivity2
 		// startTime now holds elapsed seconds, not a timestamp: entered at 1,000,000 ms and paused
 		// at 1,045,000 ms logs 45.
 		startTime = (System.currentTimeMillis() - startTime) / 1000;
-		application.logPageEvent("YMResultActivity", "exit", String.valueOf(startTime), null);
+		application.trackEvent("YMResultActivity", "exit", String.valueOf(startTime), null);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.telvenor.ylyh.base.util.AlarmScheduler;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -91,6 +92,44 @@ public class CustomTaskManager {
             tp.status = 1;
             tp.has_local_change = 1;
             application.dbHelper.getThingsRepeatDao().create(tp);
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    /**
+     * Changes the task of things (type "customtask") from the edit screen, with the values that
+     * addCustomTask takes: its row, its Things row and its active repeat row are marked changed.
+     */
+    public void updateCustomTask(Things things, String title, String content, Boolean remind, String date,
+                                 String hour, String minute, String repeat) {
+        try {
+            CustomTask task = customTaskDao.queryBuilder().where().eq(CustomTask.UID, things.uid).and()
+                    .eq(CustomTask.LOCAL_ID, Integer.valueOf(things.type_id)).queryForFirst();
+            if (task != null) {
+                task.title = title;
+                task.desc = content;
+                task.updatetime = AppConstants.DATE_TIME_FORMAT.format(new Date());
+                task.has_local_change = 1;
+                customTaskDao.update(task);
+            }
+            things.title = title;
+            things.hour = hour;
+            things.minute = minute;
+            things.doTime = hour + ":" + minute;
+            things.is_remind = remind != null && remind;
+            things.has_local_change = 1;
+            application.dbHelper.getThingsDao().update(things);
+
+            UpdateBuilder<ThingsRepeat, Integer> updateBuilder = application.dbHelper.getThingsRepeatDao().updateBuilder();
+            updateBuilder.where().eq("uid", things.uid).and().eq("task_id", things.type_id).and()
+                    .eq("task_type", things.type).and().eq("status", 1);
+            updateBuilder.updateColumnValue("start", date);
+            updateBuilder.updateColumnValue("is_repeat", "不重复".equals(repeat) ? 0 : 1);
+            updateBuilder.updateColumnValue("week", "每周".equals(repeat) ? 1 : 0);
+            updateBuilder.updateColumnValue("month", "每月".equals(repeat) ? 1 : 0);
+            updateBuilder.updateColumnValue("has_local_change", 1);
+            updateBuilder.update();
         } catch (Exception e) {
             e.getLocalizedMessage();
         }

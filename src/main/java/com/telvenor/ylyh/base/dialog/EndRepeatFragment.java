@@ -46,14 +46,14 @@ public class EndRepeatFragment extends BaseDialogFragment implements
 		super.onStart();
 		startTime=System.currentTimeMillis();
 		exitReason="fromKeycodeBack";
-		app.logEvent("EndRepeatCustomLayer", "enter",null, null);
+		app.trackEvent("EndRepeatCustomLayer", "enter",null, null);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Reused to hold elapsed whole seconds, e.g. 8400 ms logs "8".
 		startTime=(System.currentTimeMillis()-startTime)/1000;
-		app.logEvent("EndRepeatCustomLayer", "exit",String.valueOf(startTime), exitReason);
+		app.trackEvent("EndRepeatCustomLayer", "exit",String.valueOf(startTime), exitReason);
 
 		super.onDestroy();
 	}

@@ -66,7 +66,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
         // Default exit reason. Only the confirm and cancel handlers overwrite it, so back key,
         // outside touch and the choose-symptom link are all logged as "fromKeycodeBack".
         exitReason = "fromKeycodeBack";
-        app.logEvent("SymptomRecordLayer", "enter", null, null);
+        app.trackEvent("SymptomRecordLayer", "enter", null, null);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
         // startTime is reused to hold whole seconds since the last onStart. For example, 90,500 ms
         // elapsed logs "90".
         startTime = (System.currentTimeMillis() - startTime) / 1000;
-        app.logEvent("SymptomRecordLayer", "exit", String.valueOf(startTime), exitReason);
+        app.trackEvent("SymptomRecordLayer", "exit", String.valueOf(startTime), exitReason);
         super.onDestroy();
     }
 
@@ -102,7 +102,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
                 symptoms = app.symptomSortContent.baidaiSortList;
                 break;
         }
-        Map<Integer, SymptomItem> allMap = SymptomDictionary.symptomMap;
+        Map<Integer, SymptomItem> allMap = SymptomDictionary.items;
         int symptomSize = allMap.size();
         if (argsbundle != null) {
             record = (Record) (argsbundle.getSerializable("record"));
@@ -416,7 +416,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
                 newLevel = 0;
                 valueText.setText("");
             }
-            app.logEvent("SymptomRecordLayer", "clickSymptomItem", String.valueOf(symptomId), String.valueOf(newLevel));
+            app.trackEvent("SymptomRecordLayer", "clickSymptomItem", String.valueOf(symptomId), String.valueOf(newLevel));
             // Personal symptoms store the level in mySymptomCounts, others in selectedCounts.
             // selectionMap is always updated so collectSelection sees the change.
             if (item.isMySymptom) {// 临时属性症状

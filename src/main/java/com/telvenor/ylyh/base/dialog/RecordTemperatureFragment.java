@@ -36,14 +36,14 @@ public class RecordTemperatureFragment extends BaseDialogFragment implements Vie
         super.onStart();
         startTime = System.currentTimeMillis();
         exitReason = "fromKeycodeBack";
-        app.logEvent("TemperatureRecordLayer", "enter", null, null);
+        app.trackEvent("TemperatureRecordLayer", "enter", null, null);
     }
 
     @Override
     public void onDestroy() {
         // startTime now holds whole seconds since the last onStart.
         startTime = (System.currentTimeMillis() - startTime) / 1000;
-        app.logEvent("TemperatureRecordLayer", "exit", String.valueOf(startTime), exitReason);
+        app.trackEvent("TemperatureRecordLayer", "exit", String.valueOf(startTime), exitReason);
         super.onDestroy();
     }
 
@@ -170,7 +170,7 @@ public class RecordTemperatureFragment extends BaseDialogFragment implements Vie
         }
         if (id == R.id.buy_thermometer) {
 
-            app.logEvent("stat", "url", "open_temperature_taobao_url", "temperature_record");
+            app.trackEvent("stat", "url", "open_temperature_taobao_url", "temperature_record");
 
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("title", getString(R.string.buy_thermometer));

@@ -30,13 +30,13 @@ public class RecordWeightFragment extends BaseDialogFragment implements View.OnC
         super.onStart();
         startTime = System.currentTimeMillis();
         exitReason = "fromKeycodeBack";
-        app.logEvent("WeightRecordLayer", "enter", null, null);
+        app.trackEvent("WeightRecordLayer", "enter", null, null);
     }
 
     @Override
     public void onDestroy() {
         startTime = (System.currentTimeMillis() - startTime) / 1000;
-        app.logEvent("WeightRecordLayer", "exit", String.valueOf(startTime), exitReason);
+        app.trackEvent("WeightRecordLayer", "exit", String.valueOf(startTime), exitReason);
         super.onDestroy();
     }
 

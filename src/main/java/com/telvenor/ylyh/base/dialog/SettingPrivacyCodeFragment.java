@@ -33,7 +33,7 @@ public class SettingPrivacyCodeFragment extends BaseDialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		app3 = YlyhApplication.getInstance();
-		app3.logEvent("SettingPrivacyCodePage", "enter", null, null);
+		app3.trackEvent("SettingPrivacyCodePage", "enter", null, null);
 		rootView = inflater.inflate(R.layout.fragment_alertpricacypass,
 				null);
 		rootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -61,7 +61,7 @@ public class SettingPrivacyCodeFragment extends BaseDialogFragment implements
 	public void onDestroy() {
 		// The field is reused to hold elapsed whole seconds, e.g. 12500 ms on screen logs "12".
 		startTime = (System.currentTimeMillis() - startTime) / 1000;
-		app3.logEvent("SettingPrivacyCodePage", "exit",
+		app3.trackEvent("SettingPrivacyCodePage", "exit",
 				String.valueOf(startTime), exitReason);
 		super.onDestroy();
 	}

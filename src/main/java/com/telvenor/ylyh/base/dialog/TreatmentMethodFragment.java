@@ -97,9 +97,9 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 					}
 				}
 				int[] tagIds=null;
-				// app.useMatters chooses which id array feeds the tag list. Types 1 to 3 share
+				// app.preparePregnancyMode chooses which id array feeds the tag list. Types 1 to 3 share
 				// this rule, and type 4 always uses matters.
-				if (app.useMatters) {
+				if (app.preparePregnancyMode) {
 					tagIds=treatment.matters;
 				} else {
 					tagIds=treatment.tagID;
@@ -164,7 +164,7 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 			case 2:
 				PianFang pianfang = (PianFang) bundle.getSerializable("data");
 				tagIds=null;
-				if (app.useMatters) {
+				if (app.preparePregnancyMode) {
 					tagIds=pianfang.matters;
 
 				} else {
@@ -224,7 +224,7 @@ public class TreatmentMethodFragment extends Fragment  implements OnActionListen
 			    
 			    YaoShan yaoShan = (YaoShan) bundle.getSerializable("data");
 				tagIds=null;
-				if (app.useMatters) {
+				if (app.preparePregnancyMode) {
 					tagIds=yaoShan.matters;
 
 				} else {

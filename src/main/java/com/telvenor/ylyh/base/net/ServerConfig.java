@@ -15,7 +15,7 @@ public final class ServerConfig {
 
     private static final Set<String> HOSTS = new HashSet<>(Arrays.asList("api.example", "api.service.example",
             "sync.example", "log.service.example", "service.example", "server.example", "api.diagnosis.example",
-            "hi.treatment-app.example"));
+            "hi.treatment-app.example", "img.treatment-app.example", "m.app.example", "m.vendor.example"));
 
     private ServerConfig() {
     }

@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String date = AppConstants.DATE_FORMAT.format(new Date());
         // With no stored user id nothing happens, not even the service restart on connectivity or
         // boot.
-        if (TextUtils.isEmpty(ylyhApplication.preferences.getUserId())) {
+        if (TextUtils.isEmpty(ylyhApplication.preferences.getUid())) {
             return;
         }
         String action = intent.getAction();

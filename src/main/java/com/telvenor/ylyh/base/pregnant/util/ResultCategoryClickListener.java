@@ -2,7 +2,7 @@ package com.telvenor.ylyh.base.pregnant.util;
 
 import android.view.View;
 
-import com.telvenor.ylyh.base.dialog.ResultCategory;
+import com.telvenor.ylyh.base.dialog.RecordWeightFragment;
 
 /**
  * Opens the result category fragment on the helper's activity.
@@ -16,6 +16,6 @@ public final class ResultCategoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.helper.activity.showFragment(this.helper.activity, ResultCategory.TAG);
+        this.helper.activity.showFragment(this.helper.activity, RecordWeightFragment.TAG);
     }
 }

@@ -1,0 +1,162 @@
+package com.telvenor.ylyh.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.telvenor.ylyh.base.AppConstants;
+import com.telvenor.ylyh.base.BackendRule;
+import com.telvenor.ylyh.base.R;
+import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.datamodel.MyTestRecord;
+import com.telvenor.ylyh.base.datamodel.User;
+import com.telvenor.ylyh.base.dialog.BirthdayPickerDialog;
+import com.telvenor.ylyh.base.dialog.CyclePickerDialog;
+import com.telvenor.ylyh.base.dialog.CycleRangeDialog;
+import com.telvenor.ylyh.base.test.TestItemViewHolder;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Job 6, trying without an account: the entrance's try, the wish screen, the menstrual-type test
+ * with the basic info (which makes the trial user "t1001"), its result, then home, whose trial
+ * login gives the user a uid and token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TryWithoutAccountTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @After
+    public void closeDatabase() {
+        YlyhApplication.getInstance().dbHelper.close();
+    }
+
+    @Test
+    public void answeredTestMakesTheTrialUserAndReturnsItsType() throws Exception {
+        YlyhApplication app = (YlyhApplication) RuntimeEnvironment.getApplication();
+        Screens.onDevice();
+        // A new user's start opens the entrance: try.
+        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
+                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        entrance.findViewById(R.id.welcom_btn_try).performClick();
+        Activity wish = Robolectric.buildActivity(WishActivity.class,
+                shadowOf(entrance).getNextStartedActivity()).setup().get();
+        wish.findViewById(R.id.wish_layout_list_button1).performClick();
+        wish.findViewById(R.id.wish_next_button).performClick();
+        Intent testIntent = shadowOf(wish).getNextStartedActivity();
+        YMFirstTestListActivity activity = Robolectric.buildActivity(YMFirstTestListActivity.class, testIntent)
+                .setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_test);
+
+        // "Occasionally" for the first question, "never" for the rest; a nonzero answer shows the
+        // organ-disease group, which is answered too.
+        int answered = 0;
+        for (TestItemViewHolder row = currentRow(list); row != null; row = currentRow(list)) {
+            row.radioGroup.findViewById(answered == 0 ? R.id.radio2 : R.id.radio1).performClick();
+            answered++;
+        }
+        assertEquals(11, answered);
+
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, R.id.layout_birthday, CycleRangeDialog.TAG);
+        pick(activity, R.id.layout_last_menarche, BirthdayPickerDialog.TAG);
+        pick(activity, R.id.layout_menstrual_cycle, CyclePickerDialog.TAG);
+        pick(activity, R.id.layout_mensesday, CyclePickerDialog.TAG);
+        View submit = activity.findViewById(R.id.btn_submit);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String type = shadow.getResultIntent().getStringExtra("tizhicode");
+        assertNotNull(type);
+        assertEquals("t1001", app.preferences.getUid());
+        User trial = app.dbHelper.getUserDao().queryForId("t1001");
+        assertEquals(type, trial.ymType);
+        assertEquals(AppConstants.DATE_FORMAT.format(new Date()), trial.lastYMDateStr);
+        assertEquals(28, trial.ymCycle);
+        assertTrue(trial.isHealth);
+        List<MyTestRecord> records = app.dbHelper.getMyTestRecordDao().queryForEq("uid", "t1001");
+        assertEquals(1, records.size());
+        assertEquals(type, records.get(0).tizhiCode);
+
+        // The result takes the wish screen on to home, whose trial login gives the user an account.
+        shadowOf(wish).receiveResult(testIntent, Activity.RESULT_OK, shadow.getResultIntent());
+        Intent home = shadowOf(wish).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        for (int i = 0; i < 100 && "t1001".equals(app.preferences.getUid()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String uid = app.preferences.getUid();
+        assertNotEquals("t1001", uid);
+        assertFalse(TextUtils.isEmpty(uid));
+        assertFalse(TextUtils.isEmpty(app.preferences.getAccessToken()));
+        assertEquals(uid, app.user.suid);
+        assertEquals(type, app.dbHelper.getUserDao().queryForId(uid).ymType);
+    }
+
+    /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */
+    private static TestItemViewHolder currentRow(ExpandableListView list) {
+        int lastOffset = Integer.MIN_VALUE;
+        for (int step = 0; ; step++) {
+            if (step == 1) {
+                list.setSelection(0);
+            } else if (step > 1) {
+                list.scrollListBy(list.getHeight() / 3);
+            }
+            // A frame's time, so the list lays out its rows again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object tag = list.getChildAt(i).getTag();
+                if (tag instanceof TestItemViewHolder) {
+                    TestItemViewHolder row = (TestItemViewHolder) tag;
+                    if (row.radioGroup.getVisibility() == View.VISIBLE
+                            && row.radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
+                        return row;
+                    }
+                }
+            }
+            int offset = list.getFirstVisiblePosition() * 10000 - list.getChildAt(0).getTop();
+            if (step > 1 && offset == lastOffset) {
+                return null;
+            }
+            lastOffset = offset;
+        }
+    }
+
+    /** Opens a picker from its row and confirms the value it presets. */
+    private static void pick(YMFirstTestListActivity activity, int row, String dialogTag) {
+        activity.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
