@@ -185,7 +185,7 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
         symptomRecordList.add(record);
       }
       // 最后再判断如果前面的list比较完了,dao还有结余
-      if (index == 0) {
+      if (index == 0 && !daoLs.isEmpty()) {
         if ((daoLs.get(0).recordNewMask & 4) == 0) {// 还没加症状数据
           symptomRecordList.add(daoLs.get(0));
         }

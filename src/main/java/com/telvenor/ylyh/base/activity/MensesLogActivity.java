@@ -34,7 +34,7 @@ public class MensesLogActivity extends BaseActivity2 implements
 	PinnedHeaderListView listView;
 	List<String> monthKeys;
 	List<String> sectionKeys;
-	Map<String, List<Menseslog>> monthlyRecords;
+	Map<String, List<Menseslog>> monthlyRecords = new HashMap<String, List<Menseslog>>();
 
 	private LayoutInflater inflater;
 

@@ -101,6 +101,8 @@ public class MySymptomActivity extends BaseActivity2 implements View.OnClickList
             mySymptomQueryBuilder.where().eq("uid", application.user.suid).and()
                     .eq("status", 1);
             mySymptoms = mySymptomQueryBuilder.query();
+            // the day's symptom dialog rebuilds its lists with the changed symptoms
+            application.symptomSortContent = null;
         } catch (Exception e) {
             LOG_TAG.toString();
             e.getLocalizedMessage();

@@ -18,7 +18,10 @@ import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.cache.EventTracker;
 import com.telvenor.ylyh.base.datamodel.MyTreatment;
 import com.telvenor.ylyh.base.datamodel.MyTreatmentRecord;
+import com.telvenor.ylyh.base.datamodel.PianFang;
 import com.telvenor.ylyh.base.datamodel.Things;
+import com.telvenor.ylyh.base.datamodel.Treatment;
+import com.telvenor.ylyh.base.datamodel.YaoShan;
 import com.telvenor.ylyh.base.dialog.BaseDialogFragment;
 import com.telvenor.ylyh.base.dialog.FinishMethodDialog;
 import com.telvenor.ylyh.base.dialog.TreatmentMethodFragment;
@@ -44,7 +47,7 @@ import java.util.List;
  * One method's detail: its content by type (TreatmentMethodFragment) and its comments
  * (TreatmentTrendsFragment). Opened with "things" from the method lists and the reminder, or with
  * "mytreatment" after an evaluation. Outside the browsing mode ("scanTreatment") the method can be
- * finished here (FinishMethodDialog).
+ * finished here (FinishMethodDialog), or by playing a treatment to its end (TreatmentPlayActivity).
  */
 public class TreatmentActivity extends BaseActivity2 implements
 		LoaderManager.LoaderCallbacks<RESTLoader.RESTResponse>, View.OnClickListener,
@@ -61,6 +64,8 @@ public class TreatmentActivity extends BaseActivity2 implements
 	TreatmentTrendsFragment trendsFragment;
 	MyTreatmentRecord finishedRecord;
 	boolean detailRequested;
+	/** The method's symptom tags, kept on its finish record for the evaluation. */
+	int[] tagIds;
 
 	/** Message 1002 shows the details once saved: a fragment can't be added inside onLoadFinished. */
 	Handler messageHandler = new Handler() {
@@ -135,13 +140,19 @@ public class TreatmentActivity extends BaseActivity2 implements
 		try {
 			switch (typeOf(things.type)) {
 			case 1:
-				data = application.dbHelper.getTreatmentDao().queryForId(things.type_id);
+				Treatment treatment = application.dbHelper.getTreatmentDao().queryForId(things.type_id);
+				tagIds = treatment == null ? null : treatment.tagID;
+				data = treatment;
 				break;
 			case 2:
-				data = application.dbHelper.getPianFangDao().queryForId(things.type_id);
+				PianFang pianFang = application.dbHelper.getPianFangDao().queryForId(things.type_id);
+				tagIds = pianFang == null ? null : pianFang.tagID;
+				data = pianFang;
 				break;
 			case 3:
-				data = application.dbHelper.getYaoShanDao().queryForId(things.type_id);
+				YaoShan yaoShan = application.dbHelper.getYaoShanDao().queryForId(things.type_id);
+				tagIds = yaoShan == null ? null : yaoShan.tagID;
+				data = yaoShan;
 				break;
 			case 4:
 				data = application.dbHelper.getJianKangRenWuDao().queryForId(things.type_id);
@@ -221,7 +232,7 @@ public class TreatmentActivity extends BaseActivity2 implements
 			Intent intent = new Intent(this, TreatmentPlayActivity.class);
 			intent.putExtra("treatmentID", things.type_id);
 			intent.putExtra("scanTreatment", fromScan);
-			startActivity(intent);
+			startActivityForResult(intent, 1000);
 		} else if (id == R.id.btn_finish) {
 			finishMethod();
 		}
@@ -237,6 +248,7 @@ public class TreatmentActivity extends BaseActivity2 implements
 			record.treatmentID = things.type_id;
 			record.treatmentType = things.type;
 			record.methodName = things.title;
+			record.methodTagID = tagIds;
 			record.uid = application.user.suid;
 			application.dbHelper.getMyTreatmentRecordDao().create(record);
 			finishedRecord = record;
@@ -249,6 +261,15 @@ public class TreatmentActivity extends BaseActivity2 implements
 		FinishMethodDialog dialog = new FinishMethodDialog();
 		dialog.methodName = things.title;
 		dialog.show(getSupportFragmentManager(), FinishMethodDialog.TAG);
+	}
+
+	/** The player returns OK when all its steps were done outside the browsing mode. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1000 && resultCode == RESULT_OK) {
+			finishMethod();
+		}
 	}
 
 	@Override

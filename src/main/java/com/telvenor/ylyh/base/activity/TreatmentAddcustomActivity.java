@@ -59,6 +59,8 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 	String hourValue;
 	String minuteValue;
 	String repeatValue;
+	/** The repeat's end (yyyyMMdd) from EndRepeatFragment; null keeps the task's own. */
+	String endValue;
 	private String userId;
 	/** The task being edited, when opened with "things"; null when adding. */
 	Things editThings;
@@ -152,9 +154,9 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 				// skipped upload still keeps the new task.
 				LogbookStore.getInstance().addRecord(AppConstants.DAY_KEY_FORMAT.format(new Date()),title);
 				if (editThings != null) {
-					CustomTaskManager.getInstance().updateCustomTask(editThings, title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue);
+					CustomTaskManager.getInstance().updateCustomTask(editThings, title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue,endValue);
 				} else {
-					CustomTaskManager.getInstance().addCustomTask(title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue);
+					CustomTaskManager.getInstance().addCustomTask(title, content,isCheck,dateValue,hourValue,minuteValue,repeatValue,endValue);
 				}
 				// Alarms are cleared and then set again, so the new task is included.
 				AlarmScheduler.cancelAllReminders(context);
@@ -259,6 +261,11 @@ public class TreatmentAddcustomActivity extends BaseActivity2 implements
 			} else if (checkedValue == 3) {
 				repeatText.setText("每月");
 			}
+		}
+		if (EndRepeatFragment.TAG.equals(tag)) {
+			// yyyy-MM-dd, or "20990101" for no end: kept as yyyyMMdd like the repeat's start
+			endValue = data.getString("ymdString").replace("-", "");
+			((TextView) findViewById(R.id.endrepeatTextView)).setText("20990101".equals(endValue) ? "永不" : data.getString("ymdString"));
 		}
 	}
 

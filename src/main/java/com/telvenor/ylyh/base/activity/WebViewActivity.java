@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.cache.EventTracker;
+import com.telvenor.ylyh.base.net.NetworkUtil;
+import com.telvenor.ylyh.base.net.ServerConfig;
 import com.telvenor.ylyh.base.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +63,7 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 						loadingLayout.setVisibility(View.GONE);
 						break;
 					case 1004:
-						String curUrl = msg.getData().getString("url");
+						String curUrl = ServerConfig.rewrite(msg.getData().getString("url"));
 						if (curUrl.endsWith(".apk")) {
 							webView.stopLoading();
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(curUrl));
@@ -77,6 +79,11 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 								public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 									super.onPageStarted(view, url, favicon);
+								}
+
+								@Override
+								public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+									handler.sendEmptyMessage(NetworkUtil.isNetworkAvailable(context) ? 1003 : 1002);
 								}
 							};
 							webView.setWebViewClient(wvc);

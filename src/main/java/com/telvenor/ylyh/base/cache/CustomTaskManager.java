@@ -50,6 +50,12 @@ public class CustomTaskManager {
      */
     public void addCustomTask(String title, String content, Boolean remind, String date, String hour, String minute,
                               String repeat) {
+        addCustomTask(title, content, remind, date, hour, minute, repeat, null);
+    }
+
+    /** As above; end (yyyyMMdd) ends the repeat, null leaves it open. */
+    public void addCustomTask(String title, String content, Boolean remind, String date, String hour, String minute,
+                              String repeat, String end) {
         try {
             String uid = application.user.suid;
             String now = AppConstants.DATE_TIME_FORMAT.format(new Date());
@@ -85,7 +91,7 @@ public class CustomTaskManager {
             tp.task_type = "customtask";
             tp.peroid = 9;
             tp.start = date;
-            tp.end = "20991231";
+            tp.end = TextUtils.isEmpty(end) ? "20991231" : end;
             tp.is_repeat = "不重复".equals(repeat) ? 0 : 1;
             tp.week = "每周".equals(repeat) ? 1 : 0;
             tp.month = "每月".equals(repeat) ? 1 : 0;
@@ -99,10 +105,11 @@ public class CustomTaskManager {
 
     /**
      * Changes the task of things (type "customtask") from the edit screen, with the values that
-     * addCustomTask takes: its row, its Things row and its active repeat row are marked changed.
+     * addCustomTask takes (a null end keeps the repeat's end): its row, its Things row and its
+     * active repeat row are marked changed.
      */
     public void updateCustomTask(Things things, String title, String content, Boolean remind, String date,
-                                 String hour, String minute, String repeat) {
+                                 String hour, String minute, String repeat, String end) {
         try {
             CustomTask task = customTaskDao.queryBuilder().where().eq(CustomTask.UID, things.uid).and()
                     .eq(CustomTask.LOCAL_ID, Integer.valueOf(things.type_id)).queryForFirst();
@@ -128,6 +135,9 @@ public class CustomTaskManager {
             updateBuilder.updateColumnValue("is_repeat", "不重复".equals(repeat) ? 0 : 1);
             updateBuilder.updateColumnValue("week", "每周".equals(repeat) ? 1 : 0);
             updateBuilder.updateColumnValue("month", "每月".equals(repeat) ? 1 : 0);
+            if (!TextUtils.isEmpty(end)) {
+                updateBuilder.updateColumnValue("end", end);
+            }
             updateBuilder.updateColumnValue("has_local_change", 1);
             updateBuilder.update();
         } catch (Exception e) {

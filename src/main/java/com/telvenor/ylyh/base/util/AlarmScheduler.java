@@ -9,10 +9,12 @@ import android.text.TextUtils;
 
 import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.cache.BozhongCache;
 import com.telvenor.ylyh.base.cache.NotificationCache;
 import com.telvenor.ylyh.base.datamodel.Things;
 import com.telvenor.ylyh.base.datamodel.ThingsRepeat;
 import com.telvenor.ylyh.base.model.AlarmTime;
+import com.telvenor.ylyh.base.model.YMPeriod;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,7 +26,13 @@ import java.util.List;
  * "task:" + the task's type_id: action DYM_TREATMENT for methods (daily at their time, from
  * ThingsManager.getRemindThings) and DYM_TASK for custom tasks (at their time on the days their
  * repeat row gives: once, daily, weekly or monthly from start until end). Only tasks with
- * is_remind set get an alarm.
+ * is_remind set get an alarm. Beside them, from the user's data and at the app's default time
+ * (20:30): DYM_EIGHT_HALF_ALARM daily; DYM_WARNING 15, 8, 3, 1 and 0 days before the predicted
+ * period; DYM_WARNING_PERIOD on the first day of phases 1 to 3 (AlarmReceiver shows nothing for
+ * 0); DYM_EVALUTE_METHOD on the first day of the period, when the last cycle's methods are
+ * evaluated (PeriodCalculator.getPeriodIndices); DYM_OVULATIAON_NOTIFICATION on the first day of
+ * the ovulation phase and DYM_AFTER_OVULATION_NOTIFICATION the day after ovulation; and
+ * DYM_SEED_NOTIFICATION on the plan's seed date (BozhongCache).
  */
 public class AlarmScheduler {
 	private static final String TAG = LogUtil.getTag(AlarmScheduler.class);
@@ -78,15 +86,11 @@ public class AlarmScheduler {
 	}
 
 	/**
-	 * After a reminder went off: the reminders again from tomorrow on, so today's are not repeated.
+	 * After a reminder went off: the reminders again from now on, so the one that went off moves to
+	 * its next day and those still due today stay.
 	 */
 	public static void scheduleTomorrowReminders(Context context) {
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-		tomorrow.set(Calendar.MINUTE, 0);
-		tomorrow.set(Calendar.SECOND, 0);
-		scheduleReminders(context, tomorrow);
+		scheduleReminders(context, Calendar.getInstance());
 	}
 
 	/**
@@ -127,6 +131,80 @@ public class AlarmScheduler {
 				am.set(AlarmManager.RTC_WAKEUP, time, reminderIntent(context, ACTION_TASK, things.type_id));
 			}
 		}
+		scheduleWarnings(context, am, from);
+	}
+
+	/** The alarms of the user's data (see the class comment); one that has no next day is cancelled. */
+	private static void scheduleWarnings(Context context, AlarmManager am, Calendar from) {
+		YlyhApplication app = YlyhApplication.getInstance();
+		if (app.user == null) {
+			return;
+		}
+		AlarmTime at = parseAlarmTime("");
+		am.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(null, null, at, 1, 0, 0, from), AlarmManager.INTERVAL_DAY,
+				warningIntent(context, "DYM_EIGHT_HALF_ALARM", null, 0));
+		YMPeriod period = app.user.ymPeriod;
+		for (int days : new int[] { 15, 8, 3, 1, 0 }) {
+			set(am, warningIntent(context, "DYM_WARNING", Uri.fromParts("warning", String.valueOf(days), null), 0),
+					nextDay(period, from, at, days, 0));
+		}
+		for (int phase = 1; phase < 4; phase++) {
+			set(am, warningIntent(context, "DYM_WARNING_PERIOD", null, phase), nextDay(period, from, at, 0, phase));
+		}
+		set(am, warningIntent(context, "DYM_EVALUTE_METHOD", null, 0), nextDay(period, from, at, 0, 0));
+		set(am, warningIntent(context, "DYM_OVULATIAON_NOTIFICATION", null, 0), nextDay(period, from, at, 0, 2));
+		set(am, warningIntent(context, "DYM_AFTER_OVULATION_NOTIFICATION", null, 0), nextDay(period, from, at, -1, -1));
+		String seedDate = null;
+		try {
+			seedDate = BozhongCache.getInstance().getSeedDate();
+		} catch (Exception e) {
+			e.getLocalizedMessage();
+		}
+		set(am, warningIntent(context, "DYM_SEED_NOTIFICATION", null, 0),
+				TextUtils.isEmpty(seedDate) ? -1 : nextTime(seedDate, null, at, 0, 0, 0, from));
+	}
+
+	/**
+	 * The first time at or after from, at the given hour and minute, on a day that lies daysBefore
+	 * days before the first day of the given phase; phase -1 means the day of ovulation. -1 without
+	 * a period.
+	 */
+	static long nextDay(YMPeriod period, Calendar from, AlarmTime at, int daysBefore, int phase) {
+		if (period == null || period.periodDays <= 0 || period.lastYMStartDate == null) {
+			return -1;
+		}
+		Calendar day = (Calendar) from.clone();
+		for (int i = 0; i <= period.periodDays + 1; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {
+			Calendar target = (Calendar) day.clone();
+			target.add(Calendar.DAY_OF_YEAR, daysBefore);
+			String date = AppConstants.DATE_FORMAT.format(target.getTime());
+			int[] state = PeriodCalculator.getPeriodState(date, period);
+			boolean match = phase < 0 ? Math.floorMod(PeriodCalculator.daysBetween(period.lastYMStartDate, date),
+					period.periodDays) == period.periodDays - PeriodCalculator.LUTEAL_DAYS : state[0] == phase && state[1] == 1;
+			long time = match ? nextTime(AppConstants.DATE_FORMAT.format(day.getTime()), null, at, 0, 0, 0, from) : -1;
+			if (time > 0) {
+				return time;
+			}
+		}
+		return -1;
+	}
+
+	private static void set(AlarmManager am, PendingIntent pi, long time) {
+		if (time > 0) {
+			am.set(AlarmManager.RTC_WAKEUP, time, pi);
+		} else {
+			am.cancel(pi);
+		}
+	}
+
+	/** One PendingIntent per action, data and phase (the request code, as extras don't tell them apart). */
+	private static PendingIntent warningIntent(Context context, String action, Uri data, int phase) {
+		Intent intent = new Intent(action, data);
+		intent.setClassName(context, RECEIVER);
+		if (phase > 0) {
+			intent.putExtra("period", phase);
+		}
+		return PendingIntent.getBroadcast(context, phase, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/** The current user's active custom task repeat rows that have not ended. */

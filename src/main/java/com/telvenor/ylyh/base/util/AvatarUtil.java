@@ -9,14 +9,14 @@ import android.text.TextUtils;
 public class AvatarUtil {
 
 	/**
-	 * The avatar at url in the given pixel size, asked for with a "size" query parameter. Null
-	 * for an empty url.
+	 * The avatar at url in the given pixel size, asked for with a "size" query parameter; a
+	 * picture on the device (not http) as it is. Null for an empty url.
 	 */
 	public static String getAvatarUrl(Context context, String url, String size) {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		if (TextUtils.isEmpty(size)) {
+		if (TextUtils.isEmpty(size) || !url.startsWith("http")) {
 			return url;
 		}
 		return url + (url.contains("?") ? "&" : "?") + "size=" + size;

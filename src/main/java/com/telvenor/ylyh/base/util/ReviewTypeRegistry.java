@@ -45,12 +45,12 @@ public class ReviewTypeRegistry {
 		return ids;
 	}
 
-	/** Tag id to question text for getReviewIds. */
+	/** Tag id to the question's short name for getReviewIds, the name the review rows are stored under. */
 	public SparseArray<String> getReviewNames() {
 		SparseArray<String> names = new SparseArray<String>();
 		int[] ids = DeviceUtil.toIntArray(getReviewIds());
 		for (Map.Entry<Integer, YMQuestion> entry : QuestionCache.getInstance().getQuestionsByTags(ids).entrySet()) {
-			names.put(entry.getKey(), entry.getValue().tag);
+			names.put(entry.getKey(), entry.getValue().shortTag);
 		}
 		return names;
 	}

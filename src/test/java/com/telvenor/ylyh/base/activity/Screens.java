@@ -24,14 +24,14 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /** Helpers of the start tests: wait for the server's answer; the trial user the test leaves. */
-final class Screens {
+public final class Screens {
 
     /**
      * A device has an ANDROID_ID and its network a type name (WIFI); Robolectric's have none until
      * they are set. The app's singletons keep
      * the application and database of an earlier test in the same JVM: they are dropped.
      */
-    static void onDevice() throws Exception {
+    public static void onDevice() throws Exception {
         Settings.Secure.putString(YlyhApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1d7a3e4b60");
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -42,7 +42,7 @@ final class Screens {
     }
 
     /** Runs the main looper until the condition holds (requests and loaders run on other threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -54,7 +54,7 @@ final class Screens {
     }
 
     /** The trial user after home's trial login gave it a uid and token. */
-    static void trialSession() throws Exception {
+    public static void trialSession() throws Exception {
         onDevice();
         trialUser(3);
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -62,7 +62,7 @@ final class Screens {
     }
 
     /** The "t1001" user that the menstrual-type test saves: period started daysAgo days ago, 28-day cycle. */
-    static User trialUser(int daysAgo) {
+    public static User trialUser(int daysAgo) {
         YlyhApplication app = YlyhApplication.getInstance();
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_YEAR, -daysAgo);

@@ -123,7 +123,7 @@ public class TryWithoutAccountTest {
     }
 
     /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */
-    private static TestItemViewHolder currentRow(ExpandableListView list) {
+    static TestItemViewHolder currentRow(ExpandableListView list) {
         int lastOffset = Integer.MIN_VALUE;
         for (int step = 0; ; step++) {
             if (step == 1) {
@@ -152,7 +152,7 @@ public class TryWithoutAccountTest {
     }
 
     /** Opens a picker from its row and confirms the value it presets. */
-    private static void pick(YMFirstTestListActivity activity, int row, String dialogTag) {
+    static void pick(YMFirstTestListActivity activity, int row, String dialogTag) {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);

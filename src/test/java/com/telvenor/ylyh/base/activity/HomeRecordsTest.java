@@ -1,0 +1,187 @@
+package com.telvenor.ylyh.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvenor.ylyh.base.AppConstants;
+import com.telvenor.ylyh.base.BackendRule;
+import com.telvenor.ylyh.base.R;
+import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.cache.RecordCache;
+import com.telvenor.ylyh.base.datamodel.MySymptom;
+import com.telvenor.ylyh.base.datamodel.Record;
+import com.telvenor.ylyh.base.datamodel.User;
+import com.telvenor.ylyh.base.dialog.BackMenstruationDialogFragment;
+import com.telvenor.ylyh.base.dialog.RecordSymptomFragment;
+import com.telvenor.ylyh.base.dialog.RecordTemperatureFragment;
+import com.telvenor.ylyh.base.dialog.RecordWeightFragment;
+import com.telvenor.ylyh.base.model.SymptomItemWithSelection;
+import com.telvenor.ylyh.base.util.SymptomHelper;
+import com.telvenor.ylyh.base.widget.calendar.CalendarCell;
+import com.telvenor.ylyh.base.widget.calendar.CalendarGridView;
+import com.telvenor.ylyh.base.widget.wheel.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/** Issue 8 jobs 1-5: home's calendar and the day's records (temperature, weight, symptoms, period). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRecordsTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    YlyhApplication app;
+    HomeActivity home;
+    String today = AppConstants.DATE_FORMAT.format(Calendar.getInstance().getTime());
+
+    @Before
+    public void home() throws Exception {
+        app = YlyhApplication.getInstance();
+        Screens.onDevice();
+        // period started 2 days ago (28-day cycle, 5 days of period)
+        User user = Screens.trialUser(2);
+        user.suid = "u42";
+        app.saveUser();
+        app.preferences.setUid("u42");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void closeDatabase() {
+        app.dbHelper.close();
+    }
+
+    @Test
+    public void calendarShowsThePeriodAndTodayAndATapChoosesTheDay() {
+        CalendarGridView grid = (CalendarGridView) ((android.view.ViewGroup) home.findViewById(R.id.home_calendar)).getChildAt(0);
+        CalendarCell todayCell = cell(grid, today);
+        assertTrue(todayCell.today);
+        assertEquals(View.VISIBLE, todayCell.periodView.getVisibility());
+        String yesterday = daysFromToday(-1);
+        if (yesterday.substring(0, 6).equals(today.substring(0, 6))) {
+            CalendarCell cell = cell(grid, yesterday);
+            grid.performItemClick(cell.itemView, grid.indexOfChild(cell.itemView), 0);
+            assertEquals(yesterday.substring(4, 6) + "-" + yesterday.substring(6) + "的记录", text(R.id.home_record_date));
+        }
+    }
+
+    @Test
+    public void temperatureIsSavedOnTheDayAsALocalChangeAndShown() {
+        DialogFragment dialog = open(R.id.home_record_temperature, RecordTemperatureFragment.TAG);
+        ((WheelView) dialog.getView().findViewById(R.id.edit_temperature_beforedecimal)).setCurrentItem(2);
+        ((WheelView) dialog.getView().findViewById(R.id.edit_temperature_afterdecimal)).setCurrentItem(55);
+        click(dialog, R.id.btn_ok);
+        Record record = RecordCache.getInstance().getRecord(today);
+        assertEquals(36.55, record.temperature, 0.001);
+        assertEquals(1, record.haslocalchange);
+        assertTrue((record.recordNewMask & 64) != 0);
+        assertEquals("体温：36.55℃", text(R.id.home_record_temperature));
+
+        // cancel answers 0: the day's temperature is cleared with its calendar tag
+        click(open(R.id.home_record_temperature, RecordTemperatureFragment.TAG), R.id.btn_cancel);
+        record = RecordCache.getInstance().getRecord(today);
+        assertEquals(0, record.temperature, 0);
+        assertEquals(0, record.recordNewMask & 64);
+    }
+
+    @Test
+    public void weightIsSavedOnTheDayAsALocalChangeAndShown() {
+        DialogFragment dialog = open(R.id.home_record_weight, RecordWeightFragment.TAG);
+        ((WheelView) dialog.getView().findViewById(R.id.edit_weight_beforedecimal)).setCurrentItem(20);
+        ((WheelView) dialog.getView().findViewById(R.id.edit_weight_afterdecimal)).setCurrentItem(3);
+        click(dialog, R.id.btn_ok);
+        Record record = RecordCache.getInstance().getRecord(today);
+        assertEquals(55.3, record.weight, 0.001);
+        assertEquals(1, record.haslocalchange);
+        assertEquals("体重：55.3kg", text(R.id.home_record_weight));
+    }
+
+    @Test
+    public void symptomsWithDegreesIncludingACustomOneAreSaved() throws Exception {
+        MySymptom mine = new MySymptom();
+        mine.symptomName = "手脚冰凉";
+        mine.degree = "轻-中-重";
+        SymptomHelper.addMySymptom(app, mine);
+        DialogFragment dialog = open(R.id.home_record_symptom, RecordSymptomFragment.TAG);
+        ListView list = (ListView) dialog.getView().findViewById(R.id.list_symptom);
+        int custom = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((SymptomItemWithSelection) list.getAdapter().getItem(i)).isMySymptom) {
+                custom = i;
+            }
+        }
+        int general = custom == 0 ? 1 : 0;
+        int generalId = ((SymptomItemWithSelection) list.getAdapter().getItem(general)).symptom.id;
+        ((CheckBox) list.getAdapter().getView(general, null, list).findViewById(R.id.check_symptom2)).performClick();
+        ((CheckBox) list.getAdapter().getView(custom, null, list).findViewById(R.id.check_symptom3)).performClick();
+        click(dialog, R.id.btn_ok);
+
+        Record record = RecordCache.getInstance().getRecord(today);
+        assertTrue(record.symptomRecord, record.symptomRecord.contains("\"" + generalId + "\":2"));
+        assertTrue((record.recordNewMask & 4) != 0);
+        assertTrue(app.dbHelper.getMySymptomRecordDao().queryForId("u42" + today).mySymptomRecord
+                .contains("\"" + mine.symptomId + "\":3"));
+        assertEquals("症状：2", text(R.id.home_record_symptom));
+    }
+
+    @Test
+    public void markingThePeriodsEndAndANewStartMovesThePredictions() {
+        // the end today, after three days: the period is 3 days long
+        click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertEquals(2, RecordCache.getInstance().getRecord(today).ymStatus);
+        assertTrue(RecordCache.getInstance().getRecord(today).recordYMEnd);
+        assertEquals(3, app.user.ymPeriod.mensesDays);
+        assertEquals(today, app.user.ymPeriod.lastYMEndDate);
+
+        // a start marked on today moves the cycle: today is day 1 of the period
+        click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertEquals(today, app.user.ymPeriod.lastYMStartDate);
+        assertEquals("目前你在行经期第1天", text(R.id.text_yun));
+    }
+
+    DialogFragment open(int row, String tag) {
+        home.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    void click(DialogFragment dialog, int id) {
+        dialog.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    static CalendarCell cell(CalendarGridView grid, String date) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CalendarCell cell = (CalendarCell) grid.getChildAt(i).getTag();
+            if (date.equals(cell.date)) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell for " + date);
+    }
+
+    static String daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        return AppConstants.DATE_FORMAT.format(day.getTime());
+    }
+}
