@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -90,10 +91,10 @@ public class FindMethodsTest {
         final TreatmentStoreListActivity store = open(new Intent());
         // the first type chip is 理疗 (1); then the 经后期 box (period 1)
         ((FlowLayout) store.findViewById(R.id.treatmentfilterlayout)).getChildAt(0).performClick();
-        Screens.waitFor(() -> all(store, t -> t.category[0] == 1) && count(store) == 2);
+        Screens.waitFor(() -> all(store, t -> t.category[0] == 1) && count(store) == 3);
         store.findViewById(R.id.jinghouperiodcheckbox).performClick();
         Screens.waitFor(() -> all(store, t -> t.category[0] == 1 && Arrays.asList(t.availablePeriods).contains("1"))
-                && count(store) == 2);
+                && count(store) == 3);
         store.findViewById(R.id.xingjingperiodcheckbox).performClick();
         Screens.waitFor(() -> count(store) == 1);
         assertEquals("腹部顺时针按摩", ((ThingsExtend) list(store).getAdapter().getItem(0)).title);
@@ -138,10 +139,16 @@ public class FindMethodsTest {
     }
 
     @Test
-    public void aHealthTargetAddsItsDefaultMethods() throws Exception {
-        // as HealthTargetActivity opens it for the target 3
-        TreatmentStoreListActivity store = open(new Intent().putExtra("selecttag", "[3]")
-                .putExtra("getDefault", true).putExtra("target", new int[] { 3 }));
+    public void aHealthTargetFindsItsMethodsAndAddsTheDefaultOnes() throws Exception {
+        // the health-target screen's 调理月经 (38)
+        HealthTargetActivity targets = Robolectric.buildActivity(HealthTargetActivity.class).setup().get();
+        ViewGroup boxes = (ViewGroup) targets.findViewById(R.id.targetlayout);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            ((CheckBox) boxes.getChildAt(i)).setChecked(Integer.valueOf(38).equals(boxes.getChildAt(i).getTag()));
+        }
+        targets.findViewById(R.id.btn_ok).performClick();
+        TreatmentStoreListActivity store = open(shadowOf(targets).getNextStartedActivityForResult().intent);
+        assertTrue(count(store) > 3 && all(store, t -> Arrays.asList(t.recommendMatters).contains("38")));
         final AutoAddMethodFragment auto = (AutoAddMethodFragment) dialog(store, AutoAddMethodFragment.TAG);
         assertEquals(3, auto.methods.size());
         assertEquals(3, ((ListView) auto.getView().findViewById(R.id.methodlist)).getAdapter().getCount());
