@@ -94,6 +94,8 @@ public class EvaluateDetailActivity extends BaseActivity2 implements
                 replyAdapter = new ReplyAdapter();
             }
             replyListView.setAdapter(replyAdapter);
+        } else if (!TextUtils.isEmpty(comment.replycount) && !"0".equals(comment.replycount)) {
+            loadReplies("0");
         }
 
         publishButton = (RelativeLayout) findViewById(R.id.publishreplyBtn);

@@ -108,6 +108,7 @@ public class TreatmentActivity extends BaseActivity2 implements
 		if (typeOf(things.type) > 0) {
 			trendsFragment = new TreatmentTrendsFragment();
 			trendsFragment.treatmentId = things.type_id;
+			trendsFragment.treatmentType = things.type;
 			getSupportFragmentManager().beginTransaction().add(R.id.trends_content, trendsFragment,
 					TreatmentTrendsFragment.TAG).commit();
 			showDetail();

@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.dialog;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.activity.EvaluateDetailActivity;
 import com.telvenor.ylyh.base.activity.TreatmentActivity;
 import com.telvenor.ylyh.base.dialog.BaseDialogFragment.OnActionListener;
 import com.telvenor.ylyh.base.holder.CommentViewHolder;
@@ -41,6 +43,9 @@ public class TreatmentTrendsFragment extends Fragment implements
 	LayoutInflater inflater;
 	
 	public String treatmentId;
+
+	/** The method's type, which the comment's page replies under. */
+	public String treatmentType;
 
 	public TreatmentComment comment;
 
@@ -148,6 +153,16 @@ public class TreatmentTrendsFragment extends Fragment implements
 				view = inflater.inflate(R.layout.evalutelistitem0, null);
 				CommentViewHolder holder = new CommentViewHolder(activity, view);
 				view.setTag(holder);
+				// 进入评论详情
+				view.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(activity, EvaluateDetailActivity.class);
+						intent.putExtra("comment", comment);
+						intent.putExtra("treatmentType", treatmentType);
+						startActivity(intent);
+					}
+				});
 				final TextView voteCountView = holder.voteCountText;
 				final TextView voteLabel = holder.voteText;
 				if(comment.vote!=null){

@@ -110,7 +110,8 @@ public class EvaluateMethodsTest {
         YlyhApplication app = YlyhApplication.getInstance();
         Screens.trialSession();
         app.user.email = "anna@example.com";
-        TreatmentActivity detail = finish(MethodDetailTest.addMethod("yaoshan", "y001", "当归生姜羊肉汤"));
+        Things method = MethodDetailTest.addMethod("yaoshan", "y001", "当归生姜羊肉汤");
+        TreatmentActivity detail = finish(method);
         ((FinishMethodDialog) detail.getSupportFragmentManager().findFragmentByTag(FinishMethodDialog.TAG)).getView()
                 .findViewById(R.id.btn_ok).performClick();
 
@@ -123,15 +124,28 @@ public class EvaluateMethodsTest {
         rate.getSupportFragmentManager().findFragmentByTag(EvaluateSuccessFragment.TAG).getView().findViewById(R.id.btn_ok).performClick();
         assertTrue(shadowOf(rate).getNextStartedActivity().getBooleanExtra("isSuccess", false));
 
-        // the review, opened with its replies, gets an answer
-        Intent open = new Intent(app, EvaluateDetailActivity.class).putExtra("treatmentType", "yaoshan")
-                .putExtra("comment", comments("y001", "3").comment.list.get(0));
-        EvaluateDetailActivity review = Robolectric.buildActivity(EvaluateDetailActivity.class, open).setup().get();
-        assertEquals("冬天喝很暖", MethodDetailTest.texts(review.findViewById(R.id.publishContent)).trim());
+        // the review, opened from its row on the method's page, gets an answer; opened again it shows it
+        EvaluateDetailActivity review = openReview(method);
         ((EditText) review.findViewById(R.id.edit_content)).setText("谢谢分享");
         review.findViewById(R.id.publishreplyBtn).performClick();
         Screens.waitFor(() -> MethodDetailTest.texts(review.findViewById(R.id.evaluatereplyList)).contains("谢谢分享"));
         assertEquals("1", comments("y001", "3").comment.list.get(0).replycount);
+        EvaluateDetailActivity again = openReview(method);
+        Screens.waitFor(() -> MethodDetailTest.texts(again.findViewById(R.id.evaluatereplyList)).contains("谢谢分享"));
+    }
+
+    /** Taps the method's first comment row on its page. */
+    private static EvaluateDetailActivity openReview(Things method) throws Exception {
+        Intent browse = new Intent(YlyhApplication.getInstance(), TreatmentActivity.class).putExtra("things", method)
+                .putExtra("scanTreatment", true);
+        TreatmentActivity page = Robolectric.buildActivity(TreatmentActivity.class, browse).setup().get();
+        ViewGroup rows = (ViewGroup) page.findViewById(R.id.evaluteList);
+        Screens.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        EvaluateDetailActivity review = Robolectric.buildActivity(EvaluateDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("冬天喝很暖", MethodDetailTest.texts(review.findViewById(R.id.publishContent)).trim());
+        return review;
     }
 
     @Test
