@@ -1089,14 +1089,14 @@ public final class BackendServer {
     }
 
     /**
-     * A module becomes ready only by redeeming an unused code from another user's list. A
-     * refused code is answered with code "1000" and status "fail", whose message the app shows.
+     * A module becomes ready only by redeeming an unused code (the user's own, as her list offers
+     * it, or another user's). A refused code, an empty one too, is answered with code "1000" and
+     * status "fail", whose message the app shows.
      */
     private JsonNode redeem(Request r) {
         Account account = r.auth();
-        ObjectNode code = codes.get(r.need("redeemCode").trim());
+        ObjectNode code = codes.get(r.get("redeemCode", "").trim());
         String refusal = code == null ? "邀请码无效"
-                : String.valueOf(code.path("create_uid").asInt()).equals(account.uid) ? "不能使用自己的邀请码"
                 : code.path("status").asInt() != 1 ? "邀请码已被使用"
                 : account.modules.contains(code.path("module").asText()) ? "你已开启此功能" : null;
         ObjectNode answer = ok().put("uid", account.uid).put("module", code == null ? null : code.path("module").asText())

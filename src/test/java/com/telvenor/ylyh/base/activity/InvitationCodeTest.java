@@ -51,9 +51,10 @@ public class InvitationCodeTest {
     }
 
     @Test
-    public void anotherUsersCodeUnlocksTheModule() throws Exception {
-        String code = Partners.codeOf(backend, Partners.other(backend, "bob"));
-        Activity verify = redeem(new Intent(), code);
+    public void myOwnUnusedCodeActivatesTheModule() throws Exception {
+        FragmentActivity mine = myCodes();
+        listRow(mine, 0).findViewById(R.id.invitationcode_activate).performClick();
+        Activity verify = redeem(shadowOf(mine).getNextStartedActivity(), null);
         Screens.waitFor(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertEquals(InviteSendActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
@@ -61,14 +62,8 @@ public class InvitationCodeTest {
     }
 
     @Test
-    public void ownUsedAndUnknownCodesAreRefusedWithTheServersMessage() throws Exception {
-        // Own code: activated from my invitation codes.
-        FragmentActivity mine = myCodes();
-        View row = listRow(mine, 0);
-        row.findViewById(R.id.invitationcode_activate).performClick();
-        Intent activate = shadowOf(mine).getNextStartedActivity();
-        refused(redeem(activate, null), "不能使用自己的邀请码");
-
+    public void emptyUsedAndUnknownCodesAreRefusedWithTheServersMessage() throws Exception {
+        refused(redeem(new Intent(), null), "邀请码无效");
         String bobs = Partners.codeOf(backend, Partners.other(backend, "bob"));
         Partners.call(backend, "/dym/moduleperms/redeem", "redeemCode=" + bobs, Partners.other(backend, "carol"));
         refused(redeem(new Intent(), bobs), "邀请码已被使用");
