@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
@@ -45,6 +48,7 @@ import com.telvenor.ylyh.base.util.HomeViewUtil;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
 import com.telvenor.ylyh.base.util.PeriodCalculator;
+import com.telvenor.ylyh.base.util.UserSyncUtil;
 import com.telvenor.ylyh.base.util.YMStateUtil;
 import com.telvenor.ylyh.base.widget.calendar.CalendarGridView;
 import com.telvenor.ylyh.base.widget.calendar.CalendarGridView.OnDrillDownListener;
@@ -54,6 +58,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home screen: the greeting, today's phase of the cycle with its countdown and pregnancy
@@ -479,6 +484,27 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 	protected void onResume() {
 		super.onResume();
 		isVisible = true;
+		if (NetworkUtil.isNetworkAvailable(this)) {
+			syncPartner();
+		}
+	}
+
+	/** A partner who linked since the login comes with the server's user data; home then shows him. */
+	final void syncPartner() {
+		application.addRequest(new StringRequest(Request.Method.GET, "http://api.example/dym/record/getinfo",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String userJson) {
+						if (UserSyncUtil.syncPartner(userJson)) {
+							showHome();
+						}
+					}
+				}, null) {
+			@Override
+			public Map<String, String> getHeaders() {
+				return NetworkUtil.getHeaders(appContext, true);
+			}
+		});
 	}
 
 	@Override

@@ -295,6 +295,7 @@ public class UserSyncUtil {
 
 	private static void setPartner(YlyhApplication application, User user){
 		application.partner = user;
+		application.preferences.setPartnerUid(user.suid);
 		application.savePartner();
 	}
 

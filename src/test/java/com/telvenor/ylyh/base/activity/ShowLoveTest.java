@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,11 +19,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
-import com.telvenor.ylyh.base.datamodel.User;
 import com.telvenor.ylyh.base.dialog.ContentDialog;
 import com.telvenor.ylyh.base.dialog.ReplyDialog;
 import com.telvenor.ylyh.base.util.DeviceUtil;
-import com.telvenor.ylyh.base.util.JsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +62,10 @@ public class ShowLoveTest {
     public void answerThePartnersMessageThenExpressTodaysSubject() throws Exception {
         YlyhApplication app = YlyhApplication.getInstance();
         Partners.call(backend, "/dym/love/postLove", "type=1&love_express=%E6%83%B3%E4%BD%A0%E4%BA%86", tom);
-        // The partner as the login's user info brings him, with his picture on this device.
-        JsonNode info = Partners.call(backend, "/dym/record/getinfo", "", anna);
-        app.partner = JsonUtil.getInstance().fromJson(info.get("partner").toString(), User.class);
+        // Anna was signed in before tom linked: home, in front online, takes him from her user data.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.waitFor(() -> app.partner != null);
+        // his picture on this device
         Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         File file = new File(app.getFilesDir(), "tom.png");
@@ -74,7 +74,8 @@ public class ShowLoveTest {
         out.close();
         app.partner.avatar = Uri.fromFile(file).toString();
 
-        FragmentActivity love = Robolectric.buildActivity(ShowLoveActivity.class, Partners.fromHome(R.id.home_menu_love)).setup().get();
+        home.findViewById(R.id.home_menu_love).performClick();
+        FragmentActivity love = Robolectric.buildActivity(ShowLoveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("发送给tom", ((TextView) love.findViewById(R.id.parterName)).getText().toString());
         ImageView partnerPic = (ImageView) love.findViewById(R.id.partnerPic);
         Screens.waitFor(() -> partnerPic.getDrawable() instanceof BitmapDrawable);
