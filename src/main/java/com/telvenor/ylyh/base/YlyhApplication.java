@@ -3,6 +3,7 @@ package com.telvenor.ylyh.base;
 import android.app.Application;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.android.volley.Request;
@@ -14,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.telvenor.ylyh.base.database.DatabaseHelper;
 import com.telvenor.ylyh.base.datamodel.AppStatistics;
+import com.telvenor.ylyh.base.datamodel.ErrorLog;
 import com.telvenor.ylyh.base.datamodel.User;
 import com.telvenor.ylyh.base.datamodel.YBMatterMaster;
 import com.telvenor.ylyh.base.datamodel.YMQuestion;
@@ -75,6 +77,23 @@ public class YlyhApplication extends Application {
         instance = this;
         preferences = new AppPreferences(this);
         dbHelper = DatabaseHelper.getInstance(this);
+        // an uncaught exception's stack trace is kept for UploadService's error log upload
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                try {
+                    ErrorLog log = new ErrorLog();
+                    log.content = Log.getStackTraceString(e);
+                    dbHelper.getErrorLogDao().create(log);
+                } catch (Exception ex) {
+                    LogUtil.e(TAG, ex.getLocalizedMessage());
+                }
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, e);
+                }
+            }
+        });
         typefaceFlag = Typeface.create("sans-serif-light", Typeface.NORMAL);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

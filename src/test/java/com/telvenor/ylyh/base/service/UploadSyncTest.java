@@ -14,7 +14,6 @@ import android.os.Bundle;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.EventTracker;
-import com.telvenor.ylyh.base.datamodel.ErrorLog;
 import com.telvenor.ylyh.base.datamodel.MyTestRecord;
 import com.telvenor.ylyh.base.datamodel.Record;
 import com.telvenor.ylyh.base.datamodel.User;
@@ -94,14 +93,17 @@ public class UploadSyncTest {
                 && info.contains("\"score\":\"42\"") && info.contains("\"tizhi\":\"qixu\""));
     }
 
-    /** Statistics, app info and error logs are sent and cleared; the device is registered once. */
+    /** Statistics, app info and a crash's error log are sent and cleared; the device is registered once. */
     @Test
     public void logsStatisticsAppInfoAndDeviceAreSentAndCleared() throws Exception {
         app.trackEvent("home", "open", null, null);
         EventTracker.getInstance().trackEvent("openappfromremind");
-        ErrorLog log = new ErrorLog();
-        log.content = "java.lang.NullPointerException";
-        app.dbHelper.getErrorLogDao().create(log);
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("崩溃了");
+        });
+        crash.start();
+        crash.join();
+        assertTrue(app.dbHelper.getErrorLogDao().queryForAll().get(0).content.startsWith("java.lang.IllegalStateException: 崩溃了"));
         assertTrue(app.preferences.needsDeviceRegistration());
 
         run(new Intent().putExtra("upload", "uploaddata"));
