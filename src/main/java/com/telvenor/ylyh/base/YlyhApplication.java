@@ -56,6 +56,7 @@ public class YlyhApplication extends Application {
     /** The font of the big day numbers. */
     public Typeface typefaceFlag;
 
+    /** The loaded user's isPregnant (the wish screen's 准备要宝宝), set where the user is loaded or saved. */
     public boolean preparePregnancyMode;
     public boolean skipDiseaseTest;
     public boolean hideResultButtons;
@@ -110,6 +111,7 @@ public class YlyhApplication extends Application {
             if (stored != null) {
                 user = stored;
             }
+            preparePregnancyMode = user.isPregnant;
             partner = dbHelper.getUserDao().queryForId(preferences.getPartnerUid());
         } catch (SQLException e) {
             LogUtil.e(TAG, e.getLocalizedMessage());
@@ -117,6 +119,7 @@ public class YlyhApplication extends Application {
     }
 
     public void saveUser() {
+        preparePregnancyMode = user != null && user.isPregnant;
         save(user);
     }
 

@@ -33,6 +33,7 @@ import com.telvenor.ylyh.base.net.NetworkUtil;
 import com.telvenor.ylyh.base.net.RESTLoader;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
+import com.telvenor.ylyh.base.util.MattersAndTagReviewHelper;
 import com.telvenor.ylyh.base.util.PeriodCalculator;
 import com.telvenor.ylyh.base.util.ThingsDetailSaver;
 import com.telvenor.ylyh.base.util.ThingsManager;
@@ -257,6 +258,7 @@ public class TreatmentActivity extends BaseActivity2 implements
 		}
 		application.trackEvent("TreatmentActivity", "triggerFinishAction", null, things.type + "|" + things.type_id);
 		ThingsManager.getInstance().recordThingsLog(things.type_id, things.type);
+		MattersAndTagReviewHelper.recordThingsReview(application, things);
 		findViewById(R.id.btn_finish).setVisibility(View.GONE);
 		FinishMethodDialog dialog = new FinishMethodDialog();
 		dialog.methodName = things.title;

@@ -40,7 +40,10 @@ public final class PregnantDimensionFragment extends Fragment {
 		View header = inflater.inflate(R.layout.header_normalfragment_listview, null);
 		List<String> titles = new ArrayList<String>();
 		for (PregnantResultContent content : bundleResult.pregnantResultContents) {
-			titles.add(content.title);
+			// a dimension with no problem has one untitled card
+			if (content.title != null) {
+				titles.add(content.title);
+			}
 		}
 		String state = "";
 		switch (bundleResult.dimensionResult.pregnantState) {

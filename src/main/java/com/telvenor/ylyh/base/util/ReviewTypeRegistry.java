@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.MatterCache;
 import com.telvenor.ylyh.base.cache.QuestionCache;
-import com.telvenor.ylyh.base.cache.StatusCache;
+import com.telvenor.ylyh.base.datamodel.MattersandtagReview;
 import com.telvenor.ylyh.base.datamodel.MySymptom;
 import com.telvenor.ylyh.base.datamodel.YBMatterMaster;
 import com.telvenor.ylyh.base.datamodel.YMQuestion;
@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * The kinds a user's reviews and targets are counted under, besides matters: the question tags of
- * the readiness test, with their names, the names of target (matter) codes, and the user's own
- * symptoms.
+ * the methods she finished, with their names, the names of target (matter) codes, and the user's
+ * own symptoms.
  */
 public class ReviewTypeRegistry {
 
@@ -33,14 +33,16 @@ public class ReviewTypeRegistry {
 		return instance;
 	}
 
-	/** The question tags selected in the user's readiness test. */
+	/** The question tags the user's review rows are kept under: the tags of the methods she finished. */
 	public ArrayList<Integer> getReviewIds() {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		if (StatusCache.getInstance().getUserYbTest() != null
-				&& StatusCache.getInstance().getUserYbTest().detail != null) {
-			for (int id : StatusCache.getInstance().getUserYbTest().detail) {
-				ids.add(id);
+		try {
+			for (MattersandtagReview review : application.dbHelper.getMattersAndTagReviewDao().queryBuilder().where()
+					.eq("uid", application.user.suid).and().eq("type", "tag").and().eq("status", 1).query()) {
+				ids.add(review.type_id);
 			}
+		} catch (SQLException e) {
+			LogUtil.e(TAG, e.getLocalizedMessage());
 		}
 		return ids;
 	}

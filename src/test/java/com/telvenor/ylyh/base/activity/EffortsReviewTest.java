@@ -19,7 +19,6 @@ import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.StatusCache;
-import com.telvenor.ylyh.base.datamodel.MattersandtagReview;
 import com.telvenor.ylyh.base.datamodel.MyTestRecord;
 import com.telvenor.ylyh.base.datamodel.User;
 import com.telvenor.ylyh.base.dialog.ShareDialog;
@@ -93,22 +92,16 @@ public class EffortsReviewTest {
     }
 
     @Test
-    public void reviewShowsTheUsersCountsPerTagAndOpensTargetsAndResult() throws Exception {
-        // The readiness test's answers name the kinds; the user's rows count them.
-        StatusCache.getInstance().saveTestResult(new int[] { 205, 240 }, 160, 55);
-        MattersandtagReview smoking = new MattersandtagReview();
-        smoking.review_id = "tag" + app.user.suid + 205;
-        smoking.suid = app.user.suid;
-        smoking.type = "tag";
-        smoking.type_id = 205;
-        smoking.type_name = "吸烟";
-        smoking.status = 1;
-        smoking.count = 4;
-        app.dbHelper.getMattersAndTagReviewDao().create(smoking);
+    public void reviewCountsTheFinishedMethodsTagsAndOpensTargetsAndResult() throws Exception {
+        // The user finishes a method (tags 1 经量多 and 4 周期不准) on its page.
+        Intent method = new Intent(app, TreatmentActivity.class).putExtra("things", MethodDetailTest.addMethod("pianfang", "p001", "红糖姜枣茶"));
+        TreatmentActivity detail = Robolectric.buildActivity(TreatmentActivity.class, method).setup().get();
+        Screens.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.method_content)).getChildCount() > 0);
+        detail.findViewById(R.id.btn_finish).performClick();
 
         MattersandtagReviewActivity review = review();
         List<String> texts = texts(review.findViewById(R.id.mattersReviewlistview));
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("吸烟", "4次", "压力大", "0次")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("经量多", "周期不准", "1次")) && !texts.contains("0次"));
 
         review.findViewById(R.id.selectmytartgetagain).performClick();
         IntentForResult targets = shadowOf(review).getNextStartedActivityForResult();
@@ -124,8 +117,8 @@ public class EffortsReviewTest {
         MattersandtagReviewActivity review = review();
         review.findViewById(R.id.selectmyymtest).performClick();
         final FragmentActivity result = (FragmentActivity) open(shadowOf(review).getNextStartedActivityForResult());
-        assertEquals("血瘀型", ((TextView) result.findViewById(R.id.resultTypeText)).getText().toString());
-        assertTrue(texts(result.getWindow().getDecorView()).contains("什么是血瘀型？"));
+        assertEquals("血瘀", ((TextView) result.findViewById(R.id.resultTypeText)).getText().toString());
+        assertTrue(texts(result.getWindow().getDecorView()).contains("什么是血瘀？"));
         // One of the three scores is above this user's: the server says 33, the page shows 67%.
         Screens.waitFor(() -> "67%".equals(((TextView) result.findViewById(R.id.percentNumber)).getText().toString()));
 
@@ -135,7 +128,7 @@ public class EffortsReviewTest {
         DialogFragment share = (DialogFragment) result.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG);
         share.getView().findViewById(R.id.sina_share).performClick();
         idle();
-        assertTrue(UMServiceFactory.SHARES.toString(), UMServiceFactory.SHARES.toString().contains("血瘀型型月经"));
+        assertTrue(UMServiceFactory.SHARES.toString(), UMServiceFactory.SHARES.toString().contains("我是血瘀型月经，"));
 
         // The result opened from the review offers the retest; opened as the test's result, the
         // targets, because the user has tested symptoms.
@@ -185,23 +178,29 @@ public class EffortsReviewTest {
     }
 
     @Test
-    public void diagnosisOpenedAgainShowsTheDimensionsOfTheStoredAnswers() throws Exception {
-        // The review in the preparation mode opens it with the stored answers (a bad habit and
-        // two stress items).
-        StatusCache.getInstance().saveTestResult(new int[] { 205, 240, 241, 219 }, 160, 55);
-        Intent intent = new Intent(app, MyDiagnosisPageActivity.class).putExtra("viewresults", true)
-                .putExtra("select", com.telvenor.ylyh.base.util.DeviceUtil.toIntegerList(StatusCache.getInstance().getUserYbTest().detail));
-        final Activity diagnosis = Robolectric.buildActivity(MyDiagnosisPageActivity.class, intent).setup().get();
+    public void reviewInThePreparationModeOpensTheDiagnosisOfTheStoredAnswers() throws Exception {
+        // The wish 准备要宝宝 (isPregnant) puts the user in the preparation mode; the readiness
+        // test stored a bad habit and no stress.
+        app.user.isPregnant = true;
+        app.saveUser();
+        StatusCache.getInstance().saveTestResult(new int[] { 205, 219 }, 160, 55);
+        MattersandtagReviewActivity review = review();
+        review.findViewById(R.id.selectmyymtest).performClick();
+        final Activity diagnosis = open(shadowOf(review).getNextStartedActivityForResult());
         Screens.waitFor(() -> diagnosis.findViewById(R.id.back_home).isEnabled()
                 && ((ViewGroup) diagnosis.findViewById(R.id.fragmentContent)).getChildCount() > 0);
         assertEquals(View.GONE, diagnosis.findViewById(R.id.back_home).getVisibility());
-        ((android.widget.RadioButton) diagnosis.findViewById(R.id.pressureButton)).setChecked(true);
-        idle();
-        List<String> texts = texts(diagnosis.findViewById(R.id.fragmentContent));
-        assertTrue(texts.toString(), texts.toString().contains("压力大") && texts.toString().contains("焦虑失眠"));
         ((android.widget.RadioButton) diagnosis.findViewById(R.id.habitButton)).setChecked(true);
         idle();
         assertTrue(texts(diagnosis.findViewById(R.id.fragmentContent)).toString().contains("吸烟"));
+        // Neither the stress without problems nor the menstrual type shows "null" or the marker.
+        for (int button : new int[] { R.id.pressureButton, R.id.pregnantButton }) {
+            ((android.widget.RadioButton) diagnosis.findViewById(button)).setChecked(true);
+            idle();
+            String shown = texts(diagnosis.findViewById(R.id.fragmentContent)).toString();
+            assertTrue(shown, !shown.contains("null") && !shown.contains("亖兲"));
+        }
+        assertTrue(texts(diagnosis.findViewById(R.id.fragmentContent)).toString().contains("暗红有块。\n经期注意保暖"));
     }
 
     @Test

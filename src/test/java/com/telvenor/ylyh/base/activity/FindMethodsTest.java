@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.cache.StatusCache;
 import com.telvenor.ylyh.base.cache.ThingsCache;
 import com.telvenor.ylyh.base.datamodel.Things;
 import com.telvenor.ylyh.base.dialog.AlarmAction;
@@ -154,6 +155,16 @@ public class FindMethodsTest {
         // and their details are fetched and kept
         Screens.waitFor(() -> ThingsCache.getInstance().isThingsExisting(mine.get(0))
                 && ThingsCache.getInstance().isThingsExisting(mine.get(2)));
+    }
+
+    @Test
+    public void thePreparationModeListsTheMethodsOfTheReadinessMatters() throws Exception {
+        // the wish 准备要宝宝; the readiness test's 未补叶酸 asks for 补充叶酸 (matter 2)
+        YlyhApplication.getInstance().user.isPregnant = true;
+        YlyhApplication.getInstance().saveUser();
+        StatusCache.getInstance().saveTestResult(new int[] { 214 }, 160, 55);
+        TreatmentStoreListActivity store = open(new Intent());
+        assertTrue(all(store, t -> Arrays.asList(t.recommendMatters).contains("2")));
     }
 
     private static TreatmentStoreListActivity open(Intent intent) throws Exception {

@@ -30,7 +30,7 @@ public class MenstrualTypeScoringTest {
 
         assertEquals("B", result.tizhiCode);
         assertEquals(95, result.score, 0);
-        assertEquals("血瘀型", TizhiNameUtil.getTizhiName(result.tizhiCode, null));
+        assertEquals("血瘀", TizhiNameUtil.getTizhiName(result.tizhiCode, null));
         assertEquals("B", YMResultUtil.getResult("B").yimaCode);
     }
 

@@ -59,7 +59,7 @@ public class MenstrualTypeDimension implements DimensionAnalyzer {
                         // type.
                         mcContent.title = context.getString(R.string.yourmenstrualtype)
                                 + TizhiNameUtil.getTizhiName(application.user.ymType, context);
-                        mcContent.desc = mcNews.mcexplain;
+                        mcContent.desc = mcNews.mcexplain.replace("亖兲", "\n");
                         // advices stays unset when the row lists no matters.
                         if (mcNews.matters != null && mcNews.matters.length > 0) {
                             mcContent.advices = MatterCache.getInstance().getGoalText(mcNews.matters);
