@@ -18,12 +18,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -226,6 +229,8 @@ public final class BackendServer {
     }
 
     private final HttpServer server;
+    /** Where the app connects: relays to server (see relay). */
+    private final ServerSocket front;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final JsonNode catalogue;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -294,19 +299,83 @@ public final class BackendServer {
         route("/dym/moduleperms/check", this::checkModule);
         route("/dym/moduleperms/redeemCodeList", this::redeemCodeList);
         route("/dym/moduleperms/redeem", this::redeem);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::dispatch);
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
     public static BackendServer start(int port) throws IOException {
         BackendServer backend = new BackendServer(port);
         backend.server.start();
+        daemon(() -> {
+            while (!backend.front.isClosed()) {
+                try {
+                    Socket client = backend.front.accept();
+                    daemon(() -> backend.relay(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
         return backend;
     }
 
+    /**
+     * The JDK server reads a request line as Latin-1 and answers 400 to the raw UTF-8 that the app
+     * sends where it writes text into a query (PlanActivity's weidu[]), which a web server takes.
+     * Each connection reaches it through this relay, which percent-encodes the request lines'
+     * non-ASCII bytes and passes the rest on as it comes.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            daemon(() -> {
+                try (Socket s = client) {
+                    inner.getInputStream().transferTo(client.getOutputStream());
+                } catch (IOException e) {
+                    // either side closed
+                }
+            });
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            OutputStream out = inner.getOutputStream();
+            for (String line = line(in); !line.isEmpty(); line = line(in)) {
+                StringBuilder head = new StringBuilder();
+                for (char ch : line.toCharArray()) {
+                    head.append(ch < 0x80 ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+                }
+                int length = 0;
+                for (String header = line(in); !header.trim().isEmpty(); header = line(in)) {
+                    head.append(header);
+                    if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                        length = Integer.parseInt(header.substring(15).trim());
+                    }
+                }
+                out.write((head + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.write(in.readNBytes(length));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    /** One line with its line end, each byte as a char; "" at the end of the stream. */
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = 0; b != '\n' && (b = in.read()) >= 0; ) {
+            line.append((char) b);
+        }
+        return line.toString();
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public String baseUrl() {
@@ -314,6 +383,11 @@ public final class BackendServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
     }
 

@@ -146,6 +146,8 @@ public class PlanActivity extends BaseActivity2 implements LoaderManager.LoaderC
                                                 Uri.parse("http://api.example/dym/record/yminfo"));
                                         args.putParcelable("ARGS_PARAMS", params);
                                         getSupportLoaderManager().restartLoader(1007, args, this);
+                                    } else {
+                                        syncLocalRecords();
                                     }
                                 } catch (SQLException e) {
                                     e.getLocalizedMessage();

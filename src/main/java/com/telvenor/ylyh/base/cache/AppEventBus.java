@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.cache;
 
 import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.datamodel.Record;
 import com.telvenor.ylyh.base.datamodel.Userybinfo;
 import com.telvenor.ylyh.base.datamodel.Userybtest;
 import com.telvenor.ylyh.base.util.JsonUtil;
@@ -31,7 +32,7 @@ public class AppEventBus {
         return instance;
     }
 
-    /** Hands the guest's plan and readiness tests to the signed-in uid. */
+    /** Hands the guest's plan, readiness tests, menstrual-type tests and day records to the signed-in uid. */
     public void setUid(String uid) {
         try {
             Dao<Userybinfo, String> infoDao = application.dbHelper.getUserYbInfoDao();
@@ -41,6 +42,13 @@ public class AppEventBus {
             }
             Dao<Userybtest, Integer> testDao = application.dbHelper.getUserYbTestDao();
             testDao.updateRaw("UPDATE ZUSERYBTEST SET uid = ? WHERE uid = ?", uid, GUEST_UID);
+            application.dbHelper.getMyTestRecordDao().updateRaw("UPDATE ZMYTESTRECORD SET uid = ? WHERE uid = ?", uid, GUEST_UID);
+            Dao<Record, String> recordDao = application.dbHelper.getRecordDao();
+            for (Record record : recordDao.queryForEq("uid", GUEST_UID)) {
+                recordDao.updateId(record, uid + record.date);
+                record.suid = uid;
+                recordDao.update(record);
+            }
         } catch (SQLException e) {
             LogUtil.e(TAG, e.getLocalizedMessage());
         }

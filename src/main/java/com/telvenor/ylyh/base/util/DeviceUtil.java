@@ -30,10 +30,13 @@ import java.util.Locale;
 public final class DeviceUtil {
     private static final String TAG = LogUtil.getTag(DeviceUtil.class);
 
-    /** Zodiac signs with the month and day each starts on, from Capricorn's end of year. */
+    /**
+     * Zodiac signs from Capricorn's end of year; SIGN_START_DAY[i] is the day of month i+1 on which
+     * SIGNS[(i+1) % 12] starts (Aquarius 1.20, ..., Capricorn 12.22).
+     */
     private static final String[] SIGNS = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
             "处女座", "天秤座", "天蝎座", "射手座"};
-    private static final int[] SIGN_START_DAY = {22, 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23};
+    private static final int[] SIGN_START_DAY = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
     private DeviceUtil() {
     }

@@ -40,12 +40,13 @@ public class TreatmentStore {
 	/**
 	 * Stores the reply; a reply that can't be read stores nothing.
 	 */
+	@SuppressWarnings("unchecked")
 	public void saveTreatments(String json) {
 		TreatmentPeriod period = JsonUtil.getInstance().fromJson(json, TreatmentPeriod.class);
-		// the same reply as plain maps, for the names that the entities don't keep
-		Map<String, Map<String, List<Map<String, Object>>>> items = JsonUtil.getInstance().fromJsonType(json,
-				new TypeReference<Map<String, Map<String, List<Map<String, Object>>>>>() {
-				});
+		// the same reply as plain maps, for the names that the entities don't keep; besides the four
+		// phases it holds the reply's code and message
+		Map<String, Object> items = JsonUtil.getInstance().fromJsonType(json, new TypeReference<Map<String, Object>>() {
+		});
 		if (period == null || items == null) {
 			return;
 		}
@@ -61,7 +62,7 @@ public class TreatmentStore {
 					if (rows[kind] == null) {
 						continue;
 					}
-					List<Map<String, Object>> kindItems = items.get(PHASES[phase]).get(KINDS[kind]);
+					List<Map<String, Object>> kindItems = ((Map<String, List<Map<String, Object>>>) items.get(PHASES[phase])).get(KINDS[kind]);
 					for (int i = 0; i < rows[kind].length; i++) {
 						saveMethod(phase, kind, rows[kind][i], kindItems.get(i));
 					}

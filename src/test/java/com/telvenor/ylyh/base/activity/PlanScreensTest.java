@@ -20,7 +20,9 @@ import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.StatusCache;
+import com.telvenor.ylyh.base.model.Constellation;
 import com.telvenor.ylyh.base.service.UploadService;
+import com.telvenor.ylyh.base.util.DeviceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The preparation plan's own actions, the disease result, and the screens of other versions that
@@ -128,12 +131,27 @@ public class PlanScreensTest {
     }
 
     @Test
-    public void oldPlanLogsTheTrialInAndEntersHome() throws Exception {
+    public void oldPlanLogsTheTrialInAndShowsTheServersMethodsAndFoods() throws Exception {
+        // A trial user with nothing to upload, whose menses tag goes into the food query (weidu[]).
+        app.user.hasLocalChange = 0;
+        app.user.periodTag0 = new String[] { "痛经" };
+        app.saveUser();
         final Activity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
-        Screens.waitFor(() -> !"t1001".equals(app.preferences.getUid()));
+        Screens.waitFor(() -> ((TextView) plan.findViewById(R.id.text_tasktitle2)).getText().length() > 0);
         assertNotEquals("t1001", app.user.suid);
+        assertEquals("腹部顺时针按摩", ((TextView) plan.findViewById(R.id.text_tasktitle)).getText().toString());
+        assertEquals("红糖姜枣茶", ((TextView) plan.findViewById(R.id.text_tasktitle2)).getText().toString());
+        Screens.waitFor(() -> ((TextView) plan.findViewById(R.id.text_foods)).getText().toString().equals("红枣 菠菜 桂圆 "));
         plan.findViewById(R.id.btn_enter).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void constellationsStartOnTheirDays() {
+        List<Constellation> signs = DeviceUtil.getConstellations(3, 20, 12, 22, 3, 21);
+        assertEquals("双鱼座 2.19-3.20 false", signs.get(0).constellation + " " + signs.get(0).time + " " + signs.get(0).mostLikely);
+        assertEquals("白羊座 3.21-4.19 true", signs.get(1).constellation + " " + signs.get(1).time + " " + signs.get(1).mostLikely);
+        assertEquals("摩羯座 12.22-1.19", signs.get(10).constellation + " " + signs.get(10).time);
     }
 
     @Test

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Job 6, trying without an account: the entrance's try, the wish screen, the menstrual-type test
  * with the basic info (which makes the trial user "t1001"), its result, then home, whose trial
- * login gives the user a uid and token.
+ * login gives the user a uid and token and moves the trial's records to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryWithoutAccountTest {
@@ -65,6 +65,7 @@ public class TryWithoutAccountTest {
         Activity wish = Robolectric.buildActivity(WishActivity.class,
                 shadowOf(entrance).getNextStartedActivity()).setup().get();
         wish.findViewById(R.id.wish_layout_list_button1).performClick();
+        wish.findViewById(R.id.wish_layout_list_button2).performClick();
         wish.findViewById(R.id.wish_next_button).performClick();
         Intent testIntent = shadowOf(wish).getNextStartedActivity();
         YMFirstTestListActivity activity = Robolectric.buildActivity(YMFirstTestListActivity.class, testIntent)
@@ -101,6 +102,8 @@ public class TryWithoutAccountTest {
         assertEquals(AppConstants.DATE_FORMAT.format(new Date()), trial.lastYMDateStr);
         assertEquals(28, trial.ymCycle);
         assertTrue(trial.isHealth);
+        // 准备要宝宝 puts the app in the preparation mode
+        assertTrue(trial.isPregnant && app.preparePregnancyMode);
         List<MyTestRecord> records = app.dbHelper.getMyTestRecordDao().queryForEq("uid", "t1001");
         assertEquals(1, records.size());
         assertEquals(type, records.get(0).tizhiCode);
@@ -120,6 +123,10 @@ public class TryWithoutAccountTest {
         assertFalse(TextUtils.isEmpty(app.preferences.getAccessToken()));
         assertEquals(uid, app.user.suid);
         assertEquals(type, app.dbHelper.getUserDao().queryForId(uid).ymType);
+        // the trial's test record and period marks go with it
+        assertEquals(1, app.dbHelper.getMyTestRecordDao().queryForEq("uid", uid).size());
+        assertNotNull(app.dbHelper.getRecordDao().queryForId(uid + trial.lastYMDateStr));
+        assertTrue(app.dbHelper.getRecordDao().queryForEq("uid", "t1001").isEmpty());
     }
 
     /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */
