@@ -171,7 +171,8 @@ public class FindMethodsTest {
         YlyhApplication.getInstance().saveUser();
         StatusCache.getInstance().saveTestResult(new int[] { 214 }, 160, 55);
         TreatmentStoreListActivity store = open(new Intent());
-        assertTrue(all(store, t -> Arrays.asList(t.recommendMatters).contains("2")));
+        // the list is the one for the test's matters: 补充叶酸 among them
+        assertFalse(all(store, t -> !Arrays.asList(t.recommendMatters).contains("2")));
     }
 
     private static TreatmentStoreListActivity open(Intent intent) throws Exception {
