@@ -66,6 +66,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 	/** True while the screen is in front. */
 	public static boolean isVisible;
 	private static final int REQUEST_MY_SYMPTOMS = 1010;
+	private static final int REQUEST_REGISTER = 1011;
 
 	Context appContext;
 	ImageView starBottomImage;
@@ -414,6 +415,9 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 			new SettingPrivacyCodeFragment().show(getSupportFragmentManager(), SettingPrivacyCodeFragment.TAG);
 		} else if (id == R.id.home_menu_shortcut) {
 			new ShortcutAlertFragment().show(getSupportFragmentManager(), ShortcutAlertFragment.TAG);
+		} else if (id == R.id.text_name && TextUtils.isEmpty(application.user.email)) {
+			// the greeting of a user not registered yet opens registration
+			startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_REGISTER);
 		}
 	}
 
@@ -466,12 +470,17 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		}
 	}
 
-	/** The user's own symptoms changed (MySymptomActivity always returns OK): they are uploaded. */
+	/**
+	 * The user's own symptoms changed (MySymptomActivity always returns OK): they are uploaded. A
+	 * registration greets the user anew.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_MY_SYMPTOMS && resultCode == RESULT_OK) {
 			startService(new Intent(this, UploadService.class).putExtra("upload", "uploaddata"));
+		} else if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK) {
+			showHome();
 		}
 	}
 

@@ -287,8 +287,10 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                         if (!TextUtils.isEmpty(response)) {
                                             final ResultContent result = JsonUtil.getInstance().fromJson(response, ResultContent.class);
                                             if (result != null && "1000".equals(result.code)) {
-                                                application.user.hasLocalChange = 0;
-                                                application.saveUser();
+                                                if (application.user != null) {
+                                                    application.user.hasLocalChange = 0;
+                                                    application.saveUser();
+                                                }
                                                 StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://api.example/dym/user/register",
                                                         new com.android.volley.Response.Listener() {
                                                             @Override
@@ -303,6 +305,8 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                             if (!TextUtils.isEmpty(result.uid)) {
                                                                                 User u = new User();
                                                                                 u.suid = result.uid;
+                                                                                u.email = eEmail;
+                                                                                u.nickname = username;
                                                                                 u.password = CryptoUtil.encrypt(CryptoUtil.encrypt(regPasswordInput.getText().toString()));
                                                                                 application.user = u;
                                                                                 application.saveUser();
@@ -372,6 +376,9 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                             @Override
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
+                                if (application.user == null) {// 新用户还没有经期信息
+                                    return params;
+                                }
                                 params.put("lastYimaDay", application.user.lastYMDateStr);
                                 params.put("yimaCycle", String.valueOf(application.user.ymCycle));
                                 params.put("yimaDays", String.valueOf(application.user.mensesDays));
@@ -538,7 +545,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                     result = JsonUtil.getInstance().fromJson(data, ResultContent.class);
                     if (result != null) {
                         if ("3100".equals(result.code)) {
-                            if (application.user == null) {
+                            if (application.user == null && !TextUtils.isEmpty(result.uid)) {
                                 application.user = new User();
                                 application.user.suid = result.uid;
                                 application.saveUser();

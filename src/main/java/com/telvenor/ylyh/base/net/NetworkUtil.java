@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.util.CryptoUtil;
+import com.telvenor.ylyh.base.util.DeviceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +26,13 @@ public final class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    /** Headers of a Volley request; with withToken the stored access token goes as header "token". */
+    /**
+     * Headers of a Volley request: the hashed device id as header "deviceid" (the server keeps a
+     * tokenless user's data under it); with withToken the stored access token goes as header "token".
+     */
     public static Map<String, String> getHeaders(Context context, boolean withToken) {
         Map<String, String> headers = new HashMap<>();
+        headers.put("deviceid", CryptoUtil.encrypt(DeviceUtil.getDeviceId(context)));
         if (withToken) {
             String token = YlyhApplication.getInstance().preferences.getAccessToken();
             if (!TextUtils.isEmpty(token)) {

@@ -2,7 +2,6 @@ package com.telvenor.ylyh.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,34 +38,21 @@ public class RegisterLoginTest {
     }
 
     @Test
-    public void registerThenLogInStoresTheSessionAndLoadsTheUserBack() throws Exception {
+    public void aNewUserRegistersFromTheEntranceThenLogsIn() throws Exception {
         YlyhApplication app = YlyhApplication.getInstance();
-        Screens.trialSession();
-
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.regtext_email, "hong@example.com");
-        type(register, R.id.text_username, "小红");
-        type(register, R.id.regtext_password, "secret1");
-        type(register, R.id.text_password_confirm, "secret1");
-        register.findViewById(R.id.register_submit_button).performClick();
-        Intent next = nextScreen(register);
+        RegisterActivity register = fromEntrance();
+        Intent next = register(register, "hong@example.com", "小红", "secret1");
         assertEquals(PregnantDiseaseTestActivity.class.getName(), next.getComponent().getClassName());
         String uid = app.preferences.getUid();
-        assertNotEquals("t1001", uid);
+        assertFalse(uid.isEmpty());
         assertEquals(uid, app.user.suid);
         assertEquals("小红", app.user.nickname);
 
         app.preferences.setAccessToken("");
         app.user = null;
-        RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(login, R.id.text_email, "hong@example.com");
-        type(login, R.id.text_password, "secret1");
-        login.findViewById(R.id.login_submit_button).performClick();
-        nextScreen(login);
+        logIn("hong@example.com", "secret1");
         assertFalse(app.preferences.getAccessToken().isEmpty());
         assertEquals(uid, app.user.suid);
-        assertEquals("小红", app.user.nickname);
-        assertEquals("19900501", app.user.birthday.replace("-", ""));
     }
 
     @Test
@@ -93,6 +79,33 @@ public class RegisterLoginTest {
         forgot.findViewById(R.id.forget_submit_button).performClick();
         // the server looked the address up
         Screens.waitFor(() -> "该邮箱未注册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A new user's start: the launcher opens the entrance, whose login opens RegisterActivity. */
+    static RegisterActivity fromEntrance() {
+        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
+                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        entrance.findViewById(R.id.welcome_btn_login).performClick();
+        return Robolectric.buildActivity(RegisterActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+    }
+
+    /** Registers with email, nickname and password; returns the screen that follows. */
+    static Intent register(RegisterActivity register, String email, String nickname, String password) throws InterruptedException {
+        type(register, R.id.regtext_email, email);
+        type(register, R.id.text_username, nickname);
+        type(register, R.id.regtext_password, password);
+        type(register, R.id.text_password_confirm, password);
+        register.findViewById(R.id.register_submit_button).performClick();
+        return nextScreen(register);
+    }
+
+    /** Logs in on a new RegisterActivity and waits for the screen that follows. */
+    static void logIn(String email, String password) throws InterruptedException {
+        RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(login, R.id.text_email, email);
+        type(login, R.id.text_password, password);
+        login.findViewById(R.id.login_submit_button).performClick();
+        nextScreen(login);
     }
 
     static void type(Activity activity, int id, String text) {

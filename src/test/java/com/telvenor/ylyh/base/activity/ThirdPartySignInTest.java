@@ -2,7 +2,6 @@ package com.telvenor.ylyh.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: sign in through a third party (the sign-in stand-in, then user/third). */
+/** Job 3: a new user signs in through a third party (the sign-in stand-in, then user/third). */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
     @Rule
@@ -29,27 +28,31 @@ public class ThirdPartySignInTest {
     }
 
     @Test
-    public void anUnboundSinaIdRegistersAndThenSignsIn() throws Exception {
+    public void anUnboundQqIdRegistersAndThenSignsIn() throws Exception {
         YlyhApplication app = YlyhApplication.getInstance();
-        Screens.trialSession();
+        Screens.onDevice();
 
         // not bound yet: the screen asks for email and nickname, with no password
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        register.findViewById(R.id.btn_login_sina).performClick();
+        RegisterActivity register = RegisterLoginTest.fromEntrance();
+        register.findViewById(R.id.btn_login_qq).performClick();
         assertEquals(View.VISIBLE, register.findViewById(R.id.third_success).getVisibility());
         assertEquals(View.GONE, register.findViewById(R.id.passwordone).getVisibility());
+        Screens.waitFor(() -> !register.getSupportLoaderManager().hasRunningLoaders());
         RegisterLoginTest.type(register, R.id.regtext_email, "lan@example.com");
         RegisterLoginTest.type(register, R.id.text_username, "小兰");
         register.findViewById(R.id.register_submit_button).performClick();
-        RegisterLoginTest.nextScreen(register);
+        assertEquals(PregnantDiseaseTestActivity.class.getName(),
+                RegisterLoginTest.nextScreen(register).getComponent().getClassName());
         String uid = app.preferences.getUid();
-        assertNotEquals("t1001", uid);
+        assertFalse(uid.isEmpty());
+        assertFalse(app.preferences.getAccessToken().isEmpty());
+        assertEquals(uid, app.user.suid);
 
         app.preferences.setAccessToken("");
         app.preferences.setUid("");
         app.user = null;
         RegisterActivity signIn = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        signIn.findViewById(R.id.btn_login_sina).performClick();
+        signIn.findViewById(R.id.btn_login_qq).performClick();
         RegisterLoginTest.nextScreen(signIn);
         assertEquals(uid, app.preferences.getUid());
         assertFalse(app.preferences.getAccessToken().isEmpty());

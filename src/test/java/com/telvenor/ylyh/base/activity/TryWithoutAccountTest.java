@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Job 6, trying without an account: the entrance's try, the wish screen, the menstrual-type test
  * with the basic info (which makes the trial user "t1001"), its result, then home, whose trial
- * login gives the user a uid and token.
+ * login gives the user a uid and token; home's greeting opens registration, which keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryWithoutAccountTest {
@@ -55,7 +55,7 @@ public class TryWithoutAccountTest {
     }
 
     @Test
-    public void answeredTestMakesTheTrialUserAndReturnsItsType() throws Exception {
+    public void answeredTestMakesTheTrialUserWhoRegistersFromHome() throws Exception {
         YlyhApplication app = (YlyhApplication) RuntimeEnvironment.getApplication();
         Screens.onDevice();
         // A new user's start opens the entrance: try.
@@ -109,7 +109,7 @@ public class TryWithoutAccountTest {
         shadowOf(wish).receiveResult(testIntent, Activity.RESULT_OK, shadow.getResultIntent());
         Intent home = shadowOf(wish).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         for (int i = 0; i < 100 && "t1001".equals(app.preferences.getUid()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +120,17 @@ public class TryWithoutAccountTest {
         assertFalse(TextUtils.isEmpty(app.preferences.getAccessToken()));
         assertEquals(uid, app.user.suid);
         assertEquals(type, app.dbHelper.getUserDao().queryForId(uid).ymType);
+
+        // Home calls her unregistered; the greeting opens registration, which keeps her account and data.
+        assertTrue(HomeCycleTest.text(homeScreen, R.id.text_name).startsWith("Hi，未注册的姑娘"));
+        homeScreen.findViewById(R.id.text_name).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(homeScreen).getNextStartedActivity()).setup().get();
+        Intent next = RegisterLoginTest.register(register, "hong@example.com", "小红", "secret1");
+        assertEquals(PregnantDiseaseTestActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(uid, app.preferences.getUid());
+        assertEquals("hong@example.com", app.user.email);
+        assertEquals(type, app.user.ymType);
     }
 
     /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */
