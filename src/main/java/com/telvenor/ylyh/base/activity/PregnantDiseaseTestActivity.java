@@ -131,11 +131,12 @@ public class PregnantDiseaseTestActivity extends BaseActivity2 implements View.O
                             MobclickAgent.onEvent(PregnantDiseaseTestActivity.this, "X002-105");
                         }
 
-                        // A test can start directly only with a session token, a user and a
-                        // birthday. Otherwise the user goes to the first test list. Both use
+                        // A test can start directly only with a session token, a user, a
+                        // birthday and a menstrual-type test (the diagnosis reads its result).
+                        // Otherwise the user goes to the first test list. Both use
                         // request 10002, so either one's OK result closes this screen.
                         if (!TextUtils.isEmpty(application.preferences.getAccessToken()) && application.user != null &&
-                                !TextUtils.isEmpty(application.user.birthday)) {
+                                !TextUtils.isEmpty(application.user.birthday) && !TextUtils.isEmpty(application.user.ymTest)) {
                             Intent intent2 = new Intent();
                             intent2.setClass(context, PregnantTestActivity.class);
                             intent2.putExtra("isTestDiseaseStart", true);

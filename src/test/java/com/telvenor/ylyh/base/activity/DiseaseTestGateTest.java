@@ -54,6 +54,7 @@ public class DiseaseTestGateTest {
 
     @Test
     public void gateLeadsThroughTestDiagnosisAndPlanToHome() throws Exception {
+        Screens.onDevice();
         // Two other users' diagnosis scores: one above and one below this user's 95.
         post("/dym/record/percent", "test_score=97", register("a@example.com"));
         post("/dym/record/percent", "test_score=90", register("b@example.com"));
@@ -137,6 +138,20 @@ public class DiseaseTestGateTest {
         Intent home = shadowOf(loading).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("getmethod", false));
+    }
+
+    @Test
+    public void aUserWithoutAMenstrualTypeResultTakesThatTestFirst() throws Exception {
+        Screens.trialSession();
+        IntentForResult toGate = next(BasicPeriodInfoTest.launch(), PregnantDiseaseTestActivity.class);
+        Activity gate = open(toGate);
+        ((CheckBox) gate.findViewById(R.id.checkreaded)).performClick();
+        gate.findViewById(R.id.nextbutton).performClick();
+        IntentForResult toGuide = next(gate, GuideTestActivity.class);
+        Activity guide = open(toGuide);
+        guide.findViewById(R.id.starttest).performClick();
+        back(guide, gate, toGuide);
+        next(gate, YMFirstTestListActivity.class);
     }
 
     /** Registers an account with the backend; returns "token uid". */
