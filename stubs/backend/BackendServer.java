@@ -477,10 +477,10 @@ public final class BackendServer {
         return ok();
     }
 
-    /** UserLoad: the User fields, the period bounds, the latest tests and infos, and the partner. */
+    /** UserLoad: the User fields with the password hash, the period bounds, the latest tests and infos, and the partner. */
     private JsonNode getInfo(Request r) {
         Account account = r.auth();
-        ObjectNode user = userJson(account).put("code", "1000");
+        ObjectNode user = userJson(account).put("code", "1000").put("password", account.password);
         ObjectNode ymTest = latest(account.ymTests);
         if (ymTest != null) {
             user.putObject("test").put("id", account.ymTests.size()).put("user_id", account.uid)

@@ -63,7 +63,12 @@ public class PrivacyLockTest {
     public void forgotCodeIsClearedWithTheLoginPassword() throws Exception {
         YlyhApplication app = YlyhApplication.getInstance();
         Screens.trialSession();
-        app.user.password = CryptoUtil.encrypt(CryptoUtil.encrypt("secret1"));
+        // she registers, and a login loads her user back from the server
+        RegisterLoginTest.register(Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+                "hong@example.com", "小红", "secret1");
+        app.preferences.setAccessToken("");
+        app.user = null;
+        RegisterLoginTest.logIn("hong@example.com", "secret1");
         app.preferences.setPrivacyCode(CryptoUtil.encrypt(CryptoUtil.encrypt("2580")));
 
         PrivacyPasswordActivity lock = Robolectric.buildActivity(PrivacyPasswordActivity.class).setup().get();
