@@ -156,8 +156,9 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 			if (state[0] == 0 || state[0] == 2) {
 				left += days[state[0] + 1];
 			}
-			HomeViewUtil.showYunInfo(application, this, state[0], left);
+			// the phase line; then the countdown, whose title and days replace its sentence (the layout adds 天)
 			HomeViewUtil.showYunLastInfo(application, this, state[0], left, state[1]);
+			HomeViewUtil.showYunInfo(application, this, state[0], left);
 		}
 		if (!TextUtils.isEmpty(application.user.avatar)) {
 			ImageView avatar = (ImageView) findViewById(R.id.home_avatar);

@@ -44,7 +44,8 @@ public class HomeCycleTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(text(home, R.id.text_name).startsWith("Hi，小红，今天是"));
         assertEquals("目前你在行经期第3天", text(home, R.id.text_yun));
-        assertTrue(text(home, R.id.text_yun_last), text(home, R.id.text_yun_last).startsWith("距离下次排卵期还有7天"));
+        assertEquals("距离下次排卵期 7 天", text(home, R.id.text_yun_last_title) + " " + text(home, R.id.text_yun_last)
+                + " " + text(home, R.id.home_yun_days));
         assertEquals("低", text(home, R.id.probabilityofpregnancy));
     }
 
