@@ -20,11 +20,13 @@ import android.widget.Toast;
 import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BaseActivity2;
 import com.telvenor.ylyh.base.R;
+import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.FeedCache;
 import com.telvenor.ylyh.base.cache.NotificationCache;
 import com.telvenor.ylyh.base.cache.RecordCache;
 import com.telvenor.ylyh.base.cache.RomanticTipCache;
 import com.telvenor.ylyh.base.datamodel.FeedData;
+import com.telvenor.ylyh.base.datamodel.MySymptom;
 import com.telvenor.ylyh.base.datamodel.MySymptomRecord;
 import com.telvenor.ylyh.base.datamodel.NotificationContent;
 import com.telvenor.ylyh.base.datamodel.Record;
@@ -39,6 +41,7 @@ import com.telvenor.ylyh.base.model.SymptomSelect;
 import com.telvenor.ylyh.base.model.YMPeriod;
 import com.telvenor.ylyh.base.net.NetworkUtil;
 import com.telvenor.ylyh.base.service.UploadService;
+import com.telvenor.ylyh.base.util.AlarmScheduler;
 import com.telvenor.ylyh.base.util.DateUtil;
 import com.telvenor.ylyh.base.util.DeviceUtil;
 import com.telvenor.ylyh.base.util.HomeViewUtil;
@@ -54,6 +57,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home screen: the greeting, today's phase of the cycle with its countdown and pregnancy
@@ -198,18 +202,28 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 				symptoms > 0 ? String.valueOf(symptoms) : none));
 	}
 
-	/** The symptoms given a degree in a SymptomSelect JSON. */
+	/** The symptoms given a degree in a SymptomSelect JSON, but the user's own that she deleted. */
 	static int countSymptoms(String json) {
 		int n = 0;
 		SymptomSelect select = TextUtils.isEmpty(json) ? null : JsonUtil.getInstance().fromJson(json, SymptomSelect.class);
 		if (select != null && select.symptom != null) {
-			for (Integer degree : select.symptom.values()) {
-				if (degree != null && degree > 0) {
+			for (Map.Entry<Integer, Integer> entry : select.symptom.entrySet()) {
+				if (entry.getValue() != null && entry.getValue() > 0 && !isDeleted(entry.getKey())) {
 					n++;
 				}
 			}
 		}
 		return n;
+	}
+
+	/** True for a symptom of the user's own that MySymptomActivity deleted. */
+	static boolean isDeleted(int symptomId) {
+		try {
+			MySymptom mine = YlyhApplication.getInstance().dbHelper.getMySymptomDao().queryForId(symptomId);
+			return mine != null && mine.isdel == 1;
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 
 	/** The feed: the stored feeds and the romantic tip of the phase; a do/don't feed opens YijiActivity. */
@@ -236,7 +250,9 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 						}
 					};
 				}
-				addRow(feedsView, TextUtils.isEmpty(feed.text) ? feed.detail_text : feed.text, detail);
+				if (!TextUtils.isEmpty(feed.text) || !TextUtils.isEmpty(feed.detail_text)) {
+					addRow(feedsView, TextUtils.isEmpty(feed.text) ? feed.detail_text : feed.text, detail);
+				}
 			}
 		}
 	}
@@ -331,6 +347,13 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		YMPeriod period = application.user.ymPeriod;
 		if (status == 1) {
 			YMStateUtil.markPeriodStart(recordDate, application);
+			// an end marked after the new start belonged to the old prediction: cleared until the new end
+			Record oldEnd = YMStateUtil.getPeriodEndRecord(recordDate, application, false);
+			if (oldEnd != null) {
+				oldEnd.ymStatus = 0;
+				oldEnd.recordYMEnd = false;
+				saveRecord(oldEnd, 3, false);
+			}
 			Record latest = RecordCache.getInstance().findRecordAfter(period.lastYMStartDate);
 			if (latest != null) {
 				application.user.lastYMDateStr = latest.date;
@@ -352,6 +375,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		application.user.ymPeriod = PeriodCalculator.calculatePeriod(period, period.periodDays);
 		application.user.hasLocalChange = 1;
 		application.saveUser();
+		AlarmScheduler.rescheduleAlarms(this, application);
 		uploadYmInfo();
 		startService(new Intent(this, UploadService.class).putExtra("upload", "uploadRecord"));
 		showHome();
@@ -466,12 +490,13 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		}
 	}
 
-	/** The user's own symptoms changed (MySymptomActivity always returns OK): they are uploaded. */
+	/** The user's own symptoms changed (MySymptomActivity always returns OK): they are uploaded and the day shown again. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_MY_SYMPTOMS && resultCode == RESULT_OK) {
 			startService(new Intent(this, UploadService.class).putExtra("upload", "uploaddata"));
+			showRecord();
 		}
 	}
 

@@ -139,12 +139,13 @@ public class YMStateUtil {
 	}
 
 	/**
-	 * 1 when the date lies in a recorded period (from start on), 2 when it is only predicted.
+	 * 1 when the date lies in a recorded period (from start on, within the period's days after its
+	 * start), 2 when it is only predicted.
 	 */
 	public static int getMensesType(String start, String date, YlyhApplication app) {
 		Record record = find(date, app, true, false, false);
-		if (record != null && record.date.compareTo(start) >= 0
-				&& (record.date.equals(date) || record.ymStatus == 1)) {
+		if (record != null && record.date.compareTo(start) >= 0 && (record.date.equals(date) || record.ymStatus == 1
+				&& PeriodCalculator.daysBetween(record.date, date) < app.user.ymPeriod.mensesDays)) {
 			return 1;
 		}
 		return 2;

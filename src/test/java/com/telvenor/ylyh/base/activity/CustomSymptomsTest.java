@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
@@ -16,6 +17,7 @@ import com.telvenor.ylyh.base.datamodel.MySymptom;
 import com.telvenor.ylyh.base.dialog.ConfirmDialogFragment;
 import com.telvenor.ylyh.base.dialog.RecordSymptomFragment;
 import com.telvenor.ylyh.base.model.AllSymptom;
+import com.telvenor.ylyh.base.model.SymptomItemWithSelection;
 import com.telvenor.ylyh.base.service.UploadService;
 
 import org.junit.After;
@@ -82,17 +84,31 @@ public class CustomSymptomsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<AllSymptom> offered = app.symptomSortContent.symptomSortList;
         assertTrue(offered.stream().anyMatch(s -> s.type == 1 && s.symptomID == added.symptomId));
+        // recorded on the day: home counts it
+        dialog = (RecordSymptomFragment) home.getSupportFragmentManager().findFragmentByTag(RecordSymptomFragment.TAG);
+        ListView symptoms = dialog.getView().findViewById(R.id.list_symptom);
+        for (int i = 0; i < symptoms.getAdapter().getCount(); i++) {
+            if (((SymptomItemWithSelection) symptoms.getAdapter().getItem(i)).isMySymptom) {
+                symptoms.getAdapter().getView(i, null, symptoms).findViewById(R.id.check_symptom2).performClick();
+            }
+        }
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("症状：1", ((TextView) home.findViewById(R.id.home_record_symptom)).getText().toString());
 
-        // delete: the row's button asks first, the confirmation deletes (an unused symptom at once)
+        // delete: the row's button asks first, a symptom in use is confirmed once more
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.mysymptom_delete).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ConfirmDialogFragment confirm = (ConfirmDialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(ConfirmDialogFragment.TAG);
-        confirm.getView().findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((ConfirmDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG))
+                    .getView().findViewById(R.id.btn_ok).performClick();
+        }
         assertEquals(0, list.getAdapter().getCount());
         MySymptom deleted = app.dbHelper.getMySymptomDao().queryForId(added.symptomId);
         assertEquals(1, deleted.isdel);
         assertEquals(1, deleted.has_local_change);
+        // back home, the day no longer counts it
+        shadowOf(home).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        assertEquals("症状：未记录", ((TextView) home.findViewById(R.id.home_record_symptom)).getText().toString());
     }
 }

@@ -24,7 +24,9 @@ import com.telvenor.ylyh.base.datamodel.User;
 import com.telvenor.ylyh.base.dialog.SettingPrivacyCodeFragment;
 import com.telvenor.ylyh.base.dialog.ShareDialog;
 import com.telvenor.ylyh.base.dialog.ShortcutAlertFragment;
+import com.telvenor.ylyh.base.model.ThingsExtend;
 import com.telvenor.ylyh.base.service.UploadService;
+import com.telvenor.ylyh.base.util.ThingsManager;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 
@@ -64,8 +66,20 @@ public class HomeFeedAndMenuTest {
         FeedCache.getInstance().saveFeeds("{\"feeds\":[{\"id\":\"7\",\"type\":\"yiji\",\"text\":\"今日宜忌\","
                 + "\"created_at\":\"2026-01-01 08:00:00\",\"detail_info\":{\"yijis\":["
                 + "{\"yiji\":1,\"title\":\"宜\",\"content\":\"早睡早起\"},{\"yiji\":2,\"title\":\"忌\",\"content\":\"生冷饮食\"}]}}]}");
+        // a method just added is logged as a feed without text: it shows no row
+        ThingsExtend method = new ThingsExtend();
+        method.type = "treatment";
+        method.type_id = "t001";
+        method.title = "艾灸";
+        method.availablePeriods = new String[] { "0" };
+        ThingsManager.getInstance();
+        ThingsManager.addThings(method);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        row((ViewGroup) home.findViewById(R.id.home_feeds), "今日宜忌").performClick();
+        ViewGroup feeds = (ViewGroup) home.findViewById(R.id.home_feeds);
+        for (int i = 0; i < feeds.getChildCount(); i++) {
+            assertFalse(((TextView) feeds.getChildAt(i)).getText().toString().isEmpty());
+        }
+        row(feeds, "今日宜忌").performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(YijiActivity.class.getName(), intent.getComponent().getClassName());
 

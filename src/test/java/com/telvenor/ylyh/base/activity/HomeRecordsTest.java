@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -25,6 +29,7 @@ import com.telvenor.ylyh.base.dialog.RecordTemperatureFragment;
 import com.telvenor.ylyh.base.dialog.RecordWeightFragment;
 import com.telvenor.ylyh.base.model.SymptomItemWithSelection;
 import com.telvenor.ylyh.base.util.SymptomHelper;
+import com.telvenor.ylyh.base.util.YMStateUtil;
 import com.telvenor.ylyh.base.widget.calendar.CalendarCell;
 import com.telvenor.ylyh.base.widget.calendar.CalendarGridView;
 import com.telvenor.ylyh.base.widget.wheel.WheelView;
@@ -83,6 +88,7 @@ public class HomeRecordsTest {
     @Test
     public void temperatureIsSavedOnTheDayAsALocalChangeAndShown() {
         DialogFragment dialog = open(R.id.home_record_temperature, RecordTemperatureFragment.TAG);
+        assertEquals("清除", ((TextView) dialog.getView().findViewById(R.id.btn_cancel)).getText().toString());
         ((WheelView) dialog.getView().findViewById(R.id.edit_temperature_beforedecimal)).setCurrentItem(2);
         ((WheelView) dialog.getView().findViewById(R.id.edit_temperature_afterdecimal)).setCurrentItem(55);
         click(dialog, R.id.btn_ok);
@@ -152,6 +158,28 @@ public class HomeRecordsTest {
         click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertEquals(today, app.user.ymPeriod.lastYMStartDate);
         assertEquals("目前你在行经期第1天", text(R.id.text_yun));
+        // the reminders follow: the warning a day before the next period (in 28 days) is in 27 days
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> "warning:1".equals(shadowOf(a.operation)
+                .getSavedIntent().getDataString()) && daysFromToday(27).equals(AppConstants.DATE_FORMAT.format(a.triggerAtTime))));
+        // that period is drawn as predicted, not as recorded
+        if (!daysFromToday(28).startsWith(today.substring(0, 6))) {
+            home.findViewById(R.id.home_month_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CalendarGridView grid = (CalendarGridView) ((android.view.ViewGroup) home.findViewById(R.id.home_calendar)).getChildAt(0);
+        assertEquals(Color.parseColor("#FEE3EA"), ((ColorDrawable) cell(grid, daysFromToday(28)).periodView.getBackground()).getColor());
+    }
+
+    @Test
+    public void aStartMarkedBeforeTheOldEndClearsThatEnd() {
+        // the period as the basic info marks it: from 2 days ago to its predicted end in 2 days
+        YMStateUtil.markPeriodStart(daysFromToday(-2), app);
+        YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
+        click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        Record oldEnd = RecordCache.getInstance().getRecord(daysFromToday(2));
+        assertEquals(0, oldEnd.ymStatus);
+        assertEquals(0, oldEnd.recordNewMask & 3);
     }
 
     DialogFragment open(int row, String tag) {
