@@ -290,11 +290,11 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     if (Build.VERSION.SDK_INT >= 11) {
       configureRenderer(mRenderer, renderer, PointStyle.CIRCLE, true, false,
           DensityUtil.dip2px(this, 3), getResources().getColor(R.color.buleLine),
-          getResources().getColor(R.color.white));
+          Color.TRANSPARENT);
     } else {
       configureRenderer(mRenderer, renderer, PointStyle.CIRCLE, false, false,
           DensityUtil.dip2px(this, 3), getResources().getColor(R.color.buleLine),
-          getResources().getColor(R.color.white));
+          Color.TRANSPARENT);
     }
     configureXAxis(false, mRenderer, records);// 设置X轴标示
     GraphicalView bbtView = ChartFactory.a(this, dataset, mRenderer);
@@ -404,7 +404,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     mRenderer.setXAxisMin(0.0);
     configureRenderer(mRenderer, renderer, PointStyle.DIAMOND, false, false,
         DensityUtil.dip2px(this, 3.5f), getResources().getColor(R.color.pink),
-            getResources().getColor(R.color.white));
+            Color.TRANSPARENT);
     configureXAxis(true, mRenderer, records);// 设置X轴标示
     GraphicalView eggpointView = ChartFactory.b(this, dataset, mRenderer);
     LinearLayout.LayoutParams params =
@@ -476,7 +476,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     mRenderer.setXAxisMin(0.0);
     configureRenderer(mRenderer, renderer, PointStyle.CIRCLE, false, false,
         DensityUtil.dip2px(this, 3), getResources().getColor(R.color.buleLine),
-            getResources().getColor(R.color.white));
+            Color.TRANSPARENT);
     configureXAxis(true, mRenderer, records);// 设置X轴标示
     GraphicalView eggPointView = ChartFactory.b(this, dataset, mRenderer);
     LinearLayout.LayoutParams eggPointParams =

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 /** Issue 8 job 9: my records and each history it opens show the user's own records. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,7 @@ public class MyRecordsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachHistoryShowsTheUsersRecords() throws Exception {
         YlyhApplication app = YlyhApplication.getInstance();
         Screens.trialSession();
@@ -96,6 +103,14 @@ public class MyRecordsTest {
         lines.performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, chart.referenceLineLayout.getVisibility());
         assertEquals(1, chart.referenceLineLayout.getChildCount());
+        // the axis labels (35.5-37.5℃) in the left margin show through the layers drawn over it
+        shadowOf(Looper.getMainLooper()).idle();
+        View layers = (View) chart.temperaturePicLayout.getParent();
+        Bitmap shot = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
+        layers.draw(new Canvas(shot));
+        int[] margin = new int[20 * shot.getHeight()];
+        shot.getPixels(margin, 0, 20, 0, 0, 20, shot.getHeight());
+        assertTrue(Arrays.stream(margin).anyMatch(p -> Color.alpha(p) > 0 && Color.red(p) < 200));
 
         WeightDrawActivity weight = (WeightDrawActivity) open(records, R.id.historyweight, WeightDrawActivity.class);
         assertEquals(View.GONE, weight.findViewById(R.id.text_noweight).getVisibility());
