@@ -185,6 +185,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 
 	final void showCalendar() {
 		if (calendarView != null) {
+			calendarView.suid = application.user.suid;
 			calendarView.startDate = application.user.ymPeriod.lastYMStartDate;
 			calendarView.cycleLength = application.user.ymPeriod.periodDays;
 			calendarView.loadRecords();
@@ -353,12 +354,16 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		YMPeriod period = application.user.ymPeriod;
 		if (status == 1) {
 			YMStateUtil.markPeriodStart(recordDate, application);
-			// an end marked after the new start belonged to the old prediction: cleared until the new end
-			Record oldEnd = YMStateUtil.getPeriodEndRecord(recordDate, application, false);
-			if (oldEnd != null) {
-				oldEnd.ymStatus = 0;
-				oldEnd.recordYMEnd = false;
-				saveRecord(oldEnd, 3, false);
+			// a start a few days before the stored one of the same period replaces it (its end goes below)
+			int earlier = DateUtil.daysBetween(period.lastYMStartDate, recordDate, AppConstants.DATE_FORMAT);
+			if (earlier > 0 && earlier < period.mensesDays) {
+				Record oldStart = RecordCache.getInstance().getRecord(period.lastYMStartDate);
+				if (oldStart != null) {
+					oldStart.ymStatus = 0;
+					saveRecord(oldStart, 3, false);
+				}
+				application.user.lastYMDateStr = recordDate;
+				period.lastYMStartDate = recordDate;
 			}
 			Record latest = RecordCache.getInstance().findRecordAfter(period.lastYMStartDate);
 			if (latest != null) {
@@ -377,6 +382,13 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 				application.user.mensesDays = days;
 				period.mensesDays = days;
 			}
+		}
+		// an end marked after the day belonged to the old prediction: cleared until the new end
+		Record oldEnd = YMStateUtil.getPeriodEndRecord(recordDate, application, false);
+		if (oldEnd != null) {
+			oldEnd.ymStatus = 0;
+			oldEnd.recordYMEnd = false;
+			saveRecord(oldEnd, 3, false);
 		}
 		application.user.ymPeriod = PeriodCalculator.calculatePeriod(period, period.periodDays);
 		application.user.hasLocalChange = 1;
@@ -509,7 +521,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		if (requestCode == REQUEST_MY_SYMPTOMS && resultCode == RESULT_OK) {
 			startService(new Intent(this, UploadService.class).putExtra("upload", "uploaddata"));
 			showRecord();
-		} else if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_REGISTER) {
 			showHome();
 		}
 	}

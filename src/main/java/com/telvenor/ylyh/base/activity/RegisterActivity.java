@@ -519,8 +519,6 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                     if (TextUtils.isEmpty(application.user.nickname)) {
                         intent.setClass(this, SetNickNameActivity.class);
                         startActivityForResult(intent, 1002);
-                        setResult(RESULT_OK);
-                        finish();
                     } else {
                         if (!DeviceUtil.isDiseaseTestDone() && !application.skipDiseaseTest) {
                             // 验证信息

@@ -182,6 +182,36 @@ public class HomeRecordsTest {
         assertEquals(0, oldEnd.recordNewMask & 3);
     }
 
+    @Test
+    public void anEndBeforeThePredictedOneClearsItAndAnEarlierStartReplacesTheStoredOne() {
+        YMStateUtil.markPeriodStart(daysFromToday(-2), app);
+        YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
+        // 大姨妈走了 today: the predicted end in 2 days goes, and the period has 3 days
+        click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertCleared(daysFromToday(2));
+        // 大姨妈来了 two days before the stored start: it replaces that start and its end
+        if (!daysFromToday(-4).startsWith(today.substring(0, 6))) {
+            home.findViewById(R.id.home_month_prev).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CalendarGridView grid = (CalendarGridView) ((android.view.ViewGroup) home.findViewById(R.id.home_calendar)).getChildAt(0);
+        CalendarCell cell = cell(grid, daysFromToday(-4));
+        grid.performItemClick(cell.itemView, grid.indexOfChild(cell.itemView), 0);
+        click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertEquals(1, RecordCache.getInstance().getRecord(daysFromToday(-4)).ymStatus);
+        assertCleared(daysFromToday(-2));
+        assertCleared(today);
+        assertEquals(daysFromToday(-4), app.user.lastYMDateStr);
+    }
+
+    /** The day's period mark is gone, as a local change that is uploaded. */
+    static void assertCleared(String date) {
+        Record record = RecordCache.getInstance().getRecord(date);
+        assertEquals(0, record.ymStatus);
+        assertEquals(0, record.recordNewMask & 3);
+        assertEquals(1, record.haslocalchange);
+    }
+
     DialogFragment open(int row, String tag) {
         home.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
+import com.telvenor.ylyh.base.util.CryptoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 /** Job 2: register with email, nickname and password, log in with them; the refusals; forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,20 @@ public class RegisterLoginTest {
         logIn("hong@example.com", "secret1");
         assertFalse(app.preferences.getAccessToken().isEmpty());
         assertEquals(uid, app.user.suid);
+    }
+
+    @Test
+    public void aLoginToAnAccountWithoutANicknameShowsTheNicknameScreenFirst() throws Exception {
+        // made by the app of another device, which sends the password as the login does
+        Partners.call(backend, "/dym/user/register", "email=fang%40example.com&password="
+                + URLEncoder.encode(CryptoUtil.encrypt(CryptoUtil.encrypt("secret1")), "UTF-8"), null);
+        RegisterActivity login = fromEntrance();
+        type(login, R.id.text_email, "fang@example.com");
+        type(login, R.id.text_password, "secret1");
+        login.findViewById(R.id.login_submit_button).performClick();
+        assertEquals(SetNickNameActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        // the login stays under it for the nickname's result: the entrance opens no home over it
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.telvenor.ylyh.base.AppConstants;
@@ -25,6 +26,8 @@ import com.telvenor.ylyh.base.dialog.BirthdayPickerDialog;
 import com.telvenor.ylyh.base.dialog.CyclePickerDialog;
 import com.telvenor.ylyh.base.dialog.CycleRangeDialog;
 import com.telvenor.ylyh.base.test.TestItemViewHolder;
+import com.telvenor.ylyh.base.util.YMStateUtil;
+import com.telvenor.ylyh.base.widget.calendar.CalendarGridView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -128,17 +131,23 @@ public class TryWithoutAccountTest {
         assertEquals(1, app.dbHelper.getMyTestRecordDao().queryForEq("uid", uid).size());
         assertNotNull(app.dbHelper.getRecordDao().queryForId(uid + trial.lastYMDateStr));
         assertTrue(app.dbHelper.getRecordDao().queryForEq("uid", "t1001").isEmpty());
+        // and the month calendar reads them under the new uid
+        CalendarGridView grid = (CalendarGridView) ((ViewGroup) homeScreen.findViewById(R.id.home_calendar)).getChildAt(0);
+        assertEquals(YMStateUtil.YMSTATE.START, HomeRecordsTest.cell(grid, trial.lastYMDateStr).ymState);
 
         // Home calls her unregistered; the greeting opens registration, which keeps her account and data.
         assertTrue(HomeCycleTest.text(homeScreen, R.id.text_name).startsWith("Hi，未注册的姑娘"));
         homeScreen.findViewById(R.id.text_name).performClick();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(homeScreen).getNextStartedActivity()).setup().get();
+        Intent registerIntent = shadowOf(homeScreen).getNextStartedActivity();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
         Intent next = RegisterLoginTest.register(register, "hong@example.com", "小红", "secret1");
         assertEquals(PregnantDiseaseTestActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid, app.preferences.getUid());
         assertEquals("hong@example.com", app.user.email);
         assertEquals(type, app.user.ymType);
+        // she backs out of the disclaimer and of registration: home greets her by name
+        shadowOf(homeScreen).receiveResult(registerIntent, Activity.RESULT_CANCELED, null);
+        assertTrue(HomeCycleTest.text(homeScreen, R.id.text_name).startsWith("Hi，小红"));
     }
 
     /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */

@@ -55,7 +55,7 @@ public class CalendarGridView extends GridView {
 	public CalendarCell selectedCell;
 
 	private String currentDate;
-	private String suid;
+	public String suid;
 	public int cycleLength;
 	private String selectedDate;
 	Typeface regularTypeface;
