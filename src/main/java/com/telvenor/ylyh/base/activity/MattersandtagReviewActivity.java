@@ -179,13 +179,13 @@ public class MattersandtagReviewActivity extends BaseActivity2 implements
 			startActivityForResult(intent, 10003);
 		} else if (id == R.id.selectmyymtest) {
 
-			// In pregnancy-prep mode with no selections held by the event bus, the saved test
-			// result is reopened with its parsed selections. Every other case starts a new test.
+			// In pregnancy-prep mode with a saved test and no selections held by the event bus, the
+			// saved test is reopened with its parsed selections. Every other case starts a new test.
 			int[] seletes = AppEventBus.getInstance().getSelections();
-			if (application.preparePregnancyMode
+			Userybtest saveuserybtest = StatusCache.getInstance().getUserYbTest();
+			if (application.preparePregnancyMode && saveuserybtest != null
 					&& (seletes == null || seletes.length == 0)) {
 				Intent mintent = new Intent();
-				Userybtest saveuserybtest = StatusCache.getInstance().getUserYbTest();
 				mintent.putExtra("viewresults", true);
 				mintent.putExtra("select",
 						DeviceUtil.toIntegerList(saveuserybtest.detail));

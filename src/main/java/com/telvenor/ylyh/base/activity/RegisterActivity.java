@@ -196,6 +196,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                         if (application.user == null || !application.user.suid.equals(result.uid)) {
                                             application.user = new User();
                                             application.user.suid = result.uid;
+                                            application.user.isPregnant = application.preparePregnancyMode;
                                             application.saveUser();
                                             AppInitializer.init();
                                         }
@@ -308,6 +309,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                                 u.email = eEmail;
                                                                                 u.nickname = username;
                                                                                 u.password = CryptoUtil.encrypt(CryptoUtil.encrypt(regPasswordInput.getText().toString()));
+                                                                                u.isPregnant = application.preparePregnancyMode;
                                                                                 application.user = u;
                                                                                 application.saveUser();
                                                                                 AppInitializer.init();

@@ -29,6 +29,8 @@ import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.EventTracker;
 import com.telvenor.ylyh.base.datamodel.MyTreatmentRecord;
+import com.telvenor.ylyh.base.datamodel.Things;
+import com.telvenor.ylyh.base.datamodel.Treatment;
 import com.telvenor.ylyh.base.datamodel.TreatmentStep;
 import com.telvenor.ylyh.base.model.Request_ThingsParam;
 import com.telvenor.ylyh.base.model.ThingsDetailRoot;
@@ -37,6 +39,7 @@ import com.telvenor.ylyh.base.net.RESTLoader;
 import com.telvenor.ylyh.base.util.CacheUtil;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
+import com.telvenor.ylyh.base.util.MattersAndTagReviewHelper;
 import com.telvenor.ylyh.base.util.PeriodCalculator;
 import com.telvenor.ylyh.base.util.ThingsDetailSaver;
 import com.telvenor.ylyh.base.util.ThingsManager;
@@ -539,6 +542,10 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 							record.peroid = periodArr[0];
 							record.treatmentID = treatmentId;
 							record.treatmentType = "treatment";
+							Things things = application.dbHelper.getThingsDao().queryForId(application.user.suid + "treatment" + treatmentId);
+							Treatment treatment = application.dbHelper.getTreatmentDao().queryForId(treatmentId);
+							record.methodName = things == null ? null : things.title;
+							record.methodTagID = treatment == null ? null : treatment.tagID;
 							record.uid = application.user.suid;
 							application.dbHelper.getMyTreatmentRecordDao()
 									.createOrUpdate(record);
@@ -547,6 +554,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 							application.trackEvent("TreatmentPlayActivity",
 									"triggerFinishAction", null, "treatment|" + treatmentId);
 							ThingsManager.getInstance().recordThingsLog(treatmentId, "treatment");
+							MattersAndTagReviewHelper.recordThingsReview(application, things);
 						} catch (SQLException e) {
 							String errorMsg = e.getLocalizedMessage();
 							errorMsg=null;

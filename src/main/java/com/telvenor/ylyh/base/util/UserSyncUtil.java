@@ -160,7 +160,8 @@ public class UserSyncUtil {
 			}
 
 			// From here application.user is the server copy, so ymPeriod below comes from the
-			// server object.
+			// server object; the wish (isPregnant) is the device's own and is never uploaded.
+			userLoad.isPregnant = application.preparePregnancyMode;
 			application.user = userLoad;
 			YMPeriod ym = application.user.ymPeriod;
 			if (ym == null) {

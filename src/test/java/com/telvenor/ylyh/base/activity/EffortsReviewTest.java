@@ -179,10 +179,15 @@ public class EffortsReviewTest {
 
     @Test
     public void reviewInThePreparationModeOpensTheDiagnosisOfTheStoredAnswers() throws Exception {
-        // The wish 准备要宝宝 (isPregnant) puts the user in the preparation mode; the readiness
-        // test stored a bad habit and no stress.
+        // The wish 准备要宝宝 (isPregnant) puts the user in the preparation mode; with no readiness
+        // test yet, 重新测试 takes her to it.
         app.user.isPregnant = true;
         app.saveUser();
+        MattersandtagReviewActivity untested = review();
+        untested.findViewById(R.id.selectmyymtest).performClick();
+        assertEquals(PregnantDiseaseTestActivity.class.getName(),
+                shadowOf(untested).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // The readiness test stored a bad habit and no stress.
         StatusCache.getInstance().saveTestResult(new int[] { 205, 219 }, 160, 55);
         MattersandtagReviewActivity review = review();
         review.findViewById(R.id.selectmyymtest).performClick();

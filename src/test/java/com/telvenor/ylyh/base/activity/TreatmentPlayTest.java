@@ -27,7 +27,8 @@ import java.time.Duration;
 
 /**
  * Job 5, play a treatment: the reminder opens the player, whose steps (fetched) count down and
- * ring; the step list opens; the finish is logged to the server and the method's count comes back.
+ * ring; the step list opens; the finish, with the method's name, is logged to the server and counted in the
+ * review, and the method's count comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentPlayTest {
@@ -76,7 +77,12 @@ public class TreatmentPlayTest {
         Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
         MyTreatmentRecord record = app.dbHelper.getMyTreatmentRecordDao().queryForAll().get(0);
         assertEquals("t001", record.treatmentID);
+        assertEquals("按揉三阴交", record.methodName);
+        assertEquals("[2, 5]", java.util.Arrays.toString(record.methodTagID));
         assertEquals(0, record.has_local_change);
+        // 我的努力总结 counts it
+        MattersandtagReviewActivity review = Robolectric.buildActivity(MattersandtagReviewActivity.class).setup().get();
+        assertTrue(EffortsReviewTest.texts(review.findViewById(R.id.mattersReviewlistview)).contains("1次"));
         Intent things = new Intent(app, UploadService.class).putExtra("upload", "uploaddata");
         Robolectric.buildIntentService(UploadService.class, things).create().handleIntent();
         Intent details = new Intent(app, UploadService.class).putExtra("upload", "getthingsdetail");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -24,6 +25,8 @@ import com.telvenor.ylyh.base.datamodel.User;
 import com.telvenor.ylyh.base.dialog.BirthdayPickerDialog;
 import com.telvenor.ylyh.base.dialog.CyclePickerDialog;
 import com.telvenor.ylyh.base.dialog.CycleRangeDialog;
+import com.telvenor.ylyh.base.dialog.RecordWeightFragment;
+import com.telvenor.ylyh.base.dialog.TestCategory;
 import com.telvenor.ylyh.base.test.TestItemViewHolder;
 
 import org.junit.After;
@@ -43,7 +46,7 @@ import java.util.List;
  * Job 6, trying without an account: the entrance's try, the wish screen, the menstrual-type test
  * with the basic info (which makes the trial user "t1001"), its result, then home, whose trial
  * login gives the user a uid and token and moves the trial's records to it; home's greeting opens
- * registration, which keeps them.
+ * registration, which keeps them and her wish.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryWithoutAccountTest {
@@ -139,6 +142,23 @@ public class TryWithoutAccountTest {
         assertEquals(uid, app.preferences.getUid());
         assertEquals("hong@example.com", app.user.email);
         assertEquals(type, app.user.ymType);
+
+        // Her wish stays: she takes the readiness test that follows, and 我的努力总结's 重新测试 opens its diagnosis.
+        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, next).setup().get();
+        gate.findViewById(R.id.checkreaded).performClick();
+        gate.findViewById(R.id.nextbutton).performClick();
+        Intent toGuide = shadowOf(gate).getNextStartedActivity();
+        Robolectric.buildActivity(GuideTestActivity.class, toGuide).setup().get().findViewById(R.id.starttest).performClick();
+        shadowOf(gate).receiveResult(toGuide, Activity.RESULT_OK, null);
+        FragmentActivity readiness = Robolectric.buildActivity(PregnantTestActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        pick(readiness, R.id.inputheight, TestCategory.TAG);
+        pick(readiness, R.id.inputweight, RecordWeightFragment.TAG);
+        readiness.findViewById(R.id.lowerthreemonth).performClick();
+        readiness.findViewById(R.id.submitbutton).performClick();
+        homeScreen.findViewById(R.id.home_menu_review).performClick();
+        Activity review = Robolectric.buildActivity(MattersandtagReviewActivity.class, shadowOf(homeScreen).getNextStartedActivity()).setup().get();
+        review.findViewById(R.id.selectmyymtest).performClick();
+        assertEquals(MyDiagnosisPageActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */
@@ -171,7 +191,7 @@ public class TryWithoutAccountTest {
     }
 
     /** Opens a picker from its row and confirms the value it presets. */
-    static void pick(YMFirstTestListActivity activity, int row, String dialogTag) {
+    static void pick(FragmentActivity activity, int row, String dialogTag) {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
