@@ -560,6 +560,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                     if (application.user == null) {// first, create a useritem,
                                         application.user = new User();
                                         application.user.suid = uid;
+                                        application.user.isPregnant = application.preparePregnancyMode;
                                         application.saveUser();
                                     }
                                     loadRecordInfo();

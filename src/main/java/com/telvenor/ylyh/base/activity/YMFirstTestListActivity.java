@@ -168,8 +168,9 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 		inflater = getLayoutInflater();
 		calendar = Calendar.getInstance();
 		currentYear = calendar.get(Calendar.YEAR);
-		isHealth = getIntent().getBooleanExtra("isHealth", false);
-		isChildren = getIntent().getBooleanExtra("isChildren", false);
+		// Only the wish screen passes a choice; any other start keeps the user's current wishes.
+		isHealth = getIntent().getBooleanExtra("isHealth", application.user != null && application.user.isHealth);
+		isChildren = getIntent().getBooleanExtra("isChildren", application.preparePregnancyMode);
 		TextView titleTextView = (TextView) findViewById(R.id.header_title);
 		String bm = getString(R.string.ymtest);
 		if (isChildren) {

@@ -37,9 +37,14 @@ public class UserSyncUtil {
 				|| TextUtils.isEmpty(userLoad.birthday)
 				|| TextUtils.equals(userLoad.birthday, "0000-00-00")
 				|| (userLoad.ymCycle == 0))) {
-			// Server data looks invalid, so the local copy is kept and flagged as changed.
+			// Server data looks invalid, so the local copy is kept and flagged as changed; the
+			// account's email and nickname are still the server's.
 			LogUtil.e(tag, "普通用户账号有错误数据，保存本地的");
 			application.user.hasLocalChange = 1;
+			if (userLoad != null) {
+				application.user.email = userLoad.email;
+				application.user.nickname = userLoad.nickname;
+			}
 			application.saveUser();
 		} else if (userLoad != null && !TextUtils.isEmpty(userLoad.suid)) {
 			if(!TextUtils.isEmpty(password)) {

@@ -2,6 +2,8 @@ package com.telvenor.ylyh.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +72,41 @@ public class RegisterLoginTest {
         assertEquals(SetNickNameActivity.class.getName(), nextScreen(login).getComponent().getClassName());
         // the login stays under it for the nickname's result: the entrance opens no home over it
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aLoginToAnAccountWithoutPeriodDataTakesHerEmailAndNickname() throws Exception {
+        // made on another phone, which she left before the test
+        Partners.call(backend, "/dym/user/register", "email=lan%40example.com&nickname=" + URLEncoder.encode("小兰", "UTF-8")
+                + "&password=" + URLEncoder.encode(CryptoUtil.encrypt(CryptoUtil.encrypt("secret1")), "UTF-8"), null);
+        YlyhApplication app = YlyhApplication.getInstance();
+        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
+                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        entrance.findViewById(R.id.welcome_btn_login).performClick();
+        Intent loginIntent = shadowOf(entrance).getNextStartedActivity();
+        RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class, loginIntent).setup().get();
+        type(login, R.id.text_email, "lan@example.com");
+        type(login, R.id.text_password, "secret1");
+        login.findViewById(R.id.login_submit_button).performClick();
+        Intent next = nextScreen(login);
+        assertEquals("lan@example.com", app.user.email);
+        assertEquals("小兰", app.user.nickname);
+
+        // after the disclaimer and the test, home greets her by name, and the greeting opens nothing
+        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, next).setup().get();
+        gate.findViewById(R.id.checkreaded).performClick();
+        gate.findViewById(R.id.nextbutton).performClick();
+        Intent toGuide = shadowOf(gate).getNextStartedActivity();
+        shadowOf(gate).receiveResult(toGuide, Activity.RESULT_OK, null);
+        Intent testIntent = shadowOf(gate).getNextStartedActivity();
+        shadowOf(gate).receiveResult(testIntent, Activity.RESULT_OK,
+                shadowOf(TryWithoutAccountTest.takeTest(testIntent)).getResultIntent());
+        shadowOf(login).receiveResult(next, Activity.RESULT_OK, shadowOf(gate).getResultIntent());
+        shadowOf(entrance).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+        assertTrue(HomeCycleTest.text(home, R.id.text_name).startsWith("Hi，小兰"));
+        home.findViewById(R.id.text_name).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

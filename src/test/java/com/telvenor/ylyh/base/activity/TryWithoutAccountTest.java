@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -16,6 +17,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BackendRule;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -168,6 +171,64 @@ public class TryWithoutAccountTest {
         Activity review = Robolectric.buildActivity(MattersandtagReviewActivity.class, shadowOf(homeScreen).getNextStartedActivity()).setup().get();
         review.findViewById(R.id.selectmyymtest).performClick();
         assertEquals(MyDiagnosisPageActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQqSignInToABoundIdAndTheTestAfterItKeepTheWish() throws Exception {
+        YlyhApplication app = YlyhApplication.getInstance();
+        Screens.onDevice();
+        // Her QQ id is bound to an account she made on another phone and left before the test.
+        Partners.call(backend, "/dym/user/register", "email=lan%40example.com&password=qq&third=qzone&thirdid=qq7001&nickname="
+                + URLEncoder.encode("小兰", "UTF-8"), null);
+        // the same QQ account is signed in on this phone (the sign-in stand-in keeps it per platform)
+        app.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit().putString("qzone", "qq7001").commit();
+        // She tries the app with 准备要宝宝, then signs in with QQ from home's greeting.
+        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
+                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        entrance.findViewById(R.id.welcom_btn_try).performClick();
+        Activity wish = Robolectric.buildActivity(WishActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+        wish.findViewById(R.id.wish_layout_list_button2).performClick();
+        wish.findViewById(R.id.wish_next_button).performClick();
+        Intent testIntent = shadowOf(wish).getNextStartedActivity();
+        shadowOf(wish).receiveResult(testIntent, Activity.RESULT_OK, shadowOf(takeTest(testIntent)).getResultIntent());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(wish).getNextStartedActivity()).setup().get();
+        Screens.waitFor(() -> !"t1001".equals(app.preferences.getUid()));
+        home.findViewById(R.id.text_name).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        register.findViewById(R.id.btn_login_qq).performClick();
+        Intent next = RegisterLoginTest.nextScreen(register);
+        assertEquals("lan@example.com", app.user.email);
+        assertTrue(app.user.isPregnant && app.preparePregnancyMode);
+
+        // The disclaimer leads to the menstrual-type test (she has none yet), which keeps the wish too.
+        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, next).setup().get();
+        gate.findViewById(R.id.checkreaded).performClick();
+        gate.findViewById(R.id.nextbutton).performClick();
+        Intent toGuide = shadowOf(gate).getNextStartedActivity();
+        Robolectric.buildActivity(GuideTestActivity.class, toGuide).setup().get().findViewById(R.id.starttest).performClick();
+        shadowOf(gate).receiveResult(toGuide, Activity.RESULT_OK, null);
+        YMFirstTestListActivity retest = takeTest(shadowOf(gate).getNextStartedActivity());
+        assertEquals("月经体质测试-备孕版", ((TextView) retest.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(app.user.isPregnant && app.preparePregnancyMode);
+    }
+
+    /** Answers the menstrual-type test as the trial above does, confirms the preset basic info and submits. */
+    static YMFirstTestListActivity takeTest(Intent testIntent) {
+        YMFirstTestListActivity test = Robolectric.buildActivity(YMFirstTestListActivity.class, testIntent).setup().get();
+        ExpandableListView list = (ExpandableListView) test.findViewById(R.id.list_test);
+        int answered = 0;
+        for (TestItemViewHolder row = currentRow(list); row != null; row = currentRow(list)) {
+            row.radioGroup.findViewById(answered++ == 0 ? R.id.radio2 : R.id.radio1).performClick();
+        }
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(test, R.id.layout_birthday, CycleRangeDialog.TAG);
+        pick(test, R.id.layout_last_menarche, BirthdayPickerDialog.TAG);
+        pick(test, R.id.layout_menstrual_cycle, CyclePickerDialog.TAG);
+        pick(test, R.id.layout_mensesday, CyclePickerDialog.TAG);
+        test.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return test;
     }
 
     /** The row whose options are open for an answer, scrolling the list down to it; null when none is. */
