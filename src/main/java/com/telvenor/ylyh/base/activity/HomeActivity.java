@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		YMPeriod period = application.user.ymPeriod;
 		if (status == 1) {
 			YMStateUtil.markPeriodStart(recordDate, application);
-			// a start a few days before the stored one of the same period replaces it (its end goes below)
+			// a start a few days before the stored one of the same period replaces it (a predicted end goes below)
 			int earlier = DateUtil.daysBetween(period.lastYMStartDate, recordDate, AppConstants.DATE_FORMAT);
 			if (earlier > 0 && earlier < period.mensesDays) {
 				Record oldStart = RecordCache.getInstance().getRecord(period.lastYMStartDate);
@@ -377,15 +377,24 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 				YMStateUtil.markPeriodEnd(recordDate, application);
 			}
 			RecordCache.getInstance().endPeriod(recordDate);
+			// an end before the day in the same period (the predicted one) gives way to the marked end
+			for (Record earlierEnd : YMStateUtil.getStatusRecords(period.lastYMStartDate, recordDate, application)) {
+				if (earlierEnd.ymStatus == 2 && !earlierEnd.date.equals(recordDate)) {
+					earlierEnd.ymStatus = 0;
+					earlierEnd.recordYMEnd = false;
+					saveRecord(earlierEnd, 3, false);
+				}
+			}
 			int days = DateUtil.daysBetween(recordDate, period.lastYMStartDate, AppConstants.DATE_FORMAT) + 1;
 			if (days > 0) {
 				application.user.mensesDays = days;
 				period.mensesDays = days;
 			}
 		}
-		// an end marked after the day belonged to the old prediction: cleared until the new end
+		// an end after the day belonged to the old prediction: cleared until the new end; after a
+		// start only a predicted one, as the end she confirmed (recordYMEnd) stays
 		Record oldEnd = YMStateUtil.getPeriodEndRecord(recordDate, application, false);
-		if (oldEnd != null) {
+		if (oldEnd != null && (status == 2 || !oldEnd.recordYMEnd)) {
 			oldEnd.ymStatus = 0;
 			oldEnd.recordYMEnd = false;
 			saveRecord(oldEnd, 3, false);

@@ -56,6 +56,7 @@ import com.telvenor.ylyh.base.net.RESTLoader.HTTPVerb;
 import com.telvenor.ylyh.base.net.RESTLoader.RESTResponse;
 import com.telvenor.ylyh.base.service.UploadService;
 import com.telvenor.ylyh.base.util.ActivityUtil;
+import com.telvenor.ylyh.base.util.AlarmScheduler;
 import com.telvenor.ylyh.base.util.DateUtil;
 import com.telvenor.ylyh.base.util.DeviceUtil;
 import com.telvenor.ylyh.base.util.JsonUtil;
@@ -1029,6 +1030,7 @@ public class PreparationPlanActivity extends BaseActivity2
 					}
 					ThingsManager.getInstance().addThings(item);
 				}
+				AlarmScheduler.rescheduleAlarms(context, application);
 				Bundle params = new Bundle();
 				List<Things> remindThings = ThingsManager.getInstance()
 						.getRemindThings();

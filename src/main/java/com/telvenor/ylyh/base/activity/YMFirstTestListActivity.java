@@ -44,6 +44,7 @@ import com.telvenor.ylyh.base.dialog.TipDialog;
 import com.telvenor.ylyh.base.model.YMPeriod;
 import com.telvenor.ylyh.base.model.YMTestResult;
 import com.telvenor.ylyh.base.test.TestItemViewHolder;
+import com.telvenor.ylyh.base.util.AlarmScheduler;
 import com.telvenor.ylyh.base.util.AvatarUtil;
 import com.telvenor.ylyh.base.util.DateUtil;
 import com.telvenor.ylyh.base.util.DeviceUtil;
@@ -539,6 +540,7 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 						String endDate = application.user.ymPeriod.lastYMEndDate;
 						YMStateUtil.markPeriodEnd(endDate, application);
 					}
+					AlarmScheduler.rescheduleAlarms(context, application);
 				} catch (Exception e) {
 					e.getLocalizedMessage();
 				}

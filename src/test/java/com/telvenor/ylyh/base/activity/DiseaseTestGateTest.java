@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -129,6 +131,8 @@ public class DiseaseTestGateTest {
                 return ((LinearLayout) plan.findViewById(R.id.requiredMethod)).getChildCount() > 0;
             }
         });
+        // the methods it stores are reminded at once
+        assertTrue(alarmSet("DYM_TREATMENT"));
         plan.findViewById(R.id.hislifebutton).performClick();
 
         back(plan, diagnosis, toPlan);
@@ -175,6 +179,13 @@ public class DiseaseTestGateTest {
         out.write(form.getBytes("UTF-8"));
         out.close();
         return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** An alarm of the action is set. */
+    static boolean alarmSet(String action) {
+        AlarmManager alarms = (AlarmManager) YlyhApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(alarms).getScheduledAlarms().stream()
+                .anyMatch(a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction()));
     }
 
     private static void idle() {

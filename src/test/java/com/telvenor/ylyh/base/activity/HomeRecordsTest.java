@@ -58,8 +58,13 @@ public class HomeRecordsTest {
     public void home() throws Exception {
         app = YlyhApplication.getInstance();
         Screens.onDevice();
-        // period started 2 days ago (28-day cycle, 5 days of period)
-        User user = Screens.trialUser(2);
+        // period started 2 days ago
+        home(2);
+    }
+
+    /** Home of the user whose period (28-day cycle, 5 days of period) started daysAgo days ago. */
+    void home(int daysAgo) {
+        User user = Screens.trialUser(daysAgo);
         user.suid = "u42";
         app.saveUser();
         app.preferences.setUid("u42");
@@ -189,7 +194,7 @@ public class HomeRecordsTest {
         // 大姨妈走了 today: the predicted end in 2 days goes, and the period has 3 days
         click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertCleared(daysFromToday(2));
-        // 大姨妈来了 two days before the stored start: it replaces that start and its end
+        // 大姨妈来了 two days before the stored start: it replaces that start; the end she confirmed stays
         if (!daysFromToday(-4).startsWith(today.substring(0, 6))) {
             home.findViewById(R.id.home_month_prev).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -200,8 +205,20 @@ public class HomeRecordsTest {
         click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertEquals(1, RecordCache.getInstance().getRecord(daysFromToday(-4)).ymStatus);
         assertCleared(daysFromToday(-2));
-        assertCleared(today);
+        assertEquals(2, RecordCache.getInstance().getRecord(today).ymStatus);
         assertEquals(daysFromToday(-4), app.user.lastYMDateStr);
+    }
+
+    @Test
+    public void anEndAfterThePredictedOneClearsIt() {
+        // the period as the basic info marks it: from 6 days ago to its predicted end 2 days ago
+        home(6);
+        YMStateUtil.markPeriodStart(daysFromToday(-6), app);
+        YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
+        // 大姨妈走了 today: the period runs from 6 days ago to today
+        click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertCleared(daysFromToday(-2));
+        assertEquals(2, RecordCache.getInstance().getRecord(today).ymStatus);
     }
 
     /** The day's period mark is gone, as a local change that is uploaded. */

@@ -114,6 +114,8 @@ public class TryWithoutAccountTest {
         List<MyTestRecord> records = app.dbHelper.getMyTestRecordDao().queryForEq("uid", "t1001");
         assertEquals(1, records.size());
         assertEquals(type, records.get(0).tizhiCode);
+        // her period reminders are set at once
+        assertTrue(DiseaseTestGateTest.alarmSet("DYM_WARNING"));
 
         // The result takes the wish screen on to home, whose trial login gives the user an account.
         shadowOf(wish).receiveResult(testIntent, Activity.RESULT_OK, shadow.getResultIntent());
