@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
@@ -28,6 +31,7 @@ import com.telvenor.ylyh.base.dialog.RecordSymptomFragment;
 import com.telvenor.ylyh.base.dialog.RecordTemperatureFragment;
 import com.telvenor.ylyh.base.dialog.RecordWeightFragment;
 import com.telvenor.ylyh.base.model.SymptomItemWithSelection;
+import com.telvenor.ylyh.base.service.UploadService;
 import com.telvenor.ylyh.base.util.SymptomHelper;
 import com.telvenor.ylyh.base.util.YMStateUtil;
 import com.telvenor.ylyh.base.widget.calendar.CalendarCell;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 /** Issue 8 jobs 1-5: home's calendar and the day's records (temperature, weight, symptoms, period). */
@@ -55,16 +60,14 @@ public class HomeRecordsTest {
     String today = AppConstants.DATE_FORMAT.format(Calendar.getInstance().getTime());
 
     @Before
-    public void home() throws Exception {
+    public void onDevice() throws Exception {
         app = YlyhApplication.getInstance();
         Screens.onDevice();
-        // period started 2 days ago
-        home(2);
     }
 
-    /** Home of the user whose period (28-day cycle, 5 days of period) started daysAgo days ago. */
-    void home(int daysAgo) {
-        User user = Screens.trialUser(daysAgo);
+    /** Home of the user whose period (28-day cycle, 5 days of period) started 2 days ago. */
+    void home() {
+        User user = Screens.trialUser(2);
         user.suid = "u42";
         app.saveUser();
         app.preferences.setUid("u42");
@@ -78,6 +81,7 @@ public class HomeRecordsTest {
 
     @Test
     public void calendarShowsThePeriodAndTodayAndATapChoosesTheDay() {
+        home();
         CalendarGridView grid = (CalendarGridView) ((android.view.ViewGroup) home.findViewById(R.id.home_calendar)).getChildAt(0);
         CalendarCell todayCell = cell(grid, today);
         assertTrue(todayCell.today);
@@ -92,6 +96,7 @@ public class HomeRecordsTest {
 
     @Test
     public void temperatureIsSavedOnTheDayAsALocalChangeAndShown() {
+        home();
         DialogFragment dialog = open(R.id.home_record_temperature, RecordTemperatureFragment.TAG);
         assertEquals("清除", ((TextView) dialog.getView().findViewById(R.id.btn_cancel)).getText().toString());
         ((WheelView) dialog.getView().findViewById(R.id.edit_temperature_beforedecimal)).setCurrentItem(2);
@@ -112,6 +117,7 @@ public class HomeRecordsTest {
 
     @Test
     public void weightIsSavedOnTheDayAsALocalChangeAndShown() {
+        home();
         DialogFragment dialog = open(R.id.home_record_weight, RecordWeightFragment.TAG);
         ((WheelView) dialog.getView().findViewById(R.id.edit_weight_beforedecimal)).setCurrentItem(20);
         ((WheelView) dialog.getView().findViewById(R.id.edit_weight_afterdecimal)).setCurrentItem(3);
@@ -124,6 +130,7 @@ public class HomeRecordsTest {
 
     @Test
     public void symptomsWithDegreesIncludingACustomOneAreSaved() throws Exception {
+        home();
         MySymptom mine = new MySymptom();
         mine.symptomName = "手脚冰凉";
         mine.degree = "轻-中-重";
@@ -152,6 +159,7 @@ public class HomeRecordsTest {
 
     @Test
     public void markingThePeriodsEndAndANewStartMovesThePredictions() {
+        home();
         // the end today, after three days: the period is 3 days long
         click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertEquals(2, RecordCache.getInstance().getRecord(today).ymStatus);
@@ -178,6 +186,7 @@ public class HomeRecordsTest {
 
     @Test
     public void aStartMarkedBeforeTheOldEndClearsThatEnd() {
+        home();
         // the period as the basic info marks it: from 2 days ago to its predicted end in 2 days
         YMStateUtil.markPeriodStart(daysFromToday(-2), app);
         YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
@@ -189,36 +198,87 @@ public class HomeRecordsTest {
 
     @Test
     public void anEndBeforeThePredictedOneClearsItAndAnEarlierStartReplacesTheStoredOne() {
+        home();
         YMStateUtil.markPeriodStart(daysFromToday(-2), app);
         YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
         // 大姨妈走了 today: the predicted end in 2 days goes, and the period has 3 days
         click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertCleared(daysFromToday(2));
-        // 大姨妈来了 two days before the stored start: it replaces that start; the end she confirmed stays
-        if (!daysFromToday(-4).startsWith(today.substring(0, 6))) {
-            home.findViewById(R.id.home_month_prev).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        CalendarGridView grid = (CalendarGridView) ((android.view.ViewGroup) home.findViewById(R.id.home_calendar)).getChildAt(0);
-        CalendarCell cell = cell(grid, daysFromToday(-4));
-        grid.performItemClick(cell.itemView, grid.indexOfChild(cell.itemView), 0);
+        // 大姨妈来了 two days before the stored start: it replaces that start
+        tap(daysFromToday(-4));
         click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertEquals(1, RecordCache.getInstance().getRecord(daysFromToday(-4)).ymStatus);
         assertCleared(daysFromToday(-2));
-        assertEquals(2, RecordCache.getInstance().getRecord(today).ymStatus);
         assertEquals(daysFromToday(-4), app.user.lastYMDateStr);
     }
 
     @Test
-    public void anEndAfterThePredictedOneClearsIt() {
-        // the period as the basic info marks it: from 6 days ago to its predicted end 2 days ago
-        home(6);
-        YMStateUtil.markPeriodStart(daysFromToday(-6), app);
-        YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
+    public void aStartBeforeThePeriodSheEndedKeepsTheEndSheConfirmed() throws Exception {
+        // her period from 6 days ago to the end she confirmed 2 days ago (大姨妈走了 on her other phone)
+        logInToPeriod(daysFromToday(-6), daysFromToday(-2), true);
+        // 大姨妈来了 two days before its start
+        tap(daysFromToday(-8));
+        click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertEquals(2, RecordCache.getInstance().getRecord(daysFromToday(-2)).ymStatus);
+        assertEquals(2, uploaded(daysFromToday(-2)).get("ymStatus").asInt());
+    }
+
+    @Test
+    public void anEndAfterThePredictedOneClearsIt() throws Exception {
+        // her period from 6 days ago, with the end 2 days ago that the basic info predicted
+        logInToPeriod(daysFromToday(-6), daysFromToday(-2), false);
         // 大姨妈走了 today: the period runs from 6 days ago to today
+        tap(today);
         click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertCleared(daysFromToday(-2));
-        assertEquals(2, RecordCache.getInstance().getRecord(today).ymStatus);
+        assertEquals(0, uploaded(daysFromToday(-2)).get("ymStatus").asInt());
+    }
+
+    /**
+     * She logs in from the entrance to her account, which her other phone made on the stand-in with
+     * the period (28-day cycle, 5 days) from start to the end marked on end, confirmed or predicted,
+     * and the readiness test; the login's result opens home.
+     */
+    void logInToPeriod(String start, String end, boolean confirmed) throws Exception {
+        JsonNode account = RegisterLoginTest.fromAnotherPhone(backend, "email=hong%40example.com&nickname=hong");
+        String token = account.get("accesstoken").asText();
+        Partners.call(backend, "/dym/record/yminfo", "birthday=1990-05-01&yimaCycle=28&yimaDays=5&lastYimaDay=" + start, token);
+        Partners.call(backend, "/dym/record/ybtest", "data=" + URLEncoder.encode("[{\"uid\":\"" + account.get("uid").asText()
+                + "\",\"detail\":[1],\"height\":160,\"weight\":50}]", "UTF-8"), token);
+        Partners.call(backend, "/dym/record/setQueryYmdtl", "ymdata=" + URLEncoder.encode("[{\"date\":\"" + start
+                + "\",\"ymStatus\":1,\"recordNewMask\":1},{\"date\":\"" + end + "\",\"ymStatus\":2,\"recordNewMask\":2,"
+                + "\"recordYMEnd\":" + confirmed + "}]", "UTF-8"), token);
+        Activity entrance = RegisterLoginTest.entrance();
+        RegisterActivity login = RegisterLoginTest.fromEntrance(entrance);
+        RegisterLoginTest.logIn(login, "hong@example.com", "secret1");
+        shadowOf(entrance).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the day (this month or the last) on home's calendar. */
+    void tap(String date) {
+        if (!date.startsWith(today.substring(0, 6))) {
+            home.findViewById(R.id.home_month_prev).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CalendarGridView grid = (CalendarGridView) ((android.view.ViewGroup) home.findViewById(R.id.home_calendar)).getChildAt(0);
+        CalendarCell cell = cell(grid, date);
+        grid.performItemClick(cell.itemView, grid.indexOfChild(cell.itemView), 0);
+    }
+
+    /** Home's record upload runs; the day's record as the stand-in then answers it. */
+    JsonNode uploaded(String date) throws Exception {
+        Intent upload;
+        do {
+            upload = shadowOf(home).getNextStartedService();
+        } while (!"uploadRecord".equals(upload.getStringExtra("upload")));
+        Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+        for (JsonNode record : Partners.call(backend, "/dym/record/queryymdtl", "", app.preferences.getAccessToken()).get("record")) {
+            if (date.equals(record.get("date").asText())) {
+                return record;
+            }
+        }
+        throw new AssertionError("no record of " + date + " on the stand-in");
     }
 
     /** The day's period mark is gone, as a local change that is uploaded. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
@@ -60,14 +61,9 @@ public class RegisterLoginTest {
 
     @Test
     public void aLoginToAnAccountWithoutANicknameShowsTheNicknameScreenFirst() throws Exception {
-        // made by the app of another device, which sends the password as the login does
-        Partners.call(backend, "/dym/user/register", "email=fang%40example.com&password="
-                + URLEncoder.encode(CryptoUtil.encrypt(CryptoUtil.encrypt("secret1")), "UTF-8"), null);
+        fromAnotherPhone(backend, "email=fang%40example.com");
         RegisterActivity login = fromEntrance();
-        type(login, R.id.text_email, "fang@example.com");
-        type(login, R.id.text_password, "secret1");
-        login.findViewById(R.id.login_submit_button).performClick();
-        assertEquals(SetNickNameActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals(SetNickNameActivity.class.getName(), logIn(login, "fang@example.com", "secret1").getComponent().getClassName());
         // the login stays under it for the nickname's result: the entrance opens no home over it
         assertFalse(login.isFinishing());
     }
@@ -98,10 +94,25 @@ public class RegisterLoginTest {
         Screens.waitFor(() -> "该邮箱未注册".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** An account made by the app of another device, which sends the password secret1 as the login does. */
+    static JsonNode fromAnotherPhone(BackendRule backend, String form) throws Exception {
+        return Partners.call(backend, "/dym/user/register", form + "&password="
+                + URLEncoder.encode(CryptoUtil.encrypt(CryptoUtil.encrypt("secret1")), "UTF-8"), null);
+    }
+
+    /** A new user's start: the launcher opens the entrance. */
+    static Activity entrance() {
+        return Robolectric.buildActivity(LoginEntranceActivity.class,
+                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+    }
+
     /** A new user's start: the launcher opens the entrance, whose login opens RegisterActivity. */
     static RegisterActivity fromEntrance() {
-        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
-                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        return fromEntrance(entrance());
+    }
+
+    /** The entrance's login opens RegisterActivity. */
+    static RegisterActivity fromEntrance(Activity entrance) {
         entrance.findViewById(R.id.welcome_btn_login).performClick();
         return Robolectric.buildActivity(RegisterActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
     }
@@ -118,11 +129,15 @@ public class RegisterLoginTest {
 
     /** Logs in on a new RegisterActivity and waits for the screen that follows. */
     static void logIn(String email, String password) throws InterruptedException {
-        RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        logIn(Robolectric.buildActivity(RegisterActivity.class).setup().get(), email, password);
+    }
+
+    /** Logs in on the screen; returns the screen that follows (null when it just finishes). */
+    static Intent logIn(RegisterActivity login, String email, String password) throws InterruptedException {
         type(login, R.id.text_email, email);
         type(login, R.id.text_password, password);
         login.findViewById(R.id.login_submit_button).performClick();
-        nextScreen(login);
+        return nextScreen(login);
     }
 
     static void type(Activity activity, int id, String text) {
