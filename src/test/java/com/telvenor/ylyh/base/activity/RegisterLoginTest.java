@@ -73,18 +73,11 @@ public class RegisterLoginTest {
     @Test
     public void aLoginToAnAccountWithoutPeriodDataTakesHerEmailAndNickname() throws Exception {
         // made on another phone, which she left before the test
-        Partners.call(backend, "/dym/user/register", "email=lan%40example.com&nickname=" + URLEncoder.encode("小兰", "UTF-8")
-                + "&password=" + URLEncoder.encode(CryptoUtil.encrypt(CryptoUtil.encrypt("secret1")), "UTF-8"), null);
+        fromAnotherPhone(backend, "email=lan%40example.com&nickname=" + URLEncoder.encode("小兰", "UTF-8"));
         YlyhApplication app = YlyhApplication.getInstance();
-        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
-                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
-        entrance.findViewById(R.id.welcome_btn_login).performClick();
-        Intent loginIntent = shadowOf(entrance).getNextStartedActivity();
-        RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class, loginIntent).setup().get();
-        type(login, R.id.text_email, "lan@example.com");
-        type(login, R.id.text_password, "secret1");
-        login.findViewById(R.id.login_submit_button).performClick();
-        Intent next = nextScreen(login);
+        Activity entrance = entrance();
+        RegisterActivity login = fromEntrance(entrance);
+        Intent next = logIn(login, "lan@example.com", "secret1");
         assertEquals("lan@example.com", app.user.email);
         assertEquals("小兰", app.user.nickname);
 
@@ -98,7 +91,7 @@ public class RegisterLoginTest {
         shadowOf(gate).receiveResult(testIntent, Activity.RESULT_OK,
                 shadowOf(TryWithoutAccountTest.takeTest(testIntent)).getResultIntent());
         shadowOf(login).receiveResult(next, Activity.RESULT_OK, shadowOf(gate).getResultIntent());
-        shadowOf(entrance).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        shadowOf(entrance).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
         assertTrue(HomeCycleTest.text(home, R.id.text_name).startsWith("Hi，小兰"));
         home.findViewById(R.id.text_name).performClick();
