@@ -82,11 +82,7 @@ public class RegisterLoginTest {
         assertEquals("小兰", app.user.nickname);
 
         // after the disclaimer and the test, home greets her by name, and the greeting opens nothing
-        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, next).setup().get();
-        gate.findViewById(R.id.checkreaded).performClick();
-        gate.findViewById(R.id.nextbutton).performClick();
-        Intent toGuide = shadowOf(gate).getNextStartedActivity();
-        shadowOf(gate).receiveResult(toGuide, Activity.RESULT_OK, null);
+        Activity gate = TryWithoutAccountTest.throughDisclaimer(next);
         Intent testIntent = shadowOf(gate).getNextStartedActivity();
         shadowOf(gate).receiveResult(testIntent, Activity.RESULT_OK,
                 shadowOf(TryWithoutAccountTest.takeTest(testIntent)).getResultIntent());

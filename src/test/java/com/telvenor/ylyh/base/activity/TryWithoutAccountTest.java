@@ -158,12 +158,7 @@ public class TryWithoutAccountTest {
         assertTrue(HomeCycleTest.text(homeScreen, R.id.text_name).startsWith("Hi，小红"));
 
         // Her wish stays: she takes the readiness test that follows, and 我的努力总结's 重新测试 opens its diagnosis.
-        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, next).setup().get();
-        gate.findViewById(R.id.checkreaded).performClick();
-        gate.findViewById(R.id.nextbutton).performClick();
-        Intent toGuide = shadowOf(gate).getNextStartedActivity();
-        Robolectric.buildActivity(GuideTestActivity.class, toGuide).setup().get().findViewById(R.id.starttest).performClick();
-        shadowOf(gate).receiveResult(toGuide, Activity.RESULT_OK, null);
+        Activity gate = throughDisclaimer(next);
         FragmentActivity readiness = Robolectric.buildActivity(PregnantTestActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
         pick(readiness, R.id.inputheight, TestCategory.TAG);
         pick(readiness, R.id.inputweight, RecordWeightFragment.TAG);
@@ -203,15 +198,21 @@ public class TryWithoutAccountTest {
         assertTrue(app.user.isPregnant && app.preparePregnancyMode);
 
         // The disclaimer leads to the menstrual-type test (she has none yet), which keeps the wish too.
-        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, next).setup().get();
+        Activity gate = throughDisclaimer(next);
+        YMFirstTestListActivity retest = takeTest(shadowOf(gate).getNextStartedActivity());
+        assertEquals("月经体质测试-备孕版", ((TextView) retest.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(app.user.isPregnant && app.preparePregnancyMode);
+    }
+
+    /** She confirms the disclaimer and starts the guide's test; returns the disclaimer, which then opens the test. */
+    static Activity throughDisclaimer(Intent disclaimer) {
+        Activity gate = Robolectric.buildActivity(PregnantDiseaseTestActivity.class, disclaimer).setup().get();
         gate.findViewById(R.id.checkreaded).performClick();
         gate.findViewById(R.id.nextbutton).performClick();
         Intent toGuide = shadowOf(gate).getNextStartedActivity();
         Robolectric.buildActivity(GuideTestActivity.class, toGuide).setup().get().findViewById(R.id.starttest).performClick();
         shadowOf(gate).receiveResult(toGuide, Activity.RESULT_OK, null);
-        YMFirstTestListActivity retest = takeTest(shadowOf(gate).getNextStartedActivity());
-        assertEquals("月经体质测试-备孕版", ((TextView) retest.findViewById(R.id.header_title)).getText().toString());
-        assertTrue(app.user.isPregnant && app.preparePregnancyMode);
+        return gate;
     }
 
     /** Answers the menstrual-type test as the trial above does, confirms the preset basic info and submits. */
