@@ -380,9 +380,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 			// an end before the day in the same period (the predicted one) gives way to the marked end
 			for (Record earlierEnd : YMStateUtil.getStatusRecords(period.lastYMStartDate, recordDate, application)) {
 				if (earlierEnd.ymStatus == 2 && !earlierEnd.date.equals(recordDate)) {
-					earlierEnd.ymStatus = 0;
-					earlierEnd.recordYMEnd = false;
-					saveRecord(earlierEnd, 3, false);
+					clearEnd(earlierEnd);
 				}
 			}
 			int days = DateUtil.daysBetween(recordDate, period.lastYMStartDate, AppConstants.DATE_FORMAT) + 1;
@@ -395,9 +393,7 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		// start only a predicted one, as the end she confirmed (recordYMEnd) stays
 		Record oldEnd = YMStateUtil.getPeriodEndRecord(recordDate, application, false);
 		if (oldEnd != null && (status == 2 || !oldEnd.recordYMEnd)) {
-			oldEnd.ymStatus = 0;
-			oldEnd.recordYMEnd = false;
-			saveRecord(oldEnd, 3, false);
+			clearEnd(oldEnd);
 		}
 		application.user.ymPeriod = PeriodCalculator.calculatePeriod(period, period.periodDays);
 		application.user.hasLocalChange = 1;
@@ -406,6 +402,13 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		uploadYmInfo();
 		startService(new Intent(this, UploadService.class).putExtra("upload", "uploadRecord"));
 		showHome();
+	}
+
+	/** A period end that gives way to another is cleared, as a local change that is uploaded. */
+	private void clearEnd(Record end) {
+		end.ymStatus = 0;
+		end.recordYMEnd = false;
+		saveRecord(end, 3, false);
 	}
 
 	/** The row and list handlers (android:onClick in activity_home). */

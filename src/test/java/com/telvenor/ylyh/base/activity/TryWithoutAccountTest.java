@@ -69,8 +69,7 @@ public class TryWithoutAccountTest {
         YlyhApplication app = (YlyhApplication) RuntimeEnvironment.getApplication();
         Screens.onDevice();
         // A new user's start opens the entrance: try.
-        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
-                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        Activity entrance = RegisterLoginTest.entrance();
         entrance.findViewById(R.id.welcom_btn_try).performClick();
         Activity wish = Robolectric.buildActivity(WishActivity.class,
                 shadowOf(entrance).getNextStartedActivity()).setup().get();
@@ -175,13 +174,12 @@ public class TryWithoutAccountTest {
         YlyhApplication app = YlyhApplication.getInstance();
         Screens.onDevice();
         // Her QQ id is bound to an account she made on another phone and left before the test.
-        Partners.call(backend, "/dym/user/register", "email=lan%40example.com&password=qq&third=qzone&thirdid=qq7001&nickname="
-                + URLEncoder.encode("小兰", "UTF-8"), null);
+        RegisterLoginTest.fromAnotherPhone(backend, "email=lan%40example.com&third=qzone&thirdid=qq7001&nickname="
+                + URLEncoder.encode("小兰", "UTF-8"));
         // the same QQ account is signed in on this phone (the sign-in stand-in keeps it per platform)
         app.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit().putString("qzone", "qq7001").commit();
         // She tries the app with 准备要宝宝, then signs in with QQ from home's greeting.
-        Activity entrance = Robolectric.buildActivity(LoginEntranceActivity.class,
-                shadowOf(BasicPeriodInfoTest.launch()).getNextStartedActivity()).setup().get();
+        Activity entrance = RegisterLoginTest.entrance();
         entrance.findViewById(R.id.welcom_btn_try).performClick();
         Activity wish = Robolectric.buildActivity(WishActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
         wish.findViewById(R.id.wish_layout_list_button2).performClick();
