@@ -377,14 +377,15 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 				YMStateUtil.markPeriodEnd(recordDate, application);
 			}
 			RecordCache.getInstance().endPeriod(recordDate);
-			// an end before the day in the same period (the predicted one) gives way to the marked end
-			for (Record earlierEnd : YMStateUtil.getStatusRecords(period.lastYMStartDate, recordDate, application)) {
-				if (earlierEnd.ymStatus == 2 && !earlierEnd.date.equals(recordDate)) {
-					clearEnd(earlierEnd);
-				}
-			}
+			// in the stored period's cycle an end before the day (the predicted one) gives way to the
+			// marked end; an end in the next cycle leaves that period as it was
 			int days = DateUtil.daysBetween(recordDate, period.lastYMStartDate, AppConstants.DATE_FORMAT) + 1;
-			if (days > 0) {
+			if (days > 0 && days <= period.periodDays) {
+				for (Record earlierEnd : YMStateUtil.getStatusRecords(period.lastYMStartDate, recordDate, application)) {
+					if (earlierEnd.ymStatus == 2 && !earlierEnd.date.equals(recordDate)) {
+						clearEnd(earlierEnd);
+					}
+				}
 				application.user.mensesDays = days;
 				period.mensesDays = days;
 			}
@@ -394,6 +395,10 @@ public class HomeActivity extends BaseActivity2 implements BaseDialogFragment.On
 		Record oldEnd = YMStateUtil.getPeriodEndRecord(recordDate, application, false);
 		if (oldEnd != null && (status == 2 || !oldEnd.recordYMEnd)) {
 			clearEnd(oldEnd);
+		} else if (oldEnd != null && recordDate.equals(period.lastYMStartDate)) {
+			// the period then runs from its start to the end she confirmed
+			application.user.mensesDays = DateUtil.daysBetween(oldEnd.date, recordDate, AppConstants.DATE_FORMAT) + 1;
+			period.mensesDays = application.user.mensesDays;
 		}
 		application.user.ymPeriod = PeriodCalculator.calculatePeriod(period, period.periodDays);
 		application.user.hasLocalChange = 1;

@@ -221,6 +221,10 @@ public class HomeRecordsTest {
         click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertEquals(2, RecordCache.getInstance().getRecord(daysFromToday(-2)).ymStatus);
         assertEquals(2, uploaded(daysFromToday(-2)).get("ymStatus").asInt());
+        // the period runs from the new start to that end: 7 days, as the calendar and her account have it
+        assertEquals(7, app.user.ymPeriod.mensesDays);
+        assertEquals(daysFromToday(-2), app.user.ymPeriod.lastYMEndDate);
+        assertEquals(7, Partners.call(backend, "/dym/record/getinfo", "", app.preferences.getAccessToken()).get("mensesDays").asInt());
     }
 
     @Test
@@ -232,6 +236,26 @@ public class HomeRecordsTest {
         click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
         assertCleared(daysFromToday(-2));
         assertEquals(0, uploaded(daysFromToday(-2)).get("ymStatus").asInt());
+    }
+
+    @Test
+    public void anEndInTheNextCycleLeavesTheStoredPeriodAsItWas() throws Exception {
+        // her last period from 32 days ago to the end she confirmed 28 days ago; the next is predicted from 4 days ago
+        logInToPeriod(daysFromToday(-32), daysFromToday(-28), true);
+        assertEquals("目前你在行经期第5天", text(R.id.text_yun));
+        // 大姨妈走了 today, with no 大姨妈来了 before it
+        tap(today);
+        click(open(R.id.home_period_end, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
+        assertEquals(2, RecordCache.getInstance().getRecord(daysFromToday(-28)).ymStatus);
+        assertEquals(2, uploaded(daysFromToday(-28)).get("ymStatus").asInt());
+        assertEquals(2, uploaded(today).get("ymStatus").asInt());
+        assertEquals(5, app.user.ymPeriod.mensesDays);
+        assertEquals(daysFromToday(-28), app.user.ymPeriod.lastYMEndDate);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (String action : new String[] {"DYM_WARNING", "DYM_OVULATIAON_NOTIFICATION"}) {
+            assertTrue(action, shadowOf(alarms).getScheduledAlarms().stream()
+                    .anyMatch(a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction())));
+        }
     }
 
     /**
@@ -266,13 +290,13 @@ public class HomeRecordsTest {
         grid.performItemClick(cell.itemView, grid.indexOfChild(cell.itemView), 0);
     }
 
-    /** Home's record upload runs; the day's record as the stand-in then answers it. */
+    /** Home's uploads of her period and records run; the day's record as the stand-in then answers it. */
     JsonNode uploaded(String date) throws Exception {
-        Intent upload;
-        do {
-            upload = shadowOf(home).getNextStartedService();
-        } while (!"uploadRecord".equals(upload.getStringExtra("upload")));
-        Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+        for (Intent upload; (upload = shadowOf(home).getNextStartedService()) != null; ) {
+            if ("uploaduser".equals(upload.getStringExtra("upload")) || "uploadRecord".equals(upload.getStringExtra("upload"))) {
+                Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+            }
+        }
         for (JsonNode record : Partners.call(backend, "/dym/record/queryymdtl", "", app.preferences.getAccessToken()).get("record")) {
             if (date.equals(record.get("date").asText())) {
                 return record;
