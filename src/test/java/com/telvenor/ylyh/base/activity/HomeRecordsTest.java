@@ -191,9 +191,7 @@ public class HomeRecordsTest {
         YMStateUtil.markPeriodStart(daysFromToday(-2), app);
         YMStateUtil.markPeriodEnd(app.user.ymPeriod.lastYMEndDate, app);
         click(open(R.id.home_period_start, BackMenstruationDialogFragment.TAG), R.id.btn_ok);
-        Record oldEnd = RecordCache.getInstance().getRecord(daysFromToday(2));
-        assertEquals(0, oldEnd.ymStatus);
-        assertEquals(0, oldEnd.recordNewMask & 3);
+        assertCleared(daysFromToday(2));
     }
 
     @Test
