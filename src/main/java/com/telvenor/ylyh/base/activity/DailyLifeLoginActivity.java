@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -100,8 +101,8 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
                         @Override
                         public void onResponse(String result) {
                             String response = result;
+                            handler.sendEmptyMessage(0);
                             if (!TextUtils.isEmpty(response)) {
-                                handler.sendEmptyMessage(0);
                                 ResultContent resultContent = JsonUtil.getInstance().fromJson(
                                         response, ResultContent.class);
                                 if (resultContent != null) {
@@ -111,8 +112,7 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
                                                 && !lastUid.equals(resultContent.uid)) {
                                             application.preferences.removeUid(lastUid);
                                             application.preferences
-                                                    .setPreviousUid(application.preferences
-                                                            .getPreviousUid());
+                                                    .setPreviousUid(lastUid);
                                         }
                                         application.preferences
                                                 .setAccessToken(resultContent.accesstoken);
@@ -142,10 +142,12 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            handler.sendEmptyMessage(0);
                             ToastUtil.show(context, getString(R.string.net_error));
                         }
                     };
-                    StringRequest request = new StringRequest(url, listener, error) {
+                    StringRequest request = new StringRequest(Request.Method.POST, url, listener,
+                            error) {
 
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
