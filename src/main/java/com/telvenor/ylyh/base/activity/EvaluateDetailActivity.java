@@ -187,7 +187,7 @@ public class EvaluateDetailActivity extends BaseActivity2 implements
                         case 1022:
                             CommentList resultReply = JsonUtil.getInstance().fromJson(result,
                                     CommentList.class);
-                            if (resultReply != null) {
+                            if (resultReply != null && resultReply.reply != null) {
                                 if (reply == null) {
                                     reply = resultReply.reply;
                                     if (reply != null && reply.list != null && reply.list.size() > 0) {
@@ -204,7 +204,6 @@ public class EvaluateDetailActivity extends BaseActivity2 implements
                                     }
                                 }
                                 reply.more = resultReply.reply.more;
-                                contentEditText.setText("");
                                 if (inputMethodManager != null) {
                                     inputMethodManager.hideSoftInputFromWindow(
                                             contentEditText.getWindowToken(), 0);
@@ -217,6 +216,7 @@ public class EvaluateDetailActivity extends BaseActivity2 implements
                                         result, ResultContent.class);
                                 if (resultContent != null) {
                                     if ("1000".equals(resultContent.code)) {
+                                        contentEditText.setText("");
                                         Toast.makeText(this, resultContent.message,
                                                 Toast.LENGTH_SHORT).show();
                                         if (inputMethodManager != null) {
@@ -243,6 +243,9 @@ public class EvaluateDetailActivity extends BaseActivity2 implements
                     }
 
                 }
+            }
+            if (id == 1002) {
+                publishButton.setEnabled(true);
             }
             loaderManager.destroyLoader(id);
         }
