@@ -134,8 +134,8 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
                     return true;
                 }
             });
-            // Group 0 is always read as the symptom group by the adapter. With no tags the count
-            // stays at 1 and the whole list is hidden, so that group is never shown.
+            // Group 0 is read as the symptom group only when there are tags. With no tags the count
+            // stays at 1 and that single group lists the treatment records.
             if (tagNames != null && tagNames.size() > 0) {
                 groupCount++;
                 int count = tagNames.size();
@@ -146,7 +146,6 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
                     tagEvaluations.put(i, evaluateTag);
                 }
             } else {
-                expandableListView.setVisibility(View.GONE);
                 // Without tags the question is left out and only the menstrual type is shown.
                 showusrYM.setText(Html.fromHtml(getString(R.string.yourmenstrualtype) + "<font color=#E87A90>" + TizhiNameUtil.getTizhiName(application.user.ymType, context) + "</font>"));
             }
@@ -297,6 +296,9 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
                     submitButton.setEnabled(true);
                     Toast.makeText(getApplicationContext(), R.string.nonetpleasesetting, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                submitButton.setEnabled(true);
+                Toast.makeText(getApplicationContext(), R.string.nonetpleasesetting, Toast.LENGTH_SHORT).show();
             }
             break;
         }
@@ -358,11 +360,15 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
 
         }
 
+        private boolean isSymptomGroup(int groupPosition) {
+            return groupPosition == 0 && tagNames.size() > 0;
+        }
+
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Group 0 lists symptom tags and any other group lists treatment records, matching the
-            // order of groupCount in initViews.
-            return groupPosition == 0 ? tagNames.size() : treatmentRecords.size();
+            // Group 0 lists symptom tags when there are any and any other group lists treatment
+            // records, matching the order of groupCount in initViews.
+            return isSymptomGroup(groupPosition) ? tagNames.size() : treatmentRecords.size();
         }
 
         @Override
@@ -372,7 +378,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return groupPosition == 0 ? tagNames.get(childPosition) : treatmentRecords.get(childPosition);
+            return isSymptomGroup(groupPosition) ? tagNames.get(childPosition) : treatmentRecords.get(childPosition);
         }
 
         @Override
@@ -397,7 +403,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
 
         @Override
         public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            if (groupPosition == 0) {
+            if (isSymptomGroup(groupPosition)) {
                 convertView = inflater.inflate(R.layout.evaluate_list_head, null);
             } else {
                 convertView = inflater.inflate(R.layout.evalute_method_title, null);
@@ -413,7 +419,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-            if (groupPosition == 0) {
+            if (isSymptomGroup(groupPosition)) {
                 // Rows are inflated fresh on every bind, without reusing convertView. Listeners
                 // are therefore attached to a new view each time.
                 convertView = inflater.inflate(R.layout.listevalutetagitem, null);
@@ -456,7 +462,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
                 if (childPosition == 0) {
                     convertView.setBackgroundResource(R.drawable.listview_item_first_bg);
                 } else {
-                    if (childPosition == getChildrenCount(groupPosition)) {
+                    if (childPosition == getChildrenCount(groupPosition) - 1) {
                         convertView.setBackgroundResource(R.drawable.listview_item_last_bg);
                     } else {
                         convertView.setBackgroundResource(R.drawable.listview_item_bg);
@@ -492,8 +498,7 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
                 if (childPosition == 0) {
                     convertView.setBackgroundResource(R.drawable.listview_item_first_bg);
                 } else {
-                    // Only the treatment group gets the last-row background, when the position
-                    // equals count minus one.
+                    // The last row, at count minus one, gets the last-row background.
                     if (childPosition == getChildrenCount(groupPosition) - 1) {
                         convertView.setBackgroundResource(R.drawable.listview_item_last_bg);
                     } else {
@@ -504,6 +509,10 @@ public class EvaluateMethodActivity extends BaseActivity2 implements LoaderManag
                 // This object is shared by this row's rating and text listeners. Each write copies
                 // the other listener's latest value into the new EvaluateParam.
                 final EvaluateParam rowParam = new EvaluateParam();
+                if (param != null) {
+                    rowParam.star = param.star;
+                    rowParam.content = param.content;
+                }
                 evaluateItemHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
                     @Override
