@@ -200,6 +200,8 @@ public class EvaluateMethodDetailActivity extends BaseActivity2 implements
                     fragment.show(getSupportFragmentManager(), EvaluateSuccessFragment.TAG);
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    setResult(RESULT_OK);
+                    finish();
                 }
             }
             super.handleMessage(msg);
