@@ -207,7 +207,7 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
     } catch (Exception e) {
       Log.e(TAG, e.getLocalizedMessage());
     }
-    return null;
+    return new ArrayList<Record>();
   }
 
   /**
@@ -363,6 +363,13 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
         list.add(record1);
       }
     }
+    // 剩余的自定义症状天数按顺序追加
+    if (list2 != null) {
+      for (; index < list2.size(); index++) {
+        isNullSymptom = false;
+        list.add(list2.get(index));
+      }
+    }
     return list;
   }
 
@@ -449,7 +456,7 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
       if (allSymptomList != null ) {
         if (allSymptomList != null && allSymptomList.size() <= 6) {
           currentSymptomRecords = allSymptomList;
-        } else {// 显示前6条
+        } else if (allSymptomAdapter == null) {// 显示前6条
           // subList is a view of the first six entries of allSymptomList.
           currentSymptomRecords = allSymptomList.subList(0, 6);
         }
