@@ -145,8 +145,8 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
                         if (TextUtils.isEmpty(app.user.nickname)) {
                             startActivity(new Intent(new Intent(this, SetNickNameActivity.class)));
                             finish();
-                        } else if (!app.skipDiseaseTest) {
-                            if (DeviceUtil.isDiseaseTestDone()) {
+                        } else {
+                            if (app.skipDiseaseTest || DeviceUtil.isDiseaseTestDone()) {
                                 navigationHandler.sendEmptyMessage(10000);
                             } else {
                                 Intent intent3 = new Intent(this, PregnantDiseaseTestActivity.class);
@@ -200,6 +200,12 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
     protected void onResume() {
         MobclickAgent.onResume(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        MobclickAgent.onPause(this);
+        super.onPause();
     }
 
     private void loadCustomTasks() {
@@ -328,6 +334,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
                                     break;
                                 }
                             }
+                            navigationHandler.sendEmptyMessage(10000);
                         }
                     }
                 }
