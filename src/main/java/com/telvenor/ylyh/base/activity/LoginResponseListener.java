@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.activity;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -61,7 +62,8 @@ final class LoginResponseListener implements Response.Listener{
 								activity.uploadYmInfo();
 							}catch (SQLException e){
 								String tag = HomeActivity.TAG;
-								e.getLocalizedMessage();
+								Log.e(tag, e.getLocalizedMessage(), e);
+								Toast.makeText(activity.appContext, R.string.serverfail, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}else{
