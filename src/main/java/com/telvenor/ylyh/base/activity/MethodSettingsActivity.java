@@ -2,6 +2,7 @@ package com.telvenor.ylyh.base.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -116,7 +117,10 @@ public class MethodSettingsActivity extends BaseActivity2 implements View.OnClic
 			application.dbHelper.getThingsDao().update(task);
 		} catch (Exception e) {
 
-			e.getLocalizedMessage();
+			Log.e(TAG, "Could not update task", e);
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
 		}
 		// All reminders are cancelled and rescheduled on every save, whether or not this task's
 		// reminder changed.
