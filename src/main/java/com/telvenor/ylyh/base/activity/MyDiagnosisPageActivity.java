@@ -215,12 +215,16 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 			loadingView.setVisibility(View.GONE);
 		contentView.setVisibility(View.VISIBLE);
 		// Starts the waiting animation on the four status bars. It keeps reposting itself until
-		// onSuccess sets dotAnimationStep to 0.
+		// the result task ends or the page is destroyed.
 		dotAnimationRunnable.run();
 		// Offline, the result is built straight away with a percent of 0 instead of waiting for
 		// the server.
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			ymTestResult = loadYmTestResult();
+			if (ymTestResult == null) {
+				startResultTask(0);
+				return;
+			}
 			Bundle params = new Bundle();
 			params.putString("test_score", String.valueOf(ymTestResult.score));
 			Bundle args = new Bundle();
@@ -312,6 +316,8 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 		startTime = (System.currentTimeMillis() - startTime) / 1000;
 		application.trackEvent("MyDiagnosisPage", "exit", String.valueOf(startTime),
 				null);
+		dotAnimationStep = 0;
+		uiHandler.removeCallbacks(dotAnimationRunnable);
 		super.onDestroy();
 	}
 
@@ -522,6 +528,7 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 		public boolean onError(Context context, Exception error) {
 
 			// The context passed in is expected to be this activity.
+			dotAnimationStep = 0;
 			return super.onError((MyDiagnosisPageActivity) context, error);
 		}
 
@@ -661,7 +668,7 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 		// The user's ymTest JSON has string keys. They are parsed to integers before analysis, so
 		// a non-numeric key throws NumberFormatException.
 		Set<Entry<String, Integer>> set = null;
-		Map<String, Integer> tempMap = JsonUtil.getInstance().fromJson(
+		Map<String, Integer> tempMap = application.user == null ? null : JsonUtil.getInstance().fromJson(
 				application.user.ymTest, Map.class);
 		Map<Integer, Integer> result = null;
 		YMTestResult ymResult = null;
