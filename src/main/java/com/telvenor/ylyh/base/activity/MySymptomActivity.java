@@ -310,10 +310,11 @@ public class MySymptomActivity extends BaseActivity2 implements View.OnClickList
                 JsonUtil jsonUtil = JsonUtil.getInstance();
 
                 for (MySymptomRecord mySymptomRecord : mySymptomRecords) {
+                    try {
                     boolean otherSymptomExist = false;
                     if (!TextUtils.isEmpty(mySymptomRecord.mySymptomRecord)) {
                         SymptomSelect symptomSelect = jsonUtil.fromJson(mySymptomRecord.mySymptomRecord, SymptomSelect.class);
-                        if (symptomSelect != null) {
+                        if (symptomSelect != null && symptomSelect.symptom != null) {
                             for (Map.Entry<Integer, Integer> entry : symptomSelect.symptom.entrySet()) {
                                 int symptomId = entry.getKey();
                                 int status = entry.getValue();
@@ -338,7 +339,7 @@ public class MySymptomActivity extends BaseActivity2 implements View.OnClickList
                         // Any entry above 0 in the day's own symptomRecord also keeps the bit set.
                         if (mRecord != null && !TextUtils.isEmpty(mRecord.symptomRecord)) {
                             symptomSelect = jsonUtil.fromJson(mRecord.symptomRecord, SymptomSelect.class);
-                            if (symptomSelect != null) {
+                            if (symptomSelect != null && symptomSelect.symptom != null) {
                                 for (Map.Entry<Integer, Integer> entry : symptomSelect.symptom.entrySet()) {
                                     int status = entry.getValue();
                                     if (status > 0) {
@@ -352,6 +353,10 @@ public class MySymptomActivity extends BaseActivity2 implements View.OnClickList
                             mRecord.recordNewMask = (mRecord.recordNewMask & (~4));
                             recordDaoOpe.update(mRecord);
                         }
+                    }
+                    } catch (Exception e) {
+                        LOG_TAG.toString();
+                        e.getLocalizedMessage();
                     }
                 }
             }
