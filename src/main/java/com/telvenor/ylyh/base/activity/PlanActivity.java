@@ -169,8 +169,10 @@ public class PlanActivity extends BaseActivity2 implements LoaderManager.LoaderC
                             // 更新user表（标记本地更改）
                             application.saveUser();
                             syncLocalRecords();
+                            break;
                         }
                     }
+                    handler.sendEmptyMessage(1003);
                     break;
                 case 1000:
                     TreatmentStore.getInstance(context).saveTreatments(response);
@@ -204,6 +206,8 @@ public class PlanActivity extends BaseActivity2 implements LoaderManager.LoaderC
                         } catch (SQLException e) {
                             e.getLocalizedMessage();
                         }
+                    } else {
+                        handler.sendEmptyMessage(1003);
                     }
                     break;
             }
@@ -566,6 +570,8 @@ public class PlanActivity extends BaseActivity2 implements LoaderManager.LoaderC
             } catch (SQLException e) {
                 e.getLocalizedMessage();
             }
+        } else {
+            handler.sendEmptyMessage(1003);
         }
     }
 }
