@@ -443,7 +443,7 @@ public class PreparationPlanActivity extends BaseActivity2
 		} else if (id == R.id.createchildaysMinus) {
 			application.trackEvent("PreparationPlan", "createchildays",
 					"minus", "minus");
-			if (application.preferences.isChanged()) {
+			if (!application.preferences.isChanged()) {
 				showModifyDialog("actionMinus");
 				application.preferences.setChanged(true);
 			} else {
@@ -452,7 +452,7 @@ public class PreparationPlanActivity extends BaseActivity2
 		} else if (id == R.id.createchildaysPlus) {
 			application.trackEvent("PreparationPlan", "createchildays",
 					"plus", "plus");
-			if (application.preferences.isChanged()) {
+			if (!application.preferences.isChanged()) {
 				showModifyDialog("actionPlus");
 				application.preferences.setChanged(true);
 			} else {
@@ -626,6 +626,7 @@ public class PreparationPlanActivity extends BaseActivity2
 						error.toString();
 						Toast.makeText(context, R.string.net_error,
 								Toast.LENGTH_SHORT).show();
+						showError();
 					}
 				}) {
 			@Override
@@ -773,7 +774,10 @@ public class PreparationPlanActivity extends BaseActivity2
 	public void onLoadFinished(Loader<RESTResponse> loader, RESTResponse response) {
 		if (loader == null || response == null
 				|| response.getCode() != 200) {
-			showError();
+			if (loader == null
+					|| (loader.getId() != 1030 && loader.getId() != 1035)) {
+				showError();
+			}
 			return;
 		}
 		String result = response.getData();
@@ -864,7 +868,9 @@ public class PreparationPlanActivity extends BaseActivity2
 					if (resultContent != null && "1000".equals(resultContent.code)) {
 						application.user.hasLocalChange = 0;
 						application.saveUser();
-						syncTestRecords();
+						if (!syncTestRecords()) {
+							requestTreatment();
+						}
 					}
 				}
 			}
@@ -939,6 +945,8 @@ public class PreparationPlanActivity extends BaseActivity2
 				bundle.putParcelable("ARGS_PARAMS", params);
 				loaderManager.restartLoader(1007,
 						bundle, this);
+			} else if (!syncTestRecords()) {
+				requestTreatment();
 			}
 		}
 	}
@@ -1053,7 +1061,7 @@ public class PreparationPlanActivity extends BaseActivity2
 						PreparationPlanActivity.this);
 			}
 			showTreatment(treatmentResponse);
-			hisLifeButton.setVisibility(View.VISIBLE);
+			hisLifeButton.setVisibility(fromSidebar ? View.GONE : View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
 			reloadLayout.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);
@@ -1073,7 +1081,9 @@ public class PreparationPlanActivity extends BaseActivity2
 					.toString())
 					+ 30;
 			Date endDate = AppConstants.DATE_FORMAT
-					.parse(userInfo.expect_time);
+					.parse(TextUtils.isEmpty(userInfo.expect_time)
+							? userInfo.start_time
+							: userInfo.expect_time);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(endDate);
 			calendar.add(Calendar.DATE, 30);

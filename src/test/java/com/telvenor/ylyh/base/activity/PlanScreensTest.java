@@ -20,6 +20,7 @@ import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.cache.StatusCache;
+import com.telvenor.ylyh.base.dialog.CommonNoteFragment;
 import com.telvenor.ylyh.base.model.Constellation;
 import com.telvenor.ylyh.base.service.UploadService;
 import com.telvenor.ylyh.base.util.DeviceUtil;
@@ -83,7 +84,10 @@ public class PlanScreensTest {
         TextView date = (TextView) plan.findViewById(R.id.plancreatchilddate);
         assertEquals(AppConstants.DISPLAY_FORMAT.format(expected.getTime()), date.getText().toString());
 
+        // The first change asks to confirm.
         plan.findViewById(R.id.createchildaysPlus).performClick();
+        idle();
+        confirm(plan);
         expected.add(Calendar.DATE, 30);
         assertEquals(AppConstants.DATE_FORMAT.format(expected.getTime()), StatusCache.getInstance().getUserYbInfo().expect_time);
         assertEquals(AppConstants.DISPLAY_FORMAT.format(expected.getTime()), date.getText().toString());
@@ -93,6 +97,12 @@ public class PlanScreensTest {
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
         assertEquals("uploaduserybinfo", upload.getStringExtra("upload"));
+    }
+
+    /** Takes the OK of the plan's confirmation dialog. */
+    private static void confirm(Activity plan) {
+        ((DialogFragment) ((FragmentActivity) plan).getSupportFragmentManager().findFragmentByTag(CommonNoteFragment.TAG))
+                .getView().findViewById(R.id.btn_ok).performClick();
     }
 
     @Test
