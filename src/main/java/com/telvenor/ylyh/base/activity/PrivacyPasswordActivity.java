@@ -64,7 +64,7 @@ public class PrivacyPasswordActivity extends BaseActivity2 implements LoaderMana
 			@Override
 			public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
 				if(event!=null){
-					if(event.getKeyCode()== KeyEvent.KEYCODE_ENTER){
+					if(event.getKeyCode()== KeyEvent.KEYCODE_ENTER && event.getAction()== KeyEvent.ACTION_DOWN){
 						checkPassword();
 					}
 				}
@@ -74,10 +74,12 @@ public class PrivacyPasswordActivity extends BaseActivity2 implements LoaderMana
 		passwordField.setFocusableInTouchMode(true);
 		passwordField.requestFocus();
 		// 延迟弹出软键盘
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -193,6 +195,7 @@ public class PrivacyPasswordActivity extends BaseActivity2 implements LoaderMana
 			}
 			loaderManager.destroyLoader(loader.getId());
 		} else {
+			handler.sendEmptyMessage(0);
 			Toast.makeText(context, R.string.serverfail, Toast.LENGTH_SHORT).show();
 		}
 
