@@ -219,6 +219,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     error.toString();
+                                    handler.sendEmptyMessage(0);
                                     ToastUtil.show(context, getString(R.string.net_error));
                                 }
                             }) {
@@ -308,7 +309,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                                 u.suid = result.uid;
                                                                                 u.email = eEmail;
                                                                                 u.nickname = username;
-                                                                                u.password = CryptoUtil.encrypt(CryptoUtil.encrypt(regPasswordInput.getText().toString()));
+                                                                                u.password = password;
                                                                                 u.isPregnant = application.preparePregnancyMode;
                                                                                 application.user = u;
                                                                                 application.saveUser();
@@ -337,6 +338,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
                                                                 error.toString();
+                                                                handler.sendEmptyMessage(0);
                                                                 ToastUtil.show(context, getString(R.string.net_error));
                                                             }
                                                         }) {
@@ -362,8 +364,12 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                     }
                                                 };
                                                 application.addRequest(registerRequest);
+                                            } else {
+                                                handler.sendEmptyMessage(0);
+                                                ToastUtil.show(context, getString(R.string.serverfail));
                                             }
                                         } else {
+                                            handler.sendEmptyMessage(0);
                                             ToastUtil.show(context, getString(R.string.serverfail));
                                         }
                                     }
@@ -371,6 +377,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                 new com.android.volley.Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        handler.sendEmptyMessage(0);
                                         ToastUtil.show(context, getString(R.string.net_error));
                                     }
                                 }) {
