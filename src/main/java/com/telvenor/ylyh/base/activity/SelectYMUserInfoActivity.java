@@ -168,6 +168,10 @@ public class SelectYMUserInfoActivity extends
                     CycleRangeDialog.TAG);
 
         } else if (id == R.id.btn_submit) {
+            if (TextUtils.isEmpty(birthday) || TextUtils.isEmpty(lastMenarcheDate)
+                    || cycleDays == 0 || mensesDays == 0) {
+                return;
+            }
             // 启动保存用户信息操作
             loadingView.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
