@@ -465,7 +465,7 @@ public class ShowLoveActivity extends BaseActivity2 implements SensorEventListen
 	 * 开始刷新
 	 */
 	private void refreshContent() {
-		if (DeviceUtil.canRefresh()) {
+		if (DeviceUtil.canRefresh() && bubbleOne != null) {
 			// The check is whether the list can fill the next page of four. If it can't, the list
 			// is reloaded from page 0. Example: with 8 subjects, page 1 needs 8 and shows items
 			// 4..7. Page 2 then needs 12, so the list is fetched again.
@@ -561,12 +561,15 @@ public class ShowLoveActivity extends BaseActivity2 implements SensorEventListen
 						ToastUtil.show(context, resultContent.message);
 					} else {
 						ToastUtil.show(context, getString(R.string.serverfail));
+						stopRefreshing();
 					}
 				} else {
 					ToastUtil.show(context, getString(R.string.serverfail));
+					stopRefreshing();
 				}
 			} else {
 				ToastUtil.show(context, getString(R.string.serverfail));
+				stopRefreshing();
 			}
 			break;
 		case LOADER_ANSWERPOST:
@@ -586,8 +589,8 @@ public class ShowLoveActivity extends BaseActivity2 implements SensorEventListen
 			} else {
 				ToastUtil.show(context, getString(R.string.serverfail));
 			}
-			// Only the answer post stops the spinner here. After a send, startCooldown clears it
-			// instead, and a load clears it through the handler paths.
+			// The answer post always stops the spinner here. After a successful send, startCooldown
+			// clears it instead, and a load clears it through the handler paths.
 			stopRefreshing();
 			break;
 		default:
@@ -967,6 +970,9 @@ public class ShowLoveActivity extends BaseActivity2 implements SensorEventListen
 	protected void onDestroy() {
 		enterTime = (System.currentTimeMillis() - enterTime) / 1000;
 		application.trackEvent("ShowLove", "exit", String.valueOf(enterTime), null);
+		if (countdown != null) {
+			countdown.cancel();
+		}
 		super.onDestroy();
 	}
 }
