@@ -183,6 +183,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     explainText.setText(Html.fromHtml("<u>" + "基础体温详解" + "</u>" + ">>"));
     // The first window is anchored at today and searches back for the previous period start.
     records = buildRecordWindow(today, "last");
+    currentDate = records.get(0).date;
     drawTemperatureChart();// 画体温曲线图
     drawPointLine();// 画月经状态标记
     drawEggPointLine();
@@ -442,14 +443,13 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
       int index = 0;
       // The date for this slot is taken before the calendar moves on, so dateStr is still day i.
       // Only records with recordOvulation == 1 are marked. A record on a matching date with
-      // another value is never consumed, and it blocks later records.
+      // another value is consumed without a marker.
       for (int i = 0; i < 35; i++) {
         String dateStr = temperatureFileDateFormat.format(calendar.getTime());
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        if (index < ylRecordsSize && dateStr.equals(ylRecords.get(index).date)
-            && ylRecords.get(index).recordOvulation == 1) {
+        if (index < ylRecordsSize && dateStr.equals(ylRecords.get(index).date)) {
           // 按照日期查找排卵期标识
-          state.add(1);
+          state.add(ylRecords.get(index).recordOvulation == 1 ? 1 : 0);
           index++;
         } else {
           state.add(0);
@@ -633,11 +633,17 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     } else {
       queryRecords = queryRecordsFromEnd(anchor);
     }
+    if (queryRecords == null) {
+      queryRecords = new ArrayList<Record>();
+    }
     // 根据开始日期 补空记录到35天
     int queryRecordsSize = queryRecords.size();
     try {
       // The first queried record is the anchor period record, so the window starts on that date.
-      calendar.setTime(temperatureFileDateFormat.parse(queryRecords.get(0).date));
+      // With no queried records the window starts today.
+      if (queryRecordsSize > 0) {
+        calendar.setTime(temperatureFileDateFormat.parse(queryRecords.get(0).date));
+      }
     } catch (ParseException e) {
       e.getLocalizedMessage();
     }
@@ -725,7 +731,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
       // Before building, the window start is recorded, and the earlier period is checked from that
       // start. buildRecordWindow then moves startRecord back, and the new start becomes
       // currentDate.
-      currentDate = startRecord.date;// 当前窗口的第一条记录时间
+      currentDate = records.get(0).date;// 当前窗口的第一条记录时间
       boolean isNoMoreData = (YMStateUtil.findPreviousPeriodStart(currentDate, application, false) == null);
       if (isNoMoreData) {
         Toast.makeText(getApplicationContext(), "之前没有月经记录了哦", Toast.LENGTH_SHORT).show();
