@@ -148,6 +148,8 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 			focusInfoText.setVisibility(View.GONE);
 		} else {
 			focusInfoText.setText(focusInfo);
+			focusText.setVisibility(View.VISIBLE);
+			focusInfoText.setVisibility(View.VISIBLE);
 		}
 		String[] currentTag = null;
 		StringBuffer tempTag = new StringBuffer();
@@ -240,6 +242,8 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 				}
 			}
 			improveInfoText.setText(tempTag.toString());
+			improveText.setVisibility(View.VISIBLE);
+			improveInfoText.setVisibility(View.VISIBLE);
 		} else {
 			improveText.setVisibility(View.GONE);
 			improveInfoText.setVisibility(View.GONE);
