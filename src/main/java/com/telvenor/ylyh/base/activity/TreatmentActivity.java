@@ -107,11 +107,18 @@ public class TreatmentActivity extends BaseActivity2 implements
 		findViewById(R.id.btn_finish).setVisibility(fromScan ? View.GONE : View.VISIBLE);
 		findViewById(R.id.btn_play).setVisibility("treatment".equals(things.type) ? View.VISIBLE : View.GONE);
 		if (typeOf(things.type) > 0) {
-			trendsFragment = new TreatmentTrendsFragment();
+			trendsFragment = (TreatmentTrendsFragment) getSupportFragmentManager().findFragmentByTag(
+					TreatmentTrendsFragment.TAG);
+			boolean restored = trendsFragment != null;
+			if (!restored) {
+				trendsFragment = new TreatmentTrendsFragment();
+			}
 			trendsFragment.treatmentId = things.type_id;
 			trendsFragment.treatmentType = things.type;
-			getSupportFragmentManager().beginTransaction().add(R.id.trends_content, trendsFragment,
-					TreatmentTrendsFragment.TAG).commit();
+			if (!restored) {
+				getSupportFragmentManager().beginTransaction().add(R.id.trends_content, trendsFragment,
+						TreatmentTrendsFragment.TAG).commit();
+			}
 			showDetail();
 			loadComments("0");
 		}
