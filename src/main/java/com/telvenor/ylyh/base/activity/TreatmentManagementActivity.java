@@ -374,7 +374,9 @@ public class TreatmentManagementActivity extends BaseActivity2 implements Loader
 			if (resultCode == Activity.RESULT_OK) {
 				setRefreshResult();
 				refreshList("custom_task");
-				thingsAdapter.notifyDataSetChanged();
+				if (thingsAdapter != null) {
+					thingsAdapter.notifyDataSetChanged();
+				}
 			}
 			break;
 		}
