@@ -144,7 +144,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 			}
 		}
 		loadingLayout = (FrameLayout) findViewById(R.id.loading_layout);
-		if (noteVisible) {
+		if (application.preferences.isTreatmentNoteShown()) {
 			findViewById(R.id.noteusertextdes).setVisibility(View.GONE);
 		}
 
@@ -196,7 +196,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 			// 来自本地通知的点击，检查是否设置了密码保护
 			if (!TextUtils.isEmpty(this.application.preferences.getPrivacyPassword())) {
 				// 有密码保护，跳转到密码输入页面
-				if (System.currentTimeMillis() - YlyhApplication.lastUnlockTime < 30000L) {
+				if (System.currentTimeMillis() - YlyhApplication.lastUnlockTime >= 30000L) {
 					Intent i = new Intent(this, PrivacyPasswordActivity.class);
 					startActivityForResult(i, 1001);
 				}
@@ -248,10 +248,13 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 			} catch (SQLException e) {
 
 				String error = e.getLocalizedMessage();
+				Toast.makeText(activityContext, error, Toast.LENGTH_SHORT).show();
 				error=null;
 			}
 
 			if (null != steps) {
+				imageUrls.clear();
+				indicatorContainer.removeAllViews();
 				indicatorViews = new ImageView[steps.size()];
 				for (int i = 0; i < steps.size(); i++) {
 					indicatorView = new ImageView(this);
@@ -453,7 +456,7 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 				// than the repeat count, this is 0 and onTick shows a plain countdown instead.
 				secondsPerRepeat = totalduration / times;
 
-				remainingSeconds = secondsPerRepeat;
+				remainingSeconds = secondsPerRepeat > 0 ? secondsPerRepeat : totalduration;
 			}
 		}
 
@@ -487,7 +490,9 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 
 			// The value shown on this tick is the one before the decrement, so the display starts
 			// at the full duration.
-			remainingSeconds--;
+			if (remainingSeconds > 0) {
+				remainingSeconds--;
+			}
 
 			// When one repeat reaches zero and more remain, the counter reloads for the next
 			// repeat. For example, 21, 20 … 1 is followed by 21 again with one fewer repeat left.
