@@ -824,6 +824,11 @@ public class TreatmentStoreListActivity extends BaseActivity2 implements
 			emptyImage
 			.setVisibility(View.VISIBLE);
 		emptyImage.setBackgroundResource(R.drawable.tip_no_methods);
+			loadMoreButton.setVisibility(View.VISIBLE);
+			loadingMethodLayout.setVisibility(View.GONE);
+			if (loader != null && loader.getId() == 1030 && returningHome) {
+				handler.sendEmptyMessage(10001);
+			}
 		} else {
 			String resultContent = restResponse.getData();
 			switch (loader.getId()) {
