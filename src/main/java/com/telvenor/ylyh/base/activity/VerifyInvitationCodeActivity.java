@@ -119,6 +119,7 @@ public class VerifyInvitationCodeActivity extends BaseActivity2 implements BaseD
 
 	@Override
 	public void onLoadFinished(Loader<RESTLoader.RESTResponse> arg0, RESTLoader.RESTResponse arg1) {
+		resetState();
 
 		if (arg0 != null && arg1 != null && arg1.getCode() == 200) {
 			String data = arg1.getData();
