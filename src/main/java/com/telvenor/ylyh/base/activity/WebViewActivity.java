@@ -76,6 +76,16 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 							WebViewClient wvc = new WebViewClient() {
 
 								@Override
+								public boolean shouldOverrideUrlLoading(WebView view, String url) {
+									Message next = handler.obtainMessage(1004);
+									Bundle nextData = new Bundle();
+									nextData.putString("url", url);
+									next.setData(nextData);
+									handler.sendMessage(next);
+									return true;
+								}
+
+								@Override
 								public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 									super.onPageStarted(view, url, favicon);
@@ -100,6 +110,7 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 		}
 	};
 	boolean noTitle = false;
+	private boolean restarting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -266,8 +277,11 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		application.trackEvent(currentPage, "enter", parentPage, "");
-		startTime = System.currentTimeMillis();
+		if (!restarting) {
+			application.trackEvent(currentPage, "enter", parentPage, "");
+			startTime = System.currentTimeMillis();
+		}
+		restarting = false;
 	}
 
 	@Override
@@ -275,6 +289,7 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 		super.onRestart();
 		application.trackEvent(currentPage, "enter", "other", null);
 		startTime = System.currentTimeMillis();
+		restarting = true;
 	}
 
 	@Override
