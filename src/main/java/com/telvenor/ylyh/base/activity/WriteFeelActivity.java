@@ -269,6 +269,7 @@ public class WriteFeelActivity extends BaseActivity2 implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader<RESTResponse> loader, RESTResponse data) {
+        findViewById(R.id.btn_ok).setEnabled(true);
         // Responses other than HTTP 200 show no message and leave the loader in place.
         if (data != null) {
             if (data.getCode() == 200) {
