@@ -647,7 +647,7 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 	private static void addIfTagged(ArrayList<String> container,
 			List<Integer> tags, Integer tagId, String tagName) {
 		// Inserts at the front, so the list holds tag names in reverse question order.
-		if (container.size() <= 3 && tags.contains(tagId)) {
+		if (container.size() < 3 && tags.contains(tagId)) {
 			container.add(0, tagName);
 		}
 	}
@@ -764,6 +764,9 @@ public class YMFirstTestListActivity extends BaseActivity2 implements
 
 			if (needRefresh) {
 				notifyDataSetChanged();
+				if (selectedValues.contains(1)) {
+					allAnswered = answeredCount == questions.size();
+				}
 			} else if (selectedValues.contains(1)) {
 				allAnswered = answeredCount == questions.size();
 			} else if (answeredCount < groupOffsets[2]) {
