@@ -624,16 +624,17 @@ public class YMResultActivity extends BaseActivity2
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		startTime = System.currentTimeMillis();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		// startTime now holds elapsed seconds, not a timestamp: entered at 1,000,000 ms and paused
-		// at 1,045,000 ms logs 45.
-		startTime = (System.currentTimeMillis() - startTime) / 1000;
-		application.trackEvent("YMResultActivity", "exit", String.valueOf(startTime), null);
+		// Logs seconds since the last resume: resumed at 1,000,000 ms and paused at 1,045,000 ms
+		// logs 45.
+		long elapsed = (System.currentTimeMillis() - startTime) / 1000;
+		application.trackEvent("YMResultActivity", "exit", String.valueOf(elapsed), null);
 	}
 
 	/**
