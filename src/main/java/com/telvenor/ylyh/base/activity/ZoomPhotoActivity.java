@@ -206,14 +206,16 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 			// scale later serves as the minimum zoom in onTouch. With width 1080 and a 480x270
 			// bitmap, min(1.125, 2) = 1.125, which is not below 0.5, so scale becomes 1. Below
 			// 0.5, the fill scale makes the shorter side span the screen width.
-			scale = Math.min((float) displayMetrics.widthPixels / bitmap.getWidth() / 2,
-					(float) displayMetrics.widthPixels / bitmap.getHeight() / 2);
-			if (scale < 0.5) {
-				float fillScale = Math.max((float) displayMetrics.widthPixels / bitmap.getWidth(),
-						(float) displayMetrics.widthPixels / bitmap.getHeight());
-				matrix.postScale(fillScale, fillScale);
-			} else {
-				scale = 1f;
+			if (bitmap != null) {
+				scale = Math.min((float) displayMetrics.widthPixels / bitmap.getWidth() / 2,
+						(float) displayMetrics.widthPixels / bitmap.getHeight() / 2);
+				if (scale < 0.5) {
+					float fillScale = Math.max((float) displayMetrics.widthPixels / bitmap.getWidth(),
+							(float) displayMetrics.widthPixels / bitmap.getHeight());
+					matrix.postScale(fillScale, fillScale);
+				} else {
+					scale = 1f;
+				}
 			}
 
 			return (Integer) super.runInBackground(params);
@@ -239,9 +241,11 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 
 			// Bounds are read only after the bitmap is set. Until then isTouchInImage returns
 			// false and no drag starts.
-			imageBounds = imageView.getDrawable().getBounds();
-			centerImage();
-			imageView.setImageMatrix(matrix);
+			if (bitmap != null) {
+				imageBounds = imageView.getDrawable().getBounds();
+				centerImage();
+				imageView.setImageMatrix(matrix);
+			}
 
 			return super.onPostExecute(context, count);
 		}
@@ -434,7 +438,7 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 
 	/**
 	 * Centers an axis smaller than the screen and otherwise pulls a gapped edge back. Then it
-	 * rotates by -90 degrees per quarter turn about the view center.
+	 * rotates by 90 degrees per quarter turn about the view center.
 	 */
 	private void centerImage() {
 		float dx;
@@ -471,7 +475,7 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 
 		matrix.postTranslate(dx, dy);
 		if (rotation % 4 != 0) {
-			matrix.postRotate((rotation % 4) * -90, imageView.getWidth() / 2, imageView.getHeight() / 2);
+			matrix.postRotate((rotation % 4) * 90, imageView.getWidth() / 2, imageView.getHeight() / 2);
 		}
 	}
 
