@@ -12,10 +12,12 @@ import com.telvenor.ylyh.base.util.AlarmScheduler;
 import com.telvenor.ylyh.base.util.JsonUtil;
 import com.telvenor.ylyh.base.util.LogUtil;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The user's own tasks. A custom task is a ZCUSTOMTASK row (title, description) plus, like any
@@ -33,7 +35,7 @@ public class CustomTaskManager {
         try {
             customTaskDao = application.dbHelper.getCustomTaskDao();
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            throw new RuntimeException(e);
         }
     }
 
@@ -54,52 +56,58 @@ public class CustomTaskManager {
     }
 
     /** As above; end (yyyyMMdd) ends the repeat, null leaves it open. */
-    public void addCustomTask(String title, String content, Boolean remind, String date, String hour, String minute,
-                              String repeat, String end) {
+    public void addCustomTask(final String title, final String content, final Boolean remind, final String date,
+                              final String hour, final String minute, final String repeat, final String end) {
         try {
-            String uid = application.user.suid;
-            String now = AppConstants.DATE_TIME_FORMAT.format(new Date());
-            CustomTask task = new CustomTask();
-            task.suid = uid;
-            task.title = title;
-            task.desc = content;
-            task.addtime = now;
-            task.updatetime = now;
-            task.has_local_change = 1;
-            customTaskDao.create(task);
-            task.local_id = task.generid;
-            customTaskDao.update(task);
+            TransactionManager.callInTransaction(customTaskDao.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    String uid = application.user.suid;
+                    String now = AppConstants.DATE_TIME_FORMAT.format(new Date());
+                    CustomTask task = new CustomTask();
+                    task.suid = uid;
+                    task.title = title;
+                    task.desc = content;
+                    task.addtime = now;
+                    task.updatetime = now;
+                    task.has_local_change = 1;
+                    customTaskDao.create(task);
+                    task.local_id = task.generid;
+                    customTaskDao.update(task);
 
-            String taskId = String.valueOf(task.local_id);
-            Things things = new Things();
-            things.id = uid + "customtask" + taskId;
-            things.uid = uid;
-            things.type = "customtask";
-            things.type_id = taskId;
-            things.title = title;
-            things.hour = hour;
-            things.minute = minute;
-            things.doTime = hour + ":" + minute;
-            things.is_remind = remind != null && remind;
-            things.status = 1;
-            things.has_local_change = 1;
-            application.dbHelper.getThingsDao().createOrUpdate(things);
+                    String taskId = String.valueOf(task.local_id);
+                    Things things = new Things();
+                    things.id = uid + "customtask" + taskId;
+                    things.uid = uid;
+                    things.type = "customtask";
+                    things.type_id = taskId;
+                    things.title = title;
+                    things.hour = hour;
+                    things.minute = minute;
+                    things.doTime = hour + ":" + minute;
+                    things.is_remind = remind != null && remind;
+                    things.status = 1;
+                    things.has_local_change = 1;
+                    application.dbHelper.getThingsDao().createOrUpdate(things);
 
-            ThingsRepeat tp = new ThingsRepeat();
-            tp.uid = uid;
-            tp.task_id = taskId;
-            tp.task_type = "customtask";
-            tp.peroid = 9;
-            tp.start = date;
-            tp.end = TextUtils.isEmpty(end) ? "20991231" : end;
-            tp.is_repeat = "不重复".equals(repeat) ? 0 : 1;
-            tp.week = "每周".equals(repeat) ? 1 : 0;
-            tp.month = "每月".equals(repeat) ? 1 : 0;
-            tp.status = 1;
-            tp.has_local_change = 1;
-            application.dbHelper.getThingsRepeatDao().create(tp);
+                    ThingsRepeat tp = new ThingsRepeat();
+                    tp.uid = uid;
+                    tp.task_id = taskId;
+                    tp.task_type = "customtask";
+                    tp.peroid = 9;
+                    tp.start = date;
+                    tp.end = TextUtils.isEmpty(end) ? "20991231" : end;
+                    tp.is_repeat = "不重复".equals(repeat) ? 0 : 1;
+                    tp.week = "每周".equals(repeat) ? 1 : 0;
+                    tp.month = "每月".equals(repeat) ? 1 : 0;
+                    tp.status = 1;
+                    tp.has_local_change = 1;
+                    application.dbHelper.getThingsRepeatDao().create(tp);
+                    return null;
+                }
+            });
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            throw new RuntimeException(e);
         }
     }
 
@@ -108,40 +116,47 @@ public class CustomTaskManager {
      * addCustomTask takes (a null end keeps the repeat's end): its row, its Things row and its
      * active repeat row are marked changed.
      */
-    public void updateCustomTask(Things things, String title, String content, Boolean remind, String date,
-                                 String hour, String minute, String repeat, String end) {
+    public void updateCustomTask(final Things things, final String title, final String content, final Boolean remind,
+                                 final String date, final String hour, final String minute, final String repeat,
+                                 final String end) {
         try {
-            CustomTask task = customTaskDao.queryBuilder().where().eq(CustomTask.UID, things.uid).and()
-                    .eq(CustomTask.LOCAL_ID, Integer.valueOf(things.type_id)).queryForFirst();
-            if (task != null) {
-                task.title = title;
-                task.desc = content;
-                task.updatetime = AppConstants.DATE_TIME_FORMAT.format(new Date());
-                task.has_local_change = 1;
-                customTaskDao.update(task);
-            }
-            things.title = title;
-            things.hour = hour;
-            things.minute = minute;
-            things.doTime = hour + ":" + minute;
-            things.is_remind = remind != null && remind;
-            things.has_local_change = 1;
-            application.dbHelper.getThingsDao().update(things);
+            TransactionManager.callInTransaction(customTaskDao.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    CustomTask task = customTaskDao.queryBuilder().where().eq(CustomTask.UID, things.uid).and()
+                            .eq(CustomTask.LOCAL_ID, Integer.valueOf(things.type_id)).queryForFirst();
+                    if (task != null) {
+                        task.title = title;
+                        task.desc = content;
+                        task.updatetime = AppConstants.DATE_TIME_FORMAT.format(new Date());
+                        task.has_local_change = 1;
+                        customTaskDao.update(task);
+                    }
+                    things.title = title;
+                    things.hour = hour;
+                    things.minute = minute;
+                    things.doTime = hour + ":" + minute;
+                    things.is_remind = remind != null && remind;
+                    things.has_local_change = 1;
+                    application.dbHelper.getThingsDao().update(things);
 
-            UpdateBuilder<ThingsRepeat, Integer> updateBuilder = application.dbHelper.getThingsRepeatDao().updateBuilder();
-            updateBuilder.where().eq("uid", things.uid).and().eq("task_id", things.type_id).and()
-                    .eq("task_type", things.type).and().eq("status", 1);
-            updateBuilder.updateColumnValue("start", date);
-            updateBuilder.updateColumnValue("is_repeat", "不重复".equals(repeat) ? 0 : 1);
-            updateBuilder.updateColumnValue("week", "每周".equals(repeat) ? 1 : 0);
-            updateBuilder.updateColumnValue("month", "每月".equals(repeat) ? 1 : 0);
-            if (!TextUtils.isEmpty(end)) {
-                updateBuilder.updateColumnValue("end", end);
-            }
-            updateBuilder.updateColumnValue("has_local_change", 1);
-            updateBuilder.update();
+                    UpdateBuilder<ThingsRepeat, Integer> updateBuilder = application.dbHelper.getThingsRepeatDao().updateBuilder();
+                    updateBuilder.where().eq("uid", things.uid).and().eq("task_id", things.type_id).and()
+                            .eq("task_type", things.type).and().eq("status", 1);
+                    updateBuilder.updateColumnValue("start", date);
+                    updateBuilder.updateColumnValue("is_repeat", "不重复".equals(repeat) ? 0 : 1);
+                    updateBuilder.updateColumnValue("week", "每周".equals(repeat) ? 1 : 0);
+                    updateBuilder.updateColumnValue("month", "每月".equals(repeat) ? 1 : 0);
+                    if (!TextUtils.isEmpty(end)) {
+                        updateBuilder.updateColumnValue("end", end);
+                    }
+                    updateBuilder.updateColumnValue("has_local_change", 1);
+                    updateBuilder.update();
+                    return null;
+                }
+            });
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            throw new RuntimeException(e);
         }
     }
 
@@ -193,7 +208,7 @@ public class CustomTaskManager {
                     customTaskDao.create(task);
                 }
             } catch (Exception e) {
-                e.getLocalizedMessage();
+                LogUtil.e(TAG, e.getLocalizedMessage());
             }
         }
         if (context != null) {
