@@ -7,6 +7,8 @@ import com.telvenor.ylyh.base.util.LogUtil;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import android.util.Log;
+
 import java.util.Date;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class EventTracker {
             integral.num++;
             integralDao.createOrUpdate(integral);
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            Log.e(TAG, "trackEvent(" + type + ") not stored", e);
         }
     }
 
