@@ -122,7 +122,7 @@ public class PregnantQuestionCache {
         if (menstrualSuggeton != null && menstrualSuggeton.size() > 0) {
             for (Map.Entry<Integer, Integer> menstruals : menstrualSuggeton.entrySet()) {
                 int key = menstruals.getKey();
-                int value = menstruals.getValue();
+                int value = detailCount.containsKey(key) ? detailCount.get(key) : 0;
                 if (!detailCount.containsKey(key)) {
                     value = 0;
                 }
@@ -137,7 +137,7 @@ public class PregnantQuestionCache {
         if (bmiAndAgeCounts != null && bmiAndAgeCounts.size() > 0) {
             for (Map.Entry<Integer, Integer> ageandbmiSuggestion : bmiAndAgeCounts.entrySet()) {
                 int key = ageandbmiSuggestion.getKey();
-                int value = ageandbmiSuggestion.getValue();
+                int value = detailCount.containsKey(key) ? detailCount.get(key) : 0;
                 if (!detailCount.containsKey(key)) {
                     value = 0;
                 }
