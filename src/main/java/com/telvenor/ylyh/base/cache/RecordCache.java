@@ -59,9 +59,12 @@ public class RecordCache {
     public final Record getRecord(String date) {
         Record record = null;
         try {
+            if (recordDao == null) {
+                recordDao = application.dbHelper.getRecordDao();
+            }
             // The record id is the user's suid concatenated directly with the date string.
             record = recordDao.queryForId(application.user.suid + date);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.getLocalizedMessage();
         }
         return record;
