@@ -195,6 +195,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             importMcNews();
             importMatterMasters();
             importRomanticContent();
+            importSymptomFeedBack();
             YMResultUtil.importYMResultBinaries(context);
         } catch (SQLException e) {
             Log.d(TAG, e.getMessage());
@@ -214,11 +215,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // already exists) is logged and the later steps still run. Only the version-3 step has no
         // inner try. A failure there reaches this outer catch and skips every later step.
         try {
-            // Only an install at exactly version 1 drops these two tables. The third argument
-            // tells ORMLite to ignore errors, so a missing table does not abort the upgrade.
+            // Only an install at exactly version 1 drops and rebuilds these two tables. The third
+            // argument tells ORMLite to ignore errors, so a missing table does not abort the upgrade.
             if (i == 1) {
                 TableUtils.dropTable(connectionSource, MyTreatment.class, true);
                 TableUtils.dropTable(connectionSource, Treatment.class, true);
+                TableUtils.createTableIfNotExists(connectionSource, MyTreatment.class);
+                TableUtils.createTableIfNotExists(connectionSource, Treatment.class);
             }
 
             // The table is dropped and rebuilt from the entity before the rows are copied from the
@@ -377,9 +380,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             if (i < 10) {
 
-                // Only old versions 8 and 9 take this path. Installs below 7 got ZTHINGS built
+                // Only old versions 7, 8 and 9 take this path. Installs below 7 got ZTHINGS built
                 // from the current entity earlier in this same pass.
-                if (i > 7) {
+                if (i >= 7) {
                     try {
                         // The getter's result is ignored. The call is needed only to fill the
                         // thingsDao field, which the next line uses directly. The same pattern is
@@ -392,7 +395,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
                 try {
                     getTreatmentDao();
-                    treatmentDao.executeRaw("ALTER TABLE ZTREATMENT ADD COLUMN category NONE DEFAULT NULL;");
+                    // An install at version 1 rebuilt ZTREATMENT from the current entity in this pass.
+                    if (i != 1) {
+                        treatmentDao.executeRaw("ALTER TABLE ZTREATMENT ADD COLUMN category NONE DEFAULT NULL;");
+                    }
                     getPianFangDao();
                     pianFangDao.executeRaw("ALTER TABLE ZPIANFANG ADD COLUMN category NONE DEFAULT NULL;");
                     pianFangDao.executeRaw("ALTER TABLE ZPIANFANG ADD COLUMN cycle NONE DEFAULT NULL;");
@@ -418,7 +424,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     getPianFangDao();
                     pianFangDao.executeRaw("ALTER TABLE ZPIANFANG ADD COLUMN matters NONE DEFAULT NULL;");
                     getTreatmentDao();
-                    treatmentDao.executeRaw("ALTER TABLE ZTREATMENT ADD COLUMN matters NONE DEFAULT NULL;");
+                    if (i != 1) {
+                        treatmentDao.executeRaw("ALTER TABLE ZTREATMENT ADD COLUMN matters NONE DEFAULT NULL;");
+                    }
 
                     getYMQuestionDao();
                     // testType is added before the questions are loaded, because loadYMQuestions
@@ -490,8 +498,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             if (i < 15) {
                 try {
-                    getNotificationContentDao();
-                    notificationContentDao.executeRaw("ALTER TABLE ZNOTIIFCATION ADD COLUMN url NONE DEFAULT NULL;");
+                    // Below 12, the version-12 step created ZNOTIIFCATION from the current entity
+                    // in this same pass.
+                    if (i >= 12) {
+                        getNotificationContentDao();
+                        notificationContentDao.executeRaw("ALTER TABLE ZNOTIIFCATION ADD COLUMN url NONE DEFAULT NULL;");
+                    }
                     getUserDao();
                     userDao.executeRaw("ALTER TABLE ZUSER ADD COLUMN gender INTEGER DEFAULT 0;");
                     getYMQuestionDao();
@@ -580,6 +592,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // Only the close() that balances the last outstanding getInstance() actually closes the
         // connection. Earlier calls just count down.
+        synchronized (DatabaseHelper.class) {
         if (openCount.decrementAndGet() == 0) {
             super.close();
             // The cached DAOs are dropped along with the connection, so each getter builds a fresh
@@ -625,6 +638,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Clearing the instance makes the next getInstance() construct a new helper instead of
             // returning the closed one.
             instance = null;
+        }
         }
     }
 
@@ -731,6 +745,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             }
         }.run();
+    }
+
+    private void importSymptomFeedBack() {
+        String content = readAssetFile("symptomfeedback.json");
+        SymptomFeedBackRoot symptomFeedBackRoot = JsonUtil.getInstance().fromJson(content, SymptomFeedBackRoot.class);
+        if (symptomFeedBackRoot != null && symptomFeedBackRoot.symptems.size() > 0) {
+            try {
+                Dao<SymptomFeedBack, Integer> dao = getSymptomFeedBackDao();
+                for (SymptomFeedBack record : symptomFeedBackRoot.symptems) {
+                    dao.createOrUpdate(record);
+                }
+            } catch (SQLException e) {
+                Log.e(TAG, e.getLocalizedMessage());
+            }
+        }
     }
 
     /**
