@@ -118,11 +118,11 @@ public class EndRepeatFragment extends BaseDialogFragment implements
 		monthWheel.setLabel("月");
 		int monthCount = 0;
 		// For tags other than "birthday", the calendar is moved back 15 days and its zero-based
-		// month is used directly as the wheel index. For example, 15 days before the 10th of March
-		// falls in February, giving index 1. The calendar stays shifted for later reads.
+		// month is used as the wheel index, limited to the months shown. For example, 15 days before
+		// the 10th of March falls in February, giving index 1. The calendar stays shifted for later reads.
 		if (!"birthday".equals(actionTag)) {
 			calendar.add(Calendar.DAY_OF_YEAR, -15);
-			monthCount = calendar.get(Calendar.MONTH);
+			monthCount = Math.min(calendar.get(Calendar.MONTH), currentMonthCount - 1);
 		}
 		monthWheel.setCurrentItem(monthCount);
 
@@ -130,10 +130,10 @@ public class EndRepeatFragment extends BaseDialogFragment implements
 		String dayStrings[] = buildDayLabels(yearStrings.length - 1, monthCount);
 		dayWheel.setAdapter(new ArrayWheelAdapter<String>(dayStrings, (byte) 0));
 		dayWheel.setLabel("日");
-		// For non-birthday tags, this reads the day of the date 15 days back and uses it directly
-		// as a wheel index.
+		// For non-birthday tags, this reads the day of the date 15 days back and uses it, less one,
+		// as a wheel index, limited to the days shown.
 		if (actionTag.equals("menarcheday")) {
-			dayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH));
+			dayWheel.setCurrentItem(Math.min(calendar.get(Calendar.DAY_OF_MONTH), dayStrings.length) - 1);
 		}
 
 		// Switching to the current year limits months to 1 through the current month and clamps
