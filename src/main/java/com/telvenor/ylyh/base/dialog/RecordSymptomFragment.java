@@ -217,7 +217,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
                         selectedCounts.remove(symptomId);
                     }
                 } else {
-                    if (mySymptomCounts.containsKey(symptomId)) {
+                    if (mySymptomCounts != null && mySymptomCounts.containsKey(symptomId)) {
                         mySymptomCounts.remove(symptomId);
                     }
                 }
@@ -262,7 +262,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
      * true if any shown level is above 0.
      */
     private Bundle collectSelection() {
-        int symptomSize = selectionMap.size();
+        int symptomSize = symptoms.size();
         boolean hasSelected = false;
         for (int i = 0; i < symptomSize; i++) {
             SymptomItemWithSelection SymptomItemWithSelection = selectionMap.get(symptoms.get(i).symptomID);
@@ -431,7 +431,7 @@ public class RecordSymptomFragment extends BaseDialogFragment
     }
 
     /**
-     * Maps a list position to a symptom id through the order of symptoms, then to its entry in
+     * Maps a list position, in the order of symptoms, to the matching symptom that has an entry in
      * selectionMap.
      */
     private final class SymptomAdapter extends BaseAdapter {
@@ -446,8 +446,13 @@ public class RecordSymptomFragment extends BaseDialogFragment
         }
 
         private SymptomItemWithSelection getItemAt(int position) {
-            int symptomId = symptoms.get(position).symptomID;
-            return selectionMap.get(symptomId);
+            for (AllSymptom symptom : symptoms) {
+                SymptomItemWithSelection item = selectionMap.get(symptom.symptomID);
+                if (item != null && position-- == 0) {
+                    return item;
+                }
+            }
+            return null;
         }
 
         @Override
