@@ -38,6 +38,7 @@ public class SymptomSelectDialog extends BaseDialogFragment implements AdapterVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_symptomselect, container, false);
 		List<String> names = new ArrayList<String>();
+		indexes.clear();
 		indexes.add(0);
 		names.add(getString(R.string.allsymptom));
 		if (symptomList != null) {
