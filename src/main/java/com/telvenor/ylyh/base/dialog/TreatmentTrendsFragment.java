@@ -188,11 +188,10 @@ public class TreatmentTrendsFragment extends Fragment implements
 							bundle.putString("comment_id", comment.id);
 							if(comment.vote!=null){
 								boolean isVoted=	comment.vote.isVoted;
-								// The toggle changes the local model and the button at once, but
-								// voteCount is not updated. The count label is built from the old
-								// count: voting with a count of 0 shows the fixed one-person text,
-								// and with 3 it shows 3 followed by the text that includes the
-								// user.
+								// The toggle changes the local model, the button and voteCount at
+								// once. When voting, the count label is built from the count before
+								// the vote: a count of 0 shows the fixed one-person text, and 3
+								// shows 3 followed by the text that includes the user.
 								comment.vote.isVoted=!isVoted;
 									if(!isVoted){
 										v.setBackgroundResource(R.drawable.button_yizan);
@@ -205,6 +204,7 @@ public class TreatmentTrendsFragment extends Fragment implements
 										}else{
 											voteCountView.setText(comment.vote.voteCount+"人和你已赞");
 										}
+										comment.vote.voteCount++;
 										
 										// "vote" carries the state before the toggle, so true
 										// means the user has just withdrawn a vote.
@@ -216,9 +216,12 @@ public class TreatmentTrendsFragment extends Fragment implements
 										voteLabel.setText(R.string.vote);
 										voteLabel.setTextColor(Color.parseColor("#E87A90"));
 										((ImageView)v.findViewById(R.id.vote_icon)).setImageResource(R.drawable.common_vote_icon);
-										// Withdrawing when the count is 0 or 1 leaves no one else,
-										// so the label is cleared.
-										if(comment.vote.voteCount==0 || comment.vote.voteCount==1){
+										// When no one is left after withdrawing, the label is
+										// cleared.
+										if(comment.vote.voteCount>0){
+											comment.vote.voteCount--;
+										}
+										if(comment.vote.voteCount==0){
 											voteCountView.setText("");
 										}else{
 								    		voteCountView.setText(comment.vote.voteCount+"人已赞");
