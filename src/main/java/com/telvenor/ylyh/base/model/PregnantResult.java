@@ -13,6 +13,6 @@ public class PregnantResult implements Serializable {
     /**
      * Dimension results keyed by int in an android.util.SparseArray rather than a Map.
      */
-    public SparseArray<DimensionResult> dimensionArray;
+    public transient SparseArray<DimensionResult> dimensionArray;
 
 }
