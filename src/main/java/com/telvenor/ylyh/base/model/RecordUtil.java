@@ -55,7 +55,7 @@ public class RecordUtil {
             }
         } catch (SQLException e) {
             e.getLocalizedMessage();
-            records = null;
+            records = new ArrayList<Record>();
         }
         return records;
     }
@@ -87,8 +87,9 @@ public class RecordUtil {
                         // falls through to the field-by-field build below.
                         if (record.recordNewMask != 0 && (!TextUtils.isEmpty(record.symptomRecord) || record.symptomList == null
                                 || record.symptomList.size() <= 0)) {
+                            int oldRecordMask = record.recordNewMask;
                             int newRecordMask = getNewMask(record, jsonUtil);
-                            if (newRecordMask != record.recordNewMask) {
+                            if (newRecordMask != oldRecordMask) {
                                 record.recordNewMask = newRecordMask;
                                 record.haslocalchange = 1;
                             } else {
