@@ -3,6 +3,8 @@ package com.telvenor.ylyh.base.pregnant.util;
 import com.telvenor.ylyh.base.datamodel.User;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 计算BMI
@@ -19,7 +21,7 @@ public final class BodyMassIndex {
         // If either value is zero, the result stays 0, and callers treat that as a BMI under 20.
         if (weight != 0d && height != 0d) {
 
-            DecimalFormat df = new DecimalFormat("#.#");
+            DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
             // The factor 10000 turns a height in centimetres into metres squared: weight 60,
             // height 165 gives 22.038, kept as 22.0.
             bmi = Double.valueOf(df.format(weight / (height * height) * 10000));
