@@ -168,9 +168,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // When the extra is missing, the period defaults to 5. No case below matches it, so
             // nothing is shown.
             int period = intent.getIntExtra("period", 5);
-            if (period == 0) {
-                return;
-            }
             List<MyTreatment> validTreatments = new ArrayList<>();
             try {
                 // This matches only valid treatments for this cycle. If the query fails, the list
