@@ -75,11 +75,11 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                 + "\" customContentString=" + customContentString;
 
         // 自定义内容的json串
-        if (customContentString != null & TextUtils.isEmpty(customContentString)) {
+        if (customContentString != null & !TextUtils.isEmpty(customContentString)) {
             JSONObject customJson;
             try {
                 customJson = new JSONObject(customContentString);
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     @SuppressWarnings("unused")
                     String myKey = customJson.getString("mykey");
                 }
@@ -109,11 +109,11 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
             YlyhApplication.getInstance().preferences.setHasNewMessage(true);
         }
         // 自定义内容的json串
-        if (customContentString != null & TextUtils.isEmpty(customContentString)) {
+        if (customContentString != null & !TextUtils.isEmpty(customContentString)) {
             JSONObject customJson;
             try {
                 customJson = new JSONObject(customContentString);
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     String myKey = customJson.getString("mykey");
                 }
             } catch (JSONException e) {
