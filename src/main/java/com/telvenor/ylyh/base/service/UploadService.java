@@ -829,6 +829,7 @@ public class UploadService extends IntentService {
                                         if (id.client_symptomid != id.server_symptomid) {
                                             MySymptom symptom = symptomDao.queryForId(id.client_symptomid);
                                             symptom.has_local_change = 0;
+                                            symptomDao.update(symptom);
                                             symptomDao.updateId(symptom, id.server_symptomid);
                                         }
                                     }
