@@ -21,6 +21,7 @@ public class HomeViewUtil {
             .getTag(HomeViewUtil.class);
     static int alpha = 0;
     static boolean increasing = true;
+    private static Thread blinkThread;
 
     /**
      * Having an email counts as registered. The nickname is shown only for registered users.
@@ -197,7 +198,10 @@ public class HomeViewUtil {
 
         final Handler handler = myHandler;
 
-        new Thread(new Runnable() {
+        if (blinkThread != null) {
+            blinkThread.interrupt();
+        }
+        blinkThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -206,13 +210,19 @@ public class HomeViewUtil {
                     try {
                         Thread.sleep(50);
                         pulseAlpha(handler, v_blinking_button);
+                        stop = Thread.currentThread().isInterrupted()
+                                || (v_blinking_button.getContext() instanceof Activity
+                                && ((Activity) v_blinking_button.getContext()).isFinishing());
+                    } catch (InterruptedException e) {
+                        stop = true;
                     } catch (Exception e) {
                         LogUtil.e(tag,
                                 e.getLocalizedMessage());
                     }
                 }
             }
-        }).start();
+        });
+        blinkThread.start();
     }
 
     /**
@@ -238,6 +248,7 @@ public class HomeViewUtil {
                     } catch (InterruptedException e) {
                         LogUtil.e(tag,
                                 e.getLocalizedMessage());
+                        Thread.currentThread().interrupt();
                     }
                 }
                 Message msg = new Message();
