@@ -273,7 +273,7 @@ public class MattersAndTagReviewHelper {
 							for (MattersandtagReview dsReview : list) {
 								// Non-matter rows are matched to registry entries by name, not by
 								// id.
-								if (dsReview.type_name.equals(typeString)) {
+								if (dsReview.type_name != null && dsReview.type_name.equals(typeString)) {
 									review.count = dsReview.count;
 									break;
 								} else {
