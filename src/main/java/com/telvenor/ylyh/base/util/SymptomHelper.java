@@ -491,7 +491,7 @@ public class SymptomHelper {
                     AllSymptomRecord symptomRecords = new AllSymptomRecord();
                     symptomRecords.date = record.date;
                     List<SymptomRecord> symptomRecordList = new ArrayList<SymptomRecord>();
-                    if (select != null && select.symptom.size() > 0) {
+                    if (select != null && select.symptom != null && select.symptom.size() > 0) {
                         for (Map.Entry<Integer, Integer> entry : select.symptom.entrySet()) {
                             int key = entry.getKey();
                             int value = entry.getValue();
