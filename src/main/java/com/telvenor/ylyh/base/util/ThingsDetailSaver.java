@@ -2,6 +2,7 @@ package com.telvenor.ylyh.base.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.datamodel.Things;
@@ -124,7 +125,7 @@ public class ThingsDetailSaver {
 			try {
 				dao.createOrUpdate(row);
 			} catch (Exception e) {
-				e.getLocalizedMessage();
+				Log.e(TAG, "createOrUpdate failed for a server row", e);
 			}
 		}
 	}
