@@ -189,6 +189,9 @@ public class ThingsManager {
 		public static String toUploadJson(){
 			List<Request_ThingsParam> jsons = new ArrayList<Request_ThingsParam>();
 			List<Things> all = ThingsManager.getInstance().getRemindThings();
+			if (all == null) {
+				return null;
+			}
 			for (Things things :all) {
 				if(!ThingsCache.getInstance().isThingsExisting(things)){
 					
@@ -349,6 +352,9 @@ public class ThingsManager {
 			for (ThingsRepeat repeat : thingsRepeats) {
 				Things ts = thingsDao.queryForId(uid + repeat.task_type
 						+ repeat.task_id);
+				if (ts == null) {
+					continue;
+				}
 				TreatmentManagement tm = new TreatmentManagement();
 				tm.things=ts;
 				tm.doTime = ts.doTime;
@@ -421,9 +427,14 @@ public class ThingsManager {
 			updateBuilder.update();
 			things.is_remind = false;
 			thingsDao.update(things);
-			AlarmScheduler.scheduleRepeatingReminders(context,application);
 		} catch (Exception e) {
 			e.getLocalizedMessage();
+		} finally {
+			try {
+				AlarmScheduler.scheduleRepeatingReminders(context,application);
+			} catch (Exception e) {
+				e.getLocalizedMessage();
+			}
 		}
 	}
 
