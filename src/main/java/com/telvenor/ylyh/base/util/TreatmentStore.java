@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.datamodel.MyTreatment;
@@ -64,12 +65,16 @@ public class TreatmentStore {
 					}
 					List<Map<String, Object>> kindItems = ((Map<String, List<Map<String, Object>>>) items.get(PHASES[phase])).get(KINDS[kind]);
 					for (int i = 0; i < rows[kind].length; i++) {
-						saveMethod(phase, kind, rows[kind][i], kindItems.get(i));
+						try {
+							saveMethod(phase, kind, rows[kind][i], kindItems.get(i));
+						} catch (Exception e) {
+							Log.e(TAG, "Could not save method " + i + " of " + KINDS[kind] + " in " + PHASES[phase], e);
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			e.getLocalizedMessage();
+			Log.e(TAG, "Could not save treatments", e);
 		}
 	}
 
