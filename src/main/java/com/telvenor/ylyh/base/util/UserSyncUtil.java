@@ -116,10 +116,13 @@ public class UserSyncUtil {
 
 				for (String s : str) {
 					String[] keyValues = s.split(":");
-					// Quotes are stripped from the key only, so '"12":2' yields tag 12 with value
-					// 2.
-					int tagId = Integer.valueOf(keyValues[0].replace("\"", ""));
-					int tagValue = Integer.valueOf(keyValues[1]);
+					if (keyValues.length < 2) {
+						continue;
+					}
+					// Quotes and surrounding spaces are stripped from key and value, so '"12":2'
+					// yields tag 12 with value 2.
+					int tagId = Integer.valueOf(keyValues[0].replace("\"", "").trim());
+					int tagValue = Integer.valueOf(keyValues[1].replace("\"", "").trim());
 					// Every tag with a value above 0 goes into all four phase lists. Only its
 					// position depends on the phase's id list.
 					if (tagValue > 0) {
@@ -213,7 +216,7 @@ public class UserSyncUtil {
 	private static String[] pickPeriodTags(ArrayList<String> tags) {
 		int n = Math.min(tags.size(), 3);
 		if (n > 0) {
-			return tags.toArray(new String[n]);
+			return tags.subList(0, n).toArray(new String[n]);
 		} else {
 			return null;
 		}
