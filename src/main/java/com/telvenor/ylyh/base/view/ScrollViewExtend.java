@@ -95,6 +95,7 @@ public class ScrollViewExtend extends ScrollView {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 boolean doTransform = !originalRect.isEmpty();
                 if (doTransform) {
                     boolean isMoveUp = false;
@@ -112,11 +113,11 @@ public class ScrollViewExtend extends ScrollView {
                             originalRect.right, originalRect.bottom);
                     // 清空原来的布局，准备下一次触摸
                     originalRect.setEmpty();
-                    isPulling = false;
                     if (isMoveUp && scrollBackY > 0) {
                         scrollTo(0, scrollBackY);
                     }
                 }
+                isPulling = false;
                 break;
         }
         // Always passes the event on so normal scrolling keeps working alongside the pull.
