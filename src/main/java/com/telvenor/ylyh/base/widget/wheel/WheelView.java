@@ -153,7 +153,8 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (Math.abs(event.getY() - downY) < itemHeight / 4f) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(event.getY() - downY) < itemHeight / 4f) {
                     // A tap: the row under the finger becomes current.
                     float centerTop = (getHeight() - itemHeight) / 2f;
                     int rows = (int) Math.floor((event.getY() - centerTop) / itemHeight);
