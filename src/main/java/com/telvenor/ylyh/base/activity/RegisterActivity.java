@@ -211,6 +211,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                     Toast.makeText(context, R.string.serverfail, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                handler.sendEmptyMessage(0);
                                 Toast.makeText(context, R.string.serverfail, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -330,6 +331,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                         Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 } else {
+                                                                    handler.sendEmptyMessage(0);
                                                                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
