@@ -28,8 +28,8 @@ import java.util.List;
  * repeat row gives: once, daily, weekly or monthly from start until end). Only tasks with
  * is_remind set get an alarm. Beside them, from the user's data and at the app's default time
  * (20:30): DYM_EIGHT_HALF_ALARM daily; DYM_WARNING 15, 8, 3, 1 and 0 days before the predicted
- * period; DYM_WARNING_PERIOD on the first day of phases 1 to 3 (AlarmReceiver shows nothing for
- * 0); DYM_EVALUTE_METHOD on the first day of the period, when the last cycle's methods are
+ * period; DYM_WARNING_PERIOD on the first day of phases 0 to 3; DYM_EVALUTE_METHOD on the first
+ * day of the period, when the last cycle's methods are
  * evaluated (PeriodCalculator.getPeriodIndices); DYM_OVULATIAON_NOTIFICATION on the first day of
  * the ovulation phase and DYM_AFTER_OVULATION_NOTIFICATION the day after ovulation; and
  * DYM_SEED_NOTIFICATION on the plan's seed date (BozhongCache).
@@ -148,7 +148,7 @@ public class AlarmScheduler {
 			set(am, warningIntent(context, "DYM_WARNING", Uri.fromParts("warning", String.valueOf(days), null), 0),
 					nextDay(period, from, at, days, 0));
 		}
-		for (int phase = 1; phase < 4; phase++) {
+		for (int phase = 0; phase < 4; phase++) {
 			set(am, warningIntent(context, "DYM_WARNING_PERIOD", null, phase), nextDay(period, from, at, 0, phase));
 		}
 		set(am, warningIntent(context, "DYM_EVALUTE_METHOD", null, 0), nextDay(period, from, at, 0, 0));
@@ -201,9 +201,7 @@ public class AlarmScheduler {
 	private static PendingIntent warningIntent(Context context, String action, Uri data, int phase) {
 		Intent intent = new Intent(action, data);
 		intent.setClassName(context, RECEIVER);
-		if (phase > 0) {
-			intent.putExtra("period", phase);
-		}
+		intent.putExtra("period", phase);
 		return PendingIntent.getBroadcast(context, phase, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
