@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,15 @@ public class BasicPeriodInfoTest {
         shadowOf(loading).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A tap on submit before any picker has answered keeps the screen open for the values. */
+    @Test
+    public void submitBeforeThePickersKeepsTheScreen() {
+        Screens.trialUser(3);
+        Activity activity = Robolectric.buildActivity(SelectYMUserInfoActivity.class).setup().get();
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     /** Sends the launcher intent as Android would. */
