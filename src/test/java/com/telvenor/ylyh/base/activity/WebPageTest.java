@@ -51,6 +51,18 @@ public class WebPageTest {
         assertEquals(backend.server.baseUrl() + "/xpeanut/android/upgradeFromYlyh", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** After the first page, a link to a package is still handed to the system to download. */
+    @Test
+    public void aPackageLinkOnTheLoadedPageIsHandedOn() throws Exception {
+        WebView web = webView(new Intent().putExtra("url", "http://m.app.example/xpeanut/android/upgradeFromYlyh"));
+        Activity page = (Activity) web.getContext();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.app.example/xpeanut/ylyh.apk");
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, next[0].getAction());
+        assertEquals(backend.server.baseUrl() + "/xpeanut/ylyh.apk", next[0].getDataString());
+    }
+
     @Test
     public void aFailedLoadShowsTheShippedPageForNoNetworkOrAnError() throws Exception {
         Intent page = new Intent().putExtra("url", "http://m.vendor.example/ylyh/knowledge/bbt").putExtra("title", "基础体温");
