@@ -61,6 +61,19 @@ public class RegisterLoginTest {
         assertEquals(uid, app.user.suid);
     }
 
+    /** The daily-life login sends the email and password to the server and signs in. */
+    @Test
+    public void theDailyLifeLoginSignsIn() throws Exception {
+        fromAnotherPhone(backend, "email=yun%40example.com");
+        DailyLifeLoginActivity login = Robolectric.buildActivity(DailyLifeLoginActivity.class).setup().get();
+        type(login, R.id.text_email, "yun@example.com");
+        type(login, R.id.text_password, "secret1");
+        login.findViewById(R.id.login_submit_button).performClick();
+        Screens.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertFalse(YlyhApplication.getInstance().preferences.getAccessToken().isEmpty());
+    }
+
     @Test
     public void aLoginToAnAccountWithoutANicknameShowsTheNicknameScreenFirst() throws Exception {
         fromAnotherPhone(backend, "email=fang%40example.com");
