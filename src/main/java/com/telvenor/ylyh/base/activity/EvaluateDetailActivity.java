@@ -247,6 +247,9 @@ public class EvaluateDetailActivity extends BaseActivity2 implements
             if (id == 1002) {
                 publishButton.setEnabled(true);
             }
+            if (id == 1022 && replyAdapter != null) {
+                replyAdapter.notifyDataSetChanged();
+            }
             loaderManager.destroyLoader(id);
         }
     }
