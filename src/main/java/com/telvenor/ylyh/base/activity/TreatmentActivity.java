@@ -9,6 +9,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -325,6 +326,9 @@ public class TreatmentActivity extends BaseActivity2 implements
 		if (data == null || data.getCode() != 200 || TextUtils.isEmpty(data.getData())) {
 			if (id != 1024) {
 				Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
+			}
+			if (id == 1023 && trendsFragment.getView() != null && trendsFragment.evaluateList.getAdapter() != null) {
+				((BaseAdapter) trendsFragment.evaluateList.getAdapter()).notifyDataSetChanged();
 			}
 			return;
 		}
