@@ -105,6 +105,39 @@ public class EvaluateMethodsTest {
         assertEquals("4", comments("p001", "2").comment.list.get(0).star);
     }
 
+    /** A finished method that treats no symptom is still listed to be rated and submitted. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aMethodWithoutSymptomsIsEvaluated() throws Exception {
+        YlyhApplication app = YlyhApplication.getInstance();
+        Screens.trialSession();
+        app.user.ymType = "B";
+        Intent reminder = new Intent(app, TreatmentActivity.class)
+                .putExtra("things", MethodDetailTest.addMethod("jiankangrenwu", "j002", "补充叶酸")).putExtra("notification", true);
+        Robolectric.buildActivity(TreatmentActivity.class, reminder).setup().get().findViewById(R.id.btn_finish).performClick();
+        MyTreatmentRecord record = app.dbHelper.getMyTreatmentRecordDao().queryForAll().get(0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -5);
+        record.finishTime = AppConstants.DATE_FORMAT.format(day.getTime());
+        record.peroid = 3;
+        app.dbHelper.getMyTreatmentRecordDao().update(record);
+
+        Activity evaluate = Robolectric.buildActivity(EvaluateMethodActivity.class).setup().get();
+        List<View> rows = new ArrayList<>();
+        views(evaluate.findViewById(R.id.listviewExpandable), rows);
+        List<RatingBar> bars = new ArrayList<>();
+        for (View row : rows) {
+            if (row instanceof RatingBar) {
+                bars.add((RatingBar) row);
+            }
+        }
+        assertEquals(1, bars.size());
+        bars.get(0).setRating(3);
+        ((View) evaluate.findViewById(R.id.submitbutton)).performClick();
+        Screens.waitFor(evaluate::isFinishing);
+        assertEquals(0, app.dbHelper.getMyTreatmentRecordDao().countOf());
+    }
+
     @Test
     public void aFinishedMethodIsRatedAndItsReviewAnswered() throws Exception {
         YlyhApplication app = YlyhApplication.getInstance();
