@@ -15,6 +15,7 @@ import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.datamodel.MyTreatmentRecord;
 import com.telvenor.ylyh.base.datamodel.Things;
 import com.telvenor.ylyh.base.service.UploadService;
+import com.telvenor.ylyh.base.util.CryptoUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -88,6 +89,17 @@ public class TreatmentPlayTest {
         Intent details = new Intent(app, UploadService.class).putExtra("upload", "getthingsdetail");
         Robolectric.buildIntentService(UploadService.class, details).create().handleIntent();
         assertEquals("1", app.dbHelper.getThingsDao().queryForId(method.id).useCount);
+    }
+
+    /** With a privacy code set, the reminder's player first asks for it. */
+    @Test
+    public void theRemindedPlayerAsksForThePrivacyCode() throws Exception {
+        YlyhApplication app = YlyhApplication.getInstance();
+        Screens.trialSession();
+        app.preferences.setPrivacyCode(CryptoUtil.encrypt(CryptoUtil.encrypt("2580")));
+        Intent reminder = new Intent(app, TreatmentPlayActivity.class).putExtra("treatmentID", "t001").putExtra("notification", true);
+        TreatmentPlayActivity play = Robolectric.buildActivity(TreatmentPlayActivity.class, reminder).setup().get();
+        assertEquals(PrivacyPasswordActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Browsing, the player stays at its end; from the detail page its end finishes the method there. */
