@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -99,6 +101,23 @@ public class PlanScreensTest {
         assertEquals("uploaduserybinfo", upload.getStringExtra("upload"));
     }
 
+    @Test
+    public void planOfATrialUserWithNothingToSyncLoadsAndMovesAnUnsetDate() throws Exception {
+        // No local changes and no test answers to upload; no expected date saved yet.
+        app.user.hasLocalChange = 0;
+        app.user.ymTest = null;
+        app.saveUser();
+        Intent intent = new Intent(app, PreparationPlanActivity.class).putExtra("intohome", true);
+        final Activity plan = Robolectric.buildActivity(PreparationPlanActivity.class, intent).setup().get();
+        Screens.waitFor(() -> ((ViewGroup) plan.findViewById(R.id.requiredgoal)).getChildCount() > 0);
+        plan.findViewById(R.id.createchildaysPlus).performClick();
+        idle();
+        confirm(plan);
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DATE, 30);
+        assertEquals(AppConstants.DATE_FORMAT.format(expected.getTime()), StatusCache.getInstance().getUserYbInfo().expect_time);
+    }
+
     /** Takes the OK of the plan's confirmation dialog. */
     private static void confirm(Activity plan) {
         ((DialogFragment) ((FragmentActivity) plan).getSupportFragmentManager().findFragmentByTag(CommonNoteFragment.TAG))
@@ -153,6 +172,15 @@ public class PlanScreensTest {
         assertEquals("红糖姜枣茶", ((TextView) plan.findViewById(R.id.text_tasktitle2)).getText().toString());
         Screens.waitFor(() -> ((TextView) plan.findViewById(R.id.text_foods)).getText().toString().equals("红枣 菠菜 桂圆 "));
         plan.findViewById(R.id.btn_enter).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oldPlanWithoutNetworkGoesHome() throws Exception {
+        Screens.trialSession();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
+        idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
     }
 
