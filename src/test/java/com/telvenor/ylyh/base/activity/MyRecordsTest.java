@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvenor.ylyh.base.AppConstants;
 import com.telvenor.ylyh.base.BackendRule;
 import com.telvenor.ylyh.base.R;
 import com.telvenor.ylyh.base.YlyhApplication;
@@ -34,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
 
 /** Issue 8 job 9: my records and each history it opens show the user's own records. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,16 @@ public class MyRecordsTest {
         HistorySymptomActivity history = Robolectric.buildActivity(HistorySymptomActivity.class).setup().get();
         Screens.waitFor(() -> history.allSymptomList != null);
         assertEquals("腰酸", history.allSymptomList.get(0).list.get(0).symptomName);
+    }
+
+    /** With no period marked yet, the temperature chart opens on today and finds no earlier period. */
+    @Test
+    public void temperatureChartWithoutPeriodMarks() throws Exception {
+        Screens.trialSession();
+        TemperatureDrawHorizontalActivity chart = Robolectric.buildActivity(TemperatureDrawHorizontalActivity.class).setup().get();
+        assertEquals(AppConstants.RECORD_DATE_FORMAT.format(new Date()), chart.records.get(0).date);
+        chart.findViewById(R.id.before).performClick();
+        assertEquals("之前没有月经记录了哦", ShadowToast.getTextOfLatestToast());
     }
 
     static Bundle decimals(int before, int after) {
