@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -103,6 +104,22 @@ public class ShowLoveTest {
         assertEquals("anna", toms.get("relation_user").get("nickname").asText());
         // Tom's message is answered.
         assertEquals(0, Partners.call(backend, "/dym/love", "", anna).get("love_express_msg").size());
+    }
+
+    @Test
+    public void aRefreshBeforeTheBubblesAppearShowsTodaysSubjects() throws Exception {
+        YlyhApplication app = YlyhApplication.getInstance();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.waitFor(() -> app.partner != null);
+        home.findViewById(R.id.home_menu_love).performClick();
+        FragmentActivity love = Robolectric.buildActivity(ShowLoveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // Tapped at once, before the screen has built its bubbles.
+        love.findViewById(R.id.refreshButton).performClick();
+
+        ViewGroup layout = (ViewGroup) love.findViewById(R.id.showLoveLayout);
+        Screens.waitFor(() -> layout.getChildCount() > 1 && layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.VISIBLE);
+        TextView bubble = (TextView) layout.getChildAt(layout.getChildCount() - 4);
+        assertFalse(bubble.getText().toString().isEmpty());
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) throws Exception {
