@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AChartEngine chart library's factory (org.achartengine.ChartFactory), which no
- * registry serves. Only the members the app calls, under the names it calls them: a() draws each
- * series as a line through its points (the temperature curves), b() as its points alone (the
+ * registry serves. Only the members the app calls: getLineChartView() draws each series as a line
+ * through its points (the temperature curves), getScatterChartView() as its points alone (the
  * marker layers), and checkParameters() refuses a dataset and renderer that do not pair up.
  */
 package org.achartengine;
@@ -14,12 +14,12 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartFactory {
 
-    public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+    public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         checkParameters(dataset, renderer);
         return new GraphicalView(context, new XYChart(dataset, renderer, true));
     }
 
-    public static GraphicalView b(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+    public static GraphicalView getScatterChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         checkParameters(dataset, renderer);
         return new GraphicalView(context, new XYChart(dataset, renderer, false));
     }

@@ -254,7 +254,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
       seriesRenderer.setMultipleColorsEnabled(true);
       seriesRenderer.setDisplayChartValues(false);
     }
-    GraphicalView bbtView = ChartFactory.a(this, dataset, mRenderer);
+    GraphicalView bbtView = ChartFactory.getLineChartView(this, dataset, mRenderer);
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - 100);
     temperaturePicLayout.removeAllViews();
@@ -298,7 +298,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
           Color.TRANSPARENT);
     }
     configureXAxis(false, mRenderer, records);// 设置X轴标示
-    GraphicalView bbtView = ChartFactory.a(this, dataset, mRenderer);
+    GraphicalView bbtView = ChartFactory.getLineChartView(this, dataset, mRenderer);
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - 100);
     referenceLineLayout.removeAllViews();// 移除画布所有子View
@@ -407,7 +407,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
         DensityUtil.dip2px(this, 3.5f), getResources().getColor(R.color.pink),
             Color.TRANSPARENT);
     configureXAxis(true, mRenderer, records);// 设置X轴标示
-    GraphicalView eggpointView = ChartFactory.b(this, dataset, mRenderer);
+    GraphicalView eggpointView = ChartFactory.getScatterChartView(this, dataset, mRenderer);
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     pointLineLayout.removeAllViews();
@@ -478,7 +478,7 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
         DensityUtil.dip2px(this, 3), getResources().getColor(R.color.buleLine),
             Color.TRANSPARENT);
     configureXAxis(true, mRenderer, records);// 设置X轴标示
-    GraphicalView eggPointView = ChartFactory.b(this, dataset, mRenderer);
+    GraphicalView eggPointView = ChartFactory.getScatterChartView(this, dataset, mRenderer);
     LinearLayout.LayoutParams eggPointParams =
         new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     eggPointLineLayout.removeAllViews();

@@ -117,7 +117,7 @@ public class WeightDrawActivity extends BaseActivity2{
 		mRenderer.setShowLegend(false);
 		mRenderer.setPanEnabled(false, false);
 		mRenderer.setZoomEnabled(false, false);
-		GraphicalView weightView = ChartFactory.a(this, dataset, mRenderer);
+		GraphicalView weightView = ChartFactory.getLineChartView(this, dataset, mRenderer);
 		LinearLayout chartLayout = (LinearLayout) findViewById(R.id.weightPic);
 		chartLayout.removeAllViews();
 		chartLayout.addView(weightView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
