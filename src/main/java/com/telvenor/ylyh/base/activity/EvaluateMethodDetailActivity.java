@@ -191,7 +191,7 @@ public class EvaluateMethodDetailActivity extends BaseActivity2 implements
                 try {
                     // The local treatment is matched on both methodType and methodID, and the
                     // first match is used. If nothing matches, the dialog receives null.
-                    MyTreatment treatment = (MyTreatment) YlyhApplication.getInstance().dbHelper.getMyTreatmentDao().queryBuilder()
+                    MyTreatment treatment = YlyhApplication.getInstance().dbHelper.getMyTreatmentDao().queryBuilder()
                             .where().eq("methodType", record.treatmentType).and()
                             .eq("methodID", record.treatmentID)
                             .queryForFirst();

@@ -100,7 +100,7 @@ public class LoadingActivity extends FragmentActivity implements LoaderManager.L
         YlyhApplication.launchTime = System.currentTimeMillis();
 
         if (NetworkUtil.isNetworkAvailable(context)) {
-            if (TextUtils.equals((String) AppMetaDataReader.getMetaDataString(context, "UMENG_CHANNEL"), "Android039")) {
+            if (TextUtils.equals(AppMetaDataReader.getMetaDataString(context, "UMENG_CHANNEL"), "Android039")) {
                 findViewById(R.id.wangdoujia);
             }
         }

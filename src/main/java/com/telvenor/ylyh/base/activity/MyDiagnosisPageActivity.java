@@ -678,10 +678,9 @@ public class MyDiagnosisPageActivity extends BaseActivity2 implements
 			set = tempMap.entrySet();
 			for (Iterator<Entry<String, Integer>> iter = set.iterator(); iter
 					.hasNext();) {
-				Entry<String, Integer> entry = (Entry<String, Integer>) iter
-						.next();
-				String key = (String) entry.getKey();
-				int value = (Integer) entry.getValue();
+				Entry<String, Integer> entry = iter.next();
+				String key = entry.getKey();
+				int value = entry.getValue();
 				result.put(Integer.parseInt(key), value);
 			}
 			YMResultUtil ymResultUtil = new YMResultUtil();

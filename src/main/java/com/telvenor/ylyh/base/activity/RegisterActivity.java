@@ -565,7 +565,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                             if (!TextUtils.isEmpty(uid)) {
                                 application.preferences.setUid(uid);
                                 try {
-                                    application.user = (User) application.dbHelper.getUserDao().queryForId(uid);
+                                    application.user = application.dbHelper.getUserDao().queryForId(uid);
                                     if (application.user == null) {// first, create a useritem,
                                         application.user = new User();
                                         application.user.suid = uid;

@@ -43,25 +43,25 @@ public class MattersAndTagReviewHelper {
 				int[] tags = null;
 				String type_id = things.type_id;
 				if ("treatment".equals(type)) {
-					Treatment treatment = (Treatment) ylyhApplication.dbHelper.getTreatmentDao().queryForId(type_id);
+					Treatment treatment = ylyhApplication.dbHelper.getTreatmentDao().queryForId(type_id);
 					if (treatment != null) {
 						matters = treatment.matters;
 						tags = treatment.tagID;
 					}
 				} else if ("yaoshan".equals(type)) {
-					YaoShan yaoshan = (YaoShan) ylyhApplication.dbHelper.getYaoShanDao().queryForId(type_id);
+					YaoShan yaoshan = ylyhApplication.dbHelper.getYaoShanDao().queryForId(type_id);
 					if (yaoshan != null) {
 						matters = yaoshan.matters;
 						tags = yaoshan.tagID;
 					}
 				} else if ("pianfang".equals(type)) {
-					PianFang pianfang = (PianFang) ylyhApplication.dbHelper.getPianFangDao().queryForId(type_id);
+					PianFang pianfang = ylyhApplication.dbHelper.getPianFangDao().queryForId(type_id);
 					if (pianfang != null) {
 						matters = pianfang.matters;
 						tags = pianfang.tagID;
 					}
 				} else if ("jiankangrenwu".equals(type)) {
-					JianKangRenWu jiankangrenwu = (JianKangRenWu) ylyhApplication.dbHelper.getJianKangRenWuDao().queryForId(type_id);
+					JianKangRenWu jiankangrenwu = ylyhApplication.dbHelper.getJianKangRenWuDao().queryForId(type_id);
 					if (jiankangrenwu != null) {
 						// jiankangrenwu supplies only matters, so it never produces tag rows.
 						matters = jiankangrenwu.matters;

@@ -82,7 +82,7 @@ public class EvaluateMethodsTest {
 
         Activity evaluate = Robolectric.buildActivity(EvaluateMethodActivity.class).setup().get();
         // every symptom must be answered first
-        ((View) evaluate.findViewById(R.id.submitbutton)).performClick();
+        evaluate.findViewById(R.id.submitbutton).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请填完所有的症状情况"));
         List<View> rows = new ArrayList<>();
         views(evaluate.findViewById(R.id.listviewExpandable), rows);
@@ -98,7 +98,7 @@ public class EvaluateMethodsTest {
         }
         assertEquals(2, tags);
         assertEquals(1, methods);
-        ((View) evaluate.findViewById(R.id.submitbutton)).performClick();
+        evaluate.findViewById(R.id.submitbutton).performClick();
         Screens.waitFor(evaluate::isFinishing);
 
         assertEquals(0, app.dbHelper.getMyTreatmentRecordDao().countOf());
