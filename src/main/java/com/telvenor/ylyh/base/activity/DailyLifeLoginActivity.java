@@ -99,8 +99,7 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
                          */
 
                         @Override
-                        public void onResponse(String result) {
-                            String response = result;
+                        public void onResponse(String response) {
                             handler.sendEmptyMessage(0);
                             if (!TextUtils.isEmpty(response)) {
                                 ResultContent resultContent = JsonUtil.getInstance().fromJson(

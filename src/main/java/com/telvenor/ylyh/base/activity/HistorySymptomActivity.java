@@ -642,7 +642,6 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
 
     @Override public boolean onPostExecute(Context context, Object result) {
 
-      Context context1 = (Context) context;
       Integer integer = (Integer) result;
 
 
@@ -654,7 +653,7 @@ allsymptomExpandableListView.removeFooterView(footLoadingView) ;//如果已经�
         showAllSymptom();
       }
 
-      return super.onPostExecute(context1, integer);
+      return super.onPostExecute(context, integer);
     }
   }
 

@@ -118,8 +118,6 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
 
         loadingDialog = new LoadingDialog();
         shareService = UMServiceFactory.getUMSocialService(getPackageName(), RequestType.SOCIAL);
-        final Context context = RegisterActivity.this.context;
-        SHARE_MEDIA platform = SHARE_MEDIA.SINA;
 
         SocializeConfig config = new SocializeConfig();
         config.setPlatforms(SHARE_MEDIA.SINA);

@@ -218,8 +218,6 @@ public class TemperatureDrawHorizontalActivity extends BaseActivity2 implements 
     configureYAxis(mRenderer);
 
     /** 设置Y轴上的label */
-    List<Record> tempRecord = records;
-    String type = chartType;
     double bottom = 35.5;
     double labelValue;
     // Each step starts from the previous rounded label, so float error does not build up over the

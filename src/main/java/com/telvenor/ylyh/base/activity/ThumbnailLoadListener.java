@@ -33,11 +33,10 @@ final class ThumbnailLoadListener extends SimpleImageLoadingListener{
 	
 	@Override
 	public final void onLoadingComplete(final String imageUri, final View view, final Bitmap bitmap){
-		Bitmap src = bitmap;
-		Bitmap displayBitmap = BitmapUtil.toRoundBitmap(src, activity.appContext);
+		Bitmap displayBitmap = BitmapUtil.toRoundBitmap(bitmap, activity.appContext);
 		// The source bitmap is recycled right after conversion, so nothing may use it past this
 		// point.
-		src.recycle();
+		bitmap.recycle();
 		imageView.setImageBitmap(displayBitmap);
 	}
 }

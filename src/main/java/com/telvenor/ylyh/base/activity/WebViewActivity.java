@@ -146,7 +146,6 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 
 					@Override
 					public final void run() {
-						String url2 = url;
 						Message msg = new Message();
 						msg.what = 1004;
 						Bundle data = new Bundle();
@@ -201,7 +200,6 @@ public class WebViewActivity extends BaseActivity2 implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public final void run() {
-					String url2 = url;
 					Message msg = new Message();
 					msg.what = 1004;
 					Bundle data = new Bundle();

@@ -188,7 +188,6 @@ public class MenstrualContentManager {
                 }
             }
         } catch (Exception ex) {
-            String tag = TAG;
             ex.getLocalizedMessage();
         }
         return matterMap;

@@ -68,7 +68,6 @@ public class MenstrualTypeDimension implements DimensionAnalyzer {
                     }
                 }
             } catch (SQLException e) {
-                String tag = TAG;
                 e.getLocalizedMessage();
             }
         }

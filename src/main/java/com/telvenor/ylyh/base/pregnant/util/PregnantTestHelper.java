@@ -83,10 +83,9 @@ public final class PregnantTestHelper {
         for (YMQuestion yMQuestion : list) {
             final int tagId = yMQuestion.tagID;
             checkBox = new CheckBox(activity);
-            CheckBox checkBox2 = checkBox;
             Drawable drawable = activity.getResources().getDrawable(R.drawable.selectcheckbox_button);
             drawable.setBounds(10, 10, 0, 10);
-            checkBox2.setButtonDrawable(drawable);
+            checkBox.setButtonDrawable(drawable);
             checkBox.setBackgroundResource(R.drawable.checkbox_test_tag);
             checkBox.setText(yMQuestion.tag);
             // A tag that is missing from the map shows as unchecked.

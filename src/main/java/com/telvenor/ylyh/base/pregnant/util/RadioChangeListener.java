@@ -21,7 +21,6 @@ public final class RadioChangeListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        PregnantTestHelper pregnantTestHelper = this.helper;
         // 先清空本组的选择，再选中当前项对应的标签
         for (YMQuestion yMQuestion : (List<YMQuestion>) this.questions) {
             PregnantTestHelper.checkedTags.put(yMQuestion.tagID, false);
