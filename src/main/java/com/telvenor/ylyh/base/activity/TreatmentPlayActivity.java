@@ -561,8 +561,6 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 							ThingsManager.getInstance().recordThingsLog(treatmentId, "treatment");
 							MattersAndTagReviewHelper.recordThingsReview(application, things);
 						} catch (SQLException e) {
-							String errorMsg = e.getLocalizedMessage();
-							errorMsg=null;
 						}
 
 						Intent intent = new Intent(TreatmentPlayActivity.this, HomeActivity.class);
@@ -714,7 +712,6 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 			if (null != resp && 200 == resp.getCode()) {
 				String content = resp.getData();
 				int loaderId = loader.getId();
-				String errorMsg="";
 				switch (loaderId) {
 					case 1035:
 						if (!TextUtils.isEmpty(content)) {
@@ -727,7 +724,6 @@ public class TreatmentPlayActivity extends BaseActivity2 implements
 					default:
 						break;
 				}
-				errorMsg=null;
 				// The loader is destroyed after use so it does not deliver the same response
 				// again.
 				loaderManager.destroyLoader(loader.getId());

@@ -274,8 +274,6 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 			// 获得标题栏高度
 			titleBarHeight = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop() - statusBarHeight;
 
-			String temp = "statusBarHeight = " + statusBarHeight + ", titleBarHeight = " + titleBarHeight;
-
 			// 获取整个activity的bitmap
 			View view = getWindow().getDecorView();
 			view.setDrawingCacheEnabled(true);
@@ -338,7 +336,6 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 		case MotionEvent.ACTION_POINTER_DOWN:
 			oldDist = getFingerSpacing(event);
 			isTouchInImage = isTouchInImage(event.getX(), event.getY());
-			String temp = "oldDist=" + oldDist;
 			// Fingers closer than 10 px are ignored, which keeps oldDist from being a tiny
 			// divisor.
 			if (oldDist > 10f && isTouchInImage) {
@@ -359,7 +356,6 @@ public class ZoomPhotoActivity extends BaseActivity2 implements View.OnClickList
 				matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
 			} else if (touchMode == Mode_Zoom) {
 				float newDist = getFingerSpacing(event);
-				temp = "newDist=" + newDist;
 				if (newDist > 10f) {
 					matrix.set(savedMatrix);
 					float tScale = newDist / oldDist;

@@ -71,9 +71,6 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onMessage(Context context, String message,
                           String customContentString) {
-        String messageString = "透传消息 message=\"" + message
-                + "\" customContentString=" + customContentString;
-
         // 自定义内容的json串
         if (customContentString != null & !TextUtils.isEmpty(customContentString)) {
             JSONObject customJson;
@@ -101,8 +98,6 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onNotificationClicked(Context context, String title,
                                       String description, String customContentString) {
-        String notifyString = "通知点击 title=\"" + title + "\" description=\""
-                + description + "\" customContent=" + customContentString;
         // The flag is set only when the description exactly equals this text. Any other wording,
         // or a null description, leaves the new-message flag untouched.
         if (TextUtils.equals(description, "收到一条新消息")) {
@@ -137,9 +132,6 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                           List<String> successTags, List<String> failTags, String requestId) {
         // The tag callback carries the outcome of the setTags call made with the device id. The
         // successTags and failTags lists say which tags took effect.
-        String responseString = "onSetTags errorCode=" + errorCode + " sucessTags="
-                + successTags + " failTags=" + failTags + " requestId="
-                + requestId;
     }
 
     /**
@@ -154,9 +146,6 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onDelTags(Context context, int errorCode,
                           List<String> successTags, List<String> failTags, String requestId) {
-        String responseString = "onDelTags errorCode=" + errorCode + " sucessTags="
-                + successTags + " failTags=" + failTags + " requestId="
-                + requestId;
     }
 
     /**
@@ -170,8 +159,6 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onListTags(Context context, int errorCode, List<String> tags,
                            String requestId) {
-        String responseString = "onListTags errorCode=" + errorCode + " tags="
-                + tags;
     }
 
     /**
@@ -185,7 +172,5 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     public void onUnbind(Context context, int errorCode, String requestId) {
         // This fires after stopWork. When errorCode is 0, the channel is unbound and no more
         // pushes arrive until startWork binds again.
-        String responseString = "onUnbind errorCode=" + errorCode
-                + " requestId = " + requestId;
     }
 }

@@ -29,8 +29,6 @@ public class ClipView extends View{
 		super.onDraw(canvas);
 		int canvaseWidth=this.getWidth();
 		int canvaseHeight=this.getHeight();
-		String widthMessage = "canvase width: ====="+canvaseWidth;
-		String heightMessage = "canvase height: ====="+canvaseHeight;
 		int drawW=canvaseWidth;
 		int drawH=canvaseHeight;
 		// For a 1080x1920 view the frame runs from 420 to 1500. A view wider than tall gives a
