@@ -223,8 +223,7 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 		periodText.setText(String.format("%s第%d天", periodName, periodState[1]));
 		currentPeriodText.setText(periodName);
 		nextPeriodText.setText(nextPeriodName);
-		// 86400000L: milliseconds per day
-		dateCurrentText.setText(AppConstants.SHORT_DATE_FORMAT.format(new Date(todayDate - ((periodState[1] - 1) * 86400000L))));
+		dateCurrentText.setText(AppConstants.SHORT_DATE_FORMAT.format(new Date(todayDate - ((periodState[1] - 1) * AppConstants.DAY_MILLIS))));
 
 		barChartLayout = (LinearLayout) findViewById(R.id.barchart);
 
@@ -250,7 +249,7 @@ public class TodayActivity extends BaseActivity2 implements View.OnClickListener
 		}
 
 		if (daysLeft > 0) {
-			long nextDate = todayDate + daysLeft * 86400000L;
+			long nextDate = todayDate + daysLeft * AppConstants.DAY_MILLIS;
 			if (daysLeft == 2) {
 				dateNextText.setText(Html.fromHtml(String.format("<font color=\"#999999\" size=\"20\">%s</font><br><font color=\"#FF7272\" size=\"18\">后天%s</font>", AppConstants.SHORT_DATE_FORMAT.format(new Date(nextDate)), nextPeriodName)));
 			} else if (daysLeft == 1) {
