@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Scanner;
 
 /**
- * Issue 10 job 3, add a custom task: from the store list's entry, with its time, weekly repeat and
+ * Add a custom task: from the store list's entry, with its time, weekly repeat and
  * end; kept as a task, a thing and its repeat, and uploaded (custom tasks, then things).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Issue 8 job 10: custom symptoms are added, offered when a day is recorded, uploaded when the user
+ * Custom symptoms are added, offered when a day is recorded, uploaded when the user
  * returns home, and deleted after the confirm dialog.
  */
 @RunWith(RobolectricTestRunner.class)

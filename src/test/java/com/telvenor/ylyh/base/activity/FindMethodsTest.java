@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 10 job 1, find methods: the store list as home opens it (home's list is being written, so
+ * Find methods: the store list as home opens it (home's list is being written, so
  * from its intent), the server's list, the filters, adding with a reminder time, the six-method
  * limit and the methods that a health target adds by itself.
  */

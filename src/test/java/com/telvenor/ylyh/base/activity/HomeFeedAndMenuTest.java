@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 jobs 6-7: home's feed and notifications, and the screens and settings that home opens. */
+/** Home's feed and notifications, and the screens and settings that home opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedAndMenuTest {
     @Rule

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-/** Issue 8 jobs 1-5: home's calendar and the day's records (temperature, weight, symptoms, period). */
+/** Home's calendar and the day's records (temperature, weight, symptoms, period). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecordsTest {
     @Rule

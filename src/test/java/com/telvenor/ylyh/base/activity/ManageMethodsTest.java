@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Date;
 
 /**
- * Issue 10 job 2, manage my methods: the management page as home opens it (home's list is being
+ * Manage my methods: the management page as home opens it (home's list is being
  * written, so from its intent) lists the user's method and custom task, opens the method, edits
  * the task and gives the method up after the confirm.
  */

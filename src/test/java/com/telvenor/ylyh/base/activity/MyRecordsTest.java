@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 8 job 9: my records and each history it opens show the user's own records. */
+/** My records and each history it opens show the user's own records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordsTest {
     @Rule

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 job 8: today's phase and its bar in the chart, from the user's period. */
+/** Today's phase and its bar in the chart, from the user's period. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
     @Rule
