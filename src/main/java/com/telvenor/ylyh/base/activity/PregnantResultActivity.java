@@ -203,8 +203,8 @@ public class PregnantResultActivity extends BaseActivity2 implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pregnantresult);
 
-		ImageView start6ImageView = (ImageView) findViewById(R.id.timelineStatus);
-		start6ImageView.setVisibility(View.VISIBLE);
+		ImageView timelineStatusView = (ImageView) findViewById(R.id.timelineStatus);
+		timelineStatusView.setVisibility(View.VISIBLE);
 		// The entry flag selects the header. A first result shows step 4, an entry from the
 		// disease test shows step 2/4, and otherwise the image depends on whether the user
 		// prepared before or is preparing now.
@@ -213,23 +213,23 @@ public class PregnantResultActivity extends BaseActivity2 implements
 			findViewById(R.id.commonheaderpart).setVisibility(View.VISIBLE);
 			// 查看结果设置顶部状态栏
 			ActivityUtil.setupIntroHeader(this, 4, false);
-			start6ImageView.setImageResource(R.drawable.x_step4_header);
+			timelineStatusView.setImageResource(R.drawable.x_step4_header);
 		} else if (getIntent().getBooleanExtra("isTestDiseaseStart", false)){
 			// 从疾病检测完成进入查看结果
 			findViewById(R.id.commonheaderpart).setVisibility(View.VISIBLE);
 			ActivityUtil.setupIntroHeader(this, 2, true);
-			start6ImageView.setImageResource(R.drawable.x_step2_4_header);
+			timelineStatusView.setImageResource(R.drawable.x_step2_4_header);
 		} else {
 			findViewById(R.id.commonheaderpart).setVisibility(View.GONE);
 			if(DeviceUtil.isBozhong(application)){
 				//已备孕过
-				start6ImageView.setImageResource(R.drawable.x_step4_stage2);
+				timelineStatusView.setImageResource(R.drawable.x_step4_stage2);
 			}else{
 				//首次备孕
 				if(application.preparePregnancyMode)
-					start6ImageView.setImageResource(R.drawable.x_step4_stage1);
+					timelineStatusView.setImageResource(R.drawable.x_step4_stage1);
 				else
-					start6ImageView.setVisibility(View.GONE);
+					timelineStatusView.setVisibility(View.GONE);
 			}
 		}
 
