@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Job 6, evaluate methods: the last phases' finished methods with the symptoms they treat go to the
+ * Evaluate methods: the last phases' finished methods with the symptoms they treat go to the
  * feedback; a finished method gets stars and a review; a comment gets a reply, a guest is sent to
  * the login entrance.
  */
@@ -65,6 +65,16 @@ public class EvaluateMethodsTest {
         return detail;
     }
 
+    /** Five days on: the finish lies in the phases before today's. */
+    private static void fiveDaysOn(YlyhApplication app) throws Exception {
+        MyTreatmentRecord record = app.dbHelper.getMyTreatmentRecordDao().queryForAll().get(0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -5);
+        record.finishTime = AppConstants.DATE_FORMAT.format(day.getTime());
+        record.peroid = 3;
+        app.dbHelper.getMyTreatmentRecordDao().update(record);
+    }
+
     @Test
     @Config(qualifiers = "h1200dp")
     public void lastPhasesMethodsAndSymptomsAreEvaluated() throws Exception {
@@ -72,13 +82,7 @@ public class EvaluateMethodsTest {
         Screens.trialSession();
         app.user.ymType = "B";
         finish(MethodDetailTest.addMethod("pianfang", "p001", "红糖姜枣茶"));
-        // five days on: the finish lies in the phases before today's
-        MyTreatmentRecord record = app.dbHelper.getMyTreatmentRecordDao().queryForAll().get(0);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, -5);
-        record.finishTime = AppConstants.DATE_FORMAT.format(day.getTime());
-        record.peroid = 3;
-        app.dbHelper.getMyTreatmentRecordDao().update(record);
+        fiveDaysOn(app);
 
         Activity evaluate = Robolectric.buildActivity(EvaluateMethodActivity.class).setup().get();
         // every symptom must be answered first
@@ -115,12 +119,7 @@ public class EvaluateMethodsTest {
         Intent reminder = new Intent(app, TreatmentActivity.class)
                 .putExtra("things", MethodDetailTest.addMethod("jiankangrenwu", "j002", "补充叶酸")).putExtra("notification", true);
         Robolectric.buildActivity(TreatmentActivity.class, reminder).setup().get().findViewById(R.id.btn_finish).performClick();
-        MyTreatmentRecord record = app.dbHelper.getMyTreatmentRecordDao().queryForAll().get(0);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, -5);
-        record.finishTime = AppConstants.DATE_FORMAT.format(day.getTime());
-        record.peroid = 3;
-        app.dbHelper.getMyTreatmentRecordDao().update(record);
+        fiveDaysOn(app);
 
         Activity evaluate = Robolectric.buildActivity(EvaluateMethodActivity.class).setup().get();
         List<View> rows = new ArrayList<>();
@@ -133,7 +132,7 @@ public class EvaluateMethodsTest {
         }
         assertEquals(1, bars.size());
         bars.get(0).setRating(3);
-        ((View) evaluate.findViewById(R.id.submitbutton)).performClick();
+        evaluate.findViewById(R.id.submitbutton).performClick();
         Screens.waitFor(evaluate::isFinishing);
         assertEquals(0, app.dbHelper.getMyTreatmentRecordDao().countOf());
     }
