@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Job 5: a start with the period info missing asks for it; entered with its pickers, it is saved
+ * A start with the period info missing asks for it; entered with its pickers, it is saved
  * on the user and the start goes on to home.
  */
 @RunWith(RobolectricTestRunner.class)

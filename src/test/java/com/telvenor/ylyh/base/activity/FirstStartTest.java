@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a new user's first start goes from the launcher through LoadingActivity to the entrance. */
+/** A new user's first start goes from the launcher through LoadingActivity to the entrance. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
     @Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: home greets the signed-in user and shows today's phase from her period. */
+/** Home greets the signed-in user and shows today's phase from her period. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCycleTest {
     @Rule

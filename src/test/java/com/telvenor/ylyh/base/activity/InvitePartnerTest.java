@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: invite the partner. The screen is opened as the partner entry and the code screen open
+ * Invite the partner. The screen is opened as the partner entry and the code screen open
  * it (nothing else in the app does yet).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 4, a method's detail: the reminder opens it with its details fetched and its comments; it is
+ * A method's detail: the reminder opens it with its details fetched and its comments; it is
  * finished, a feeling is posted and shared; its reminder is set to another time.
  */
 @RunWith(RobolectricTestRunner.class)

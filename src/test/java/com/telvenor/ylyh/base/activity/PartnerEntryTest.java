@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.FileInputStream;
 
-/** Job 1: the partner entry, from home's list. */
+/** The partner entry, from home's list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartnerEntryTest {

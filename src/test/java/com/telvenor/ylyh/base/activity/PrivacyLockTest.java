@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: with a privacy code set, the start asks for it. */
+/** With a privacy code set, the start asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyLockTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Job 2: register with email, nickname and password, log in with them; the refusals; forgotten password. */
+/** Register with email, nickname and password, log in with them; the refusals; forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
     @Rule

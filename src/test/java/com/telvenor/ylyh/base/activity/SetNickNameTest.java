@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the nickname is saved and uploaded through UploadService "uploadnickname". */
+/** The nickname is saved and uploaded through UploadService "uploadnickname". */
 @RunWith(RobolectricTestRunner.class)
 public class SetNickNameTest {
     @Rule

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a new user signs in through a third party (the sign-in stand-in, then user/third). */
+/** A new user signs in through a third party (the sign-in stand-in, then user/third). */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
     @Rule

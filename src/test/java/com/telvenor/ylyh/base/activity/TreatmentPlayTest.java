@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 5, play a treatment: the reminder opens the player, whose steps (fetched) count down and
+ * Play a treatment: the reminder opens the player, whose steps (fetched) count down and
  * ring; the step list opens; the finish, with the method's name, is logged to the server and counted in the
  * review, and the method's count comes back.
  */

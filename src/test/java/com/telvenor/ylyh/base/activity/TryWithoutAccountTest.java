@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 6, trying without an account: the entrance's try, the wish screen, the menstrual-type test
+ * Trying without an account: the entrance's try, the wish screen, the menstrual-type test
  * with the basic info (which makes the trial user "t1001"), its result, then home, whose trial
  * login gives the user a uid and token and moves the trial's records to it; home's greeting opens
  * registration, which keeps them and her wish.

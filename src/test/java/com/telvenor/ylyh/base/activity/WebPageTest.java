@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: web pages; the upgrade page from home's list. */
+/** Web pages; the upgrade page from home's list. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Rule

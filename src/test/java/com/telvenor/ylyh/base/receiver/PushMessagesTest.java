@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 /**
- * Job 2: a connectivity change starts the push stand-in and tags the device; the bind uploads the
+ * A connectivity change starts the push stand-in and tags the device; the bind uploads the
  * push ids (UploadService "uploadpushdata"); a click on the new-message notice marks a new message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 1: the reminders. A boot starts RestartAlarmService, which sets the user's alarms; each
+ * The reminders. A boot starts RestartAlarmService, which sets the user's alarms; each
  * alarm becomes AlarmReceiver's notification, kept in NotificationCache, whose tap opens the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: UploadService's modes against the backend stand-in, each started by its intent: the
+ * UploadService's modes against the backend stand-in, each started by its intent: the
  * records both ways, the user and the tests, the logs, statistics, app info and device, and the
  * method details.
  */
