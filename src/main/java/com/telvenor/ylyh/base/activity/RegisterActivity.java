@@ -118,8 +118,6 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
 
         loadingDialog = new LoadingDialog();
         shareService = UMServiceFactory.getUMSocialService(getPackageName(), RequestType.SOCIAL);
-        final Context context = RegisterActivity.this.context;
-        SHARE_MEDIA platform = SHARE_MEDIA.SINA;
 
         SocializeConfig config = new SocializeConfig();
         config.setPlatforms(SHARE_MEDIA.SINA);
@@ -211,6 +209,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                     Toast.makeText(context, R.string.serverfail, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                handler.sendEmptyMessage(0);
                                 Toast.makeText(context, R.string.serverfail, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -219,6 +218,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     error.toString();
+                                    handler.sendEmptyMessage(0);
                                     ToastUtil.show(context, getString(R.string.net_error));
                                 }
                             }) {
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                                 u.suid = result.uid;
                                                                                 u.email = eEmail;
                                                                                 u.nickname = username;
-                                                                                u.password = CryptoUtil.encrypt(CryptoUtil.encrypt(regPasswordInput.getText().toString()));
+                                                                                u.password = password;
                                                                                 u.isPregnant = application.preparePregnancyMode;
                                                                                 application.user = u;
                                                                                 application.saveUser();
@@ -329,6 +329,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                                         Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 } else {
+                                                                    handler.sendEmptyMessage(0);
                                                                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
@@ -337,6 +338,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
                                                                 error.toString();
+                                                                handler.sendEmptyMessage(0);
                                                                 ToastUtil.show(context, getString(R.string.net_error));
                                                             }
                                                         }) {
@@ -362,8 +364,12 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                     }
                                                 };
                                                 application.addRequest(registerRequest);
+                                            } else {
+                                                handler.sendEmptyMessage(0);
+                                                ToastUtil.show(context, getString(R.string.serverfail));
                                             }
                                         } else {
+                                            handler.sendEmptyMessage(0);
                                             ToastUtil.show(context, getString(R.string.serverfail));
                                         }
                                     }
@@ -371,6 +377,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                 new com.android.volley.Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        handler.sendEmptyMessage(0);
                                         ToastUtil.show(context, getString(R.string.net_error));
                                     }
                                 }) {
@@ -556,7 +563,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                             if (!TextUtils.isEmpty(uid)) {
                                 application.preferences.setUid(uid);
                                 try {
-                                    application.user = (User) application.dbHelper.getUserDao().queryForId(uid);
+                                    application.user = application.dbHelper.getUserDao().queryForId(uid);
                                     if (application.user == null) {// first, create a useritem,
                                         application.user = new User();
                                         application.user.suid = uid;

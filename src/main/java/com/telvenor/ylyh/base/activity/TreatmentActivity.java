@@ -9,6 +9,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -107,11 +108,18 @@ public class TreatmentActivity extends BaseActivity2 implements
 		findViewById(R.id.btn_finish).setVisibility(fromScan ? View.GONE : View.VISIBLE);
 		findViewById(R.id.btn_play).setVisibility("treatment".equals(things.type) ? View.VISIBLE : View.GONE);
 		if (typeOf(things.type) > 0) {
-			trendsFragment = new TreatmentTrendsFragment();
+			trendsFragment = (TreatmentTrendsFragment) getSupportFragmentManager().findFragmentByTag(
+					TreatmentTrendsFragment.TAG);
+			boolean restored = trendsFragment != null;
+			if (!restored) {
+				trendsFragment = new TreatmentTrendsFragment();
+			}
 			trendsFragment.treatmentId = things.type_id;
 			trendsFragment.treatmentType = things.type;
-			getSupportFragmentManager().beginTransaction().add(R.id.trends_content, trendsFragment,
-					TreatmentTrendsFragment.TAG).commit();
+			if (!restored) {
+				getSupportFragmentManager().beginTransaction().add(R.id.trends_content, trendsFragment,
+						TreatmentTrendsFragment.TAG).commit();
+			}
 			showDetail();
 			loadComments("0");
 		}
@@ -318,6 +326,9 @@ public class TreatmentActivity extends BaseActivity2 implements
 		if (data == null || data.getCode() != 200 || TextUtils.isEmpty(data.getData())) {
 			if (id != 1024) {
 				Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
+			}
+			if (id == 1023 && trendsFragment.getView() != null && trendsFragment.evaluateList.getAdapter() != null) {
+				((BaseAdapter) trendsFragment.evaluateList.getAdapter()).notifyDataSetChanged();
 			}
 			return;
 		}

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Job 2: register with email, nickname and password, log in with them; the refusals; forgotten password. */
+/** Register with email, nickname and password, log in with them; the refusals; forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
     @Rule
@@ -59,6 +59,19 @@ public class RegisterLoginTest {
         logIn("hong@example.com", "secret1");
         assertFalse(app.preferences.getAccessToken().isEmpty());
         assertEquals(uid, app.user.suid);
+    }
+
+    /** The daily-life login sends the email and password to the server and signs in. */
+    @Test
+    public void theDailyLifeLoginSignsIn() throws Exception {
+        fromAnotherPhone(backend, "email=yun%40example.com");
+        DailyLifeLoginActivity login = Robolectric.buildActivity(DailyLifeLoginActivity.class).setup().get();
+        type(login, R.id.text_email, "yun@example.com");
+        type(login, R.id.text_password, "secret1");
+        login.findViewById(R.id.login_submit_button).performClick();
+        Screens.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertFalse(YlyhApplication.getInstance().preferences.getAccessToken().isEmpty());
     }
 
     @Test

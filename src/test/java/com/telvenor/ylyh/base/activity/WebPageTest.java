@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: web pages; the upgrade page from home's list. */
+/** Web pages; the upgrade page from home's list. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Rule
@@ -49,6 +49,18 @@ public class WebPageTest {
         Intent page = shadowOf(openYb).getNextStartedActivity();
         WebView web = webView(page);
         assertEquals(backend.server.baseUrl() + "/xpeanut/android/upgradeFromYlyh", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** After the first page, a link to a package is still handed to the system to download. */
+    @Test
+    public void aPackageLinkOnTheLoadedPageIsHandedOn() throws Exception {
+        WebView web = webView(new Intent().putExtra("url", "http://m.app.example/xpeanut/android/upgradeFromYlyh"));
+        Activity page = (Activity) web.getContext();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.app.example/xpeanut/ylyh.apk");
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, next[0].getAction());
+        assertEquals(backend.server.baseUrl() + "/xpeanut/ylyh.apk", next[0].getDataString());
     }
 
     @Test
