@@ -81,7 +81,7 @@ public class MensesLogActivity extends BaseActivity2 implements
 				monthKeys.add(String.valueOf(firstMonth));
 			}
 
-			String startDate = null, endDate = null, preEndDate = null;
+			String periodEndDate = null, periodStartDate = null, laterStartDate = null;
 			sectionKeys = new ArrayList<String>();
 			monthlyRecords = new HashMap<String, List<Menseslog>>(
 					monthKeys.size());
@@ -93,29 +93,30 @@ public class MensesLogActivity extends BaseActivity2 implements
 					Record record = records.get(i);
 					int menseslong ;
 					int periodlong;
-					// Status 2 only remembers a start date. Status 1 closes a span using that
-					// start. Status 3 is a one-day span with no start needed.
+					// Records come newest first. Status 2, a period's end, is only remembered.
+					// Status 1, its start, closes the span with that end. Status 3 is a one-day
+					// span with no end needed.
 					switch (record.ymStatus) {
 					case 1:
 						menseslong = 0;
 						periodlong = 0;
-						endDate = record.date;
-						if (!TextUtils.isEmpty(startDate)) {
-							// Adding one counts both ends, so a start and close three days apart
-							// give 4 days. No entry is made unless a status-2 start is pending.
+						periodStartDate = record.date;
+						if (!TextUtils.isEmpty(periodEndDate)) {
+							// Adding one counts both ends, so a start and an end three days apart
+							// give 4 days. No entry is made unless a status-2 end is pending.
 							menseslong = DateUtil.daysBetween(
-									startDate, record.date, AppConstants.DATE_FORMAT) + 1;
+									periodEndDate, record.date, AppConstants.DATE_FORMAT) + 1;
 						}
-						if (!TextUtils.isEmpty(preEndDate)) {
-							// This is the distance from the previous closing date. "-" is shown
-							// when there is no previous close or the distance is not positive.
+						if (!TextUtils.isEmpty(laterStartDate)) {
+							// This is the distance to the later period's start. "-" is shown
+							// when there is no later start or the distance is not positive.
 							periodlong = DateUtil.daysBetween(
-									preEndDate, record.date, AppConstants.DATE_FORMAT);
+									laterStartDate, record.date, AppConstants.DATE_FORMAT);
 						}
 						if (menseslong > 0) {
 							Menseslog menseslog = new Menseslog();
 							displayDataString = AppConstants.LOG_DATE_FORMAT
-									.format(AppConstants.DATE_FORMAT.parse(endDate));
+									.format(AppConstants.DATE_FORMAT.parse(periodStartDate));
 							mensesLong = String.valueOf(menseslong);
 							if (periodlong > 0) {
 								periodLong = String.valueOf(periodlong);
@@ -123,7 +124,7 @@ public class MensesLogActivity extends BaseActivity2 implements
 								periodLong = "-";
 							}
 							displayMonth = AppConstants.GROUP_KEY_FORMAT.format(AppConstants.DATE_FORMAT
-									.parse(endDate));
+									.parse(periodStartDate));
 							if (monthKey.equals(displayMonth)) {
 								menseslog.displayDataString = displayDataString;
 								menseslog.mensesLong = mensesLong;
@@ -132,25 +133,25 @@ public class MensesLogActivity extends BaseActivity2 implements
 							}
 
 						}
-						// Clearing the start keeps a later status-1 record from reusing this
-						// span's start date.
-						preEndDate = endDate;
-						startDate = null;
+						// Clearing the end keeps an older status-1 record from reusing this
+						// span's end date.
+						laterStartDate = periodStartDate;
+						periodEndDate = null;
 						break;
 					case 2:
-						startDate = record.date;
+						periodEndDate = record.date;
 						break;
 					case 3:
-						endDate = record.date;
+						periodStartDate = record.date;
 						menseslong = 1;
 						periodlong = 0;
-						if (!TextUtils.isEmpty(preEndDate)) {
+						if (!TextUtils.isEmpty(laterStartDate)) {
 							periodlong = DateUtil.daysBetween(
-									preEndDate, record.date, AppConstants.DATE_FORMAT);
+									laterStartDate, record.date, AppConstants.DATE_FORMAT);
 						}
 						Menseslog menseslog = new Menseslog();
 						displayDataString = AppConstants.LOG_DATE_FORMAT
-								.format(AppConstants.DATE_FORMAT.parse(endDate));
+								.format(AppConstants.DATE_FORMAT.parse(periodStartDate));
 						mensesLong = String.valueOf(menseslong);
 						if (periodlong > 0) {
 							periodLong = String.valueOf(periodlong);
@@ -158,15 +159,15 @@ public class MensesLogActivity extends BaseActivity2 implements
 							periodLong = "-";
 						}
 						displayMonth = AppConstants.GROUP_KEY_FORMAT.format(AppConstants.DATE_FORMAT
-								.parse(endDate));
+								.parse(periodStartDate));
 						if (monthKey.equals(displayMonth)) {
 							menseslog.displayDataString = displayDataString;
 							menseslog.mensesLong = mensesLong;
 							menseslog.periodLong = periodLong;
 							menseslist.add(menseslog);
 						}
-						preEndDate = endDate;
-						startDate = null;
+						laterStartDate = periodStartDate;
+						periodEndDate = null;
 						break;
 					}
 				}
