@@ -23,10 +23,15 @@ public class PeriodCalculator {
 	 */
 	public static YMPeriod calculatePeriod(YMPeriod period, int periodDays) {
 		period.periodDays = periodDays;
-		period.lastYMEndDate = AppConstants.DATE_FORMAT.format(
-				addDays(parse(period.lastYMStartDate), period.mensesDays - 1).getTime());
+		period.lastYMEndDate = predictedEndDate(period);
 		period.periodStateLength = phaseLengths(period.mensesDays, periodDays);
 		return period;
+	}
+
+	/** The period's last day (yyyyMMdd): its start plus mensesDays - 1. */
+	public static String predictedEndDate(YMPeriod period) {
+		return AppConstants.DATE_FORMAT.format(
+				addDays(parse(period.lastYMStartDate), period.mensesDays - 1).getTime());
 	}
 
 	/** The phase (0..3) of the given yyyyMMdd date. */

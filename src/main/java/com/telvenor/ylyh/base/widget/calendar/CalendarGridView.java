@@ -31,7 +31,6 @@ import com.telvenor.ylyh.base.util.YMStateUtil.YMSTATE;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -128,17 +127,6 @@ public class CalendarGridView extends GridView {
 			// a failed query leaves the day without a record
 		}
 		return null;
-	}
-
-	private static String addDays(String date, int days) {
-		try {
-			Calendar c = Calendar.getInstance();
-			c.setTime(AppConstants.DATE_FORMAT.parse(date));
-			c.add(Calendar.DAY_OF_MONTH, days);
-			return AppConstants.DATE_FORMAT.format(c.getTime());
-		} catch (ParseException e) {
-			return date;
-		}
 	}
 
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -341,9 +329,7 @@ public class CalendarGridView extends GridView {
 						if (ymEndDate != null) {
 							app.user.ymPeriod.lastYMEndDate = ymEndDate;
 						} else {
-							app.user.ymPeriod.lastYMEndDate = addDays(
-									app.user.ymPeriod.lastYMStartDate,
-									app.user.ymPeriod.mensesDays - 1);
+							app.user.ymPeriod.lastYMEndDate = PeriodCalculator.predictedEndDate(app.user.ymPeriod);
 						}
 					}
 
