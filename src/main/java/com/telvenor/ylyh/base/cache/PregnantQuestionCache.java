@@ -123,9 +123,6 @@ public class PregnantQuestionCache {
             for (Map.Entry<Integer, Integer> menstruals : menstrualSuggeton.entrySet()) {
                 int key = menstruals.getKey();
                 int value = detailCount.containsKey(key) ? detailCount.get(key) : 0;
-                if (!detailCount.containsKey(key)) {
-                    value = 0;
-                }
                 value++;
                 detailCount.put(key, value);
             }
@@ -138,9 +135,6 @@ public class PregnantQuestionCache {
             for (Map.Entry<Integer, Integer> ageandbmiSuggestion : bmiAndAgeCounts.entrySet()) {
                 int key = ageandbmiSuggestion.getKey();
                 int value = detailCount.containsKey(key) ? detailCount.get(key) : 0;
-                if (!detailCount.containsKey(key)) {
-                    value = 0;
-                }
                 value++;
                 detailCount.put(key, value);
             }
