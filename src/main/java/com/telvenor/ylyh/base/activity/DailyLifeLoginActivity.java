@@ -91,7 +91,7 @@ public class DailyLifeLoginActivity extends BaseActivity2 implements View.OnClic
                 if (TextUtils.isEmpty(deviceId)) {
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
                 } else {
-                    String url = "http://api.example/dym/user/login";
+                    String url = "https://api.example/dym/user/login";
                     Response.Listener<String> listener = new Response.Listener<String>() {
 
                         /**

@@ -377,7 +377,7 @@ public class PlanActivity extends BaseActivity2 implements LoaderManager.LoaderC
                 periodWeiDuBuilder.append("&weidu[]=" + tag);
             }
         }
-        String foodsUri = "http://api.example/dym/food?preview=1&token=" +
+        String foodsUri = "https://api.example/dym/food?preview=1&token=" +
                 application.preferences.getAccessToken() + "&currentStatus=" +
                 cycleState[0] + "&ymType=" + application.user.ymType + "&periodDay=" + cycleState[1]
                 + periodWeiDuBuilder.toString();

@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                 if (TextUtils.isEmpty(deviceId)) {
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
                 } else {
-                    StringRequest lgRequest = new StringRequest(Request.Method.POST, "http://api.example/dym/user/login", new com.android.volley.Response.Listener() {
+                    StringRequest lgRequest = new StringRequest(Request.Method.POST, "https://api.example/dym/user/login", new com.android.volley.Response.Listener() {
                         @Override
                         public void onResponse(Object o) {
                             String response = (String) o;
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                                                     application.user.hasLocalChange = 0;
                                                     application.saveUser();
                                                 }
-                                                StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://api.example/dym/user/register",
+                                                StringRequest registerRequest = new StringRequest(Request.Method.POST, "https://api.example/dym/user/register",
                                                         new com.android.volley.Response.Listener() {
                                                             @Override
                                                             public void onResponse(Object o) {
@@ -656,7 +656,7 @@ public class RegisterActivity extends BaseActivity2 implements BaseDialogFragmen
                         params.putString("third", thirdPlatformInfo.platform);
                         params.putString("avatar", thirdPlatformInfo.userIcon);
                         Bundle args = new Bundle();
-                        args.putParcelable("ARGS_URI", Uri.parse("http://api.example/dym/user/third"));
+                        args.putParcelable("ARGS_URI", Uri.parse("https://api.example/dym/user/third"));
                         args.putParcelable("ARGS_PARAMS", params);
 
                         loaderManager.restartLoader(1010, args, RegisterActivity.this);
