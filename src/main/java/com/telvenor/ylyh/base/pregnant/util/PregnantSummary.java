@@ -58,14 +58,14 @@ public class PregnantSummary {
                     case 6:
                         double bmi = BodyMassIndex.calculateBmi(app.user);
                         // The body dimension adds "同时" only after an earlier part, and only when
-                        // it has tags to list or BMI is over 25.
+                        // it has tags to list or BMI is over 25. A BMI over 25 is named either way.
                         if (!baseText.endsWith("你")
                                 && ((dimensionResult.selectList != null && dimensionResult.selectList.size() > 0) || bmi > 25)) {
                             summaryBuilder.append("同时");
-                            if (bmi > 25) {
-                                summaryBuilder.append("<font color='#FF7272'>BMI大于25</font>");
-                                summaryBuilder.append("，");
-                            }
+                        }
+                        if (bmi > 25) {
+                            summaryBuilder.append("<font color='#FF7272'>BMI大于25</font>");
+                            summaryBuilder.append("，");
                         }
                         break;
                     case 2:

@@ -1,6 +1,7 @@
 package com.telvenor.ylyh.base.pregnant.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.telvenor.ylyh.base.YlyhApplication;
 import com.telvenor.ylyh.base.datamodel.User;
@@ -71,5 +72,9 @@ public class ReadinessDimensionsTest {
         assertEquals(PregnantState.NEEDATTENTION, state(flagged, 3));
         assertEquals(PregnantState.BEAUTIFUL, state(flagged, 6));
         assertEquals(ResultLevel.NORMAL, ResultLevelCalculator.getResultLevel(flagged));
+
+        // A BMI over 25 (70 kg at 160 cm) is named even when no dimension before it is flagged.
+        PregnantSummary.getInstance().app.user.weight = 70;
+        assertTrue(PregnantSummary.getInstance().summarize(new ArrayList<Integer>()).summarize.contains("BMI大于25"));
     }
 }
